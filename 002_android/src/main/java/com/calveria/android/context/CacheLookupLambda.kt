@@ -1,0 +1,15 @@
+package com.calveria.android.context
+
+import java.util.concurrent.ConcurrentHashMap
+
+internal class CacheLookupLambda(
+    private val owner: ShieldContext,
+    private val cache: ConcurrentHashMap<String, String>,
+) : suspend (InfoResult<String>) -> InfoResult<String?> {
+    /**
+     * The input result is ignored; the value comes from the owner resolving this cache.
+     */
+    override suspend operator fun invoke(p1: InfoResult<String>): InfoResult<String?> {
+        return InfoResult(owner.resolveCache(cache))
+    }
+}

@@ -1,0 +1,15 @@
+package com.calveria.android.context
+
+import com.calveria.android.internal.MapEncoder
+
+/**
+ * Logs the error under its tag and substitutes the encoder's default value.
+ */
+internal class ErrorLogFallbackLambda(
+    private val owner: ShieldContext,
+) : suspend (Throwable) -> InfoResult<String> {
+    override suspend operator fun invoke(p1: Throwable): InfoResult<String> {
+        owner.log("fpzq", p1)
+        return InfoResult(MapEncoder.defaultValue())
+    }
+}

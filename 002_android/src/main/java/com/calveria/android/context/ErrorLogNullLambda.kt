@@ -1,0 +1,13 @@
+package com.calveria.android.context
+
+/**
+ * Logs the error under its tag and returns an empty result.
+ */
+internal class ErrorLogNullLambda(
+    private val owner: ShieldContext,
+) : suspend (Throwable) -> InfoResult<String> {
+    override suspend operator fun invoke(p1: Throwable): InfoResult<String> {
+        owner.log("wdqk", p1)
+        return InfoResult()
+    }
+}

@@ -1,0 +1,13 @@
+package com.calveria.android.context
+
+/**
+ * Logs the error under its tag and substitutes zero as the result.
+ */
+internal class ErrorLogZeroLambda(
+    private val owner: ShieldContext,
+) : suspend (Throwable) -> InfoResult<Long> {
+    override suspend operator fun invoke(p1: Throwable): InfoResult<Long> {
+        owner.log("0ugc", p1)
+        return InfoResult(0)
+    }
+}

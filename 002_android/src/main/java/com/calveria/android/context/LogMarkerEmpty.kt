@@ -1,0 +1,14 @@
+package com.calveria.android.context
+
+/** Records an event on [owner] and yields an empty [InfoResult]. */
+internal class LogMarkerEmpty(@JvmField val owner: ShieldContext) {
+
+    /**
+     * The event is logged before the empty result is returned.
+     */
+    suspend operator fun invoke(): InfoResult {
+        owner.logEvent("qpci")
+        return InfoResult()
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.calveria.android.context
+
+// Records the step code and yields an empty result.
+internal class NotingStepRunner(private val owner: ContextChecker) {
+    suspend operator fun invoke(): InfoResult {
+        // The code is recorded before returning, even though the result is empty.
+        owner.recordCode("z42i")
+        return InfoResult()
+    }
+}

@@ -1,0 +1,11 @@
+package com.calveria.android.context
+
+/**
+ * Returns an empty result on any error.
+ */
+internal class NullErrorLambda : suspend (Throwable) -> InfoResult<String> {
+    /**
+     * The error is dropped without logging.
+     */
+    override suspend operator fun invoke(p1: Throwable): InfoResult<String> = InfoResult()
+}

@@ -1,0 +1,31 @@
+package com.calveria.android.module;
+
+import com.calveria.android.internal.BaseTask;
+
+final class ModuleLauncher$11 extends BaseTask {
+    private boolean flag;
+    private ModuleLauncher owner;
+    private static long[] constants = new long[6];
+
+    static {
+        constants[0] = 262172737L;
+        constants[1] = 1263089165L;
+        constants[2] = 501985303L;
+        constants[3] = 1787849017L;
+        constants[4] = 842146037L;
+        constants[5] = 1078372165L;
+    }
+
+    ModuleLauncher$11(ModuleLauncher owner, boolean flag) {
+        this.owner = owner;
+        this.flag = flag;
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        return owner.fetchTokens(
+                appId,
+                appLabel,
+                flag);
+    }
+}

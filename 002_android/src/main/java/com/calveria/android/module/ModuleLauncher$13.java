@@ -1,0 +1,24 @@
+package com.calveria.android.module;
+
+import com.calveria.android.internal.BaseTask;
+
+final class ModuleLauncher$13 extends BaseTask {
+    private ModuleLauncher owner;
+    private static long[] constants = new long[4];
+
+    static {
+        constants[0] = 1415343559L;
+        constants[1] = 1381896937L;
+        constants[2] = 1152626143L;
+        constants[3] = 404908565L;
+    }
+
+    ModuleLauncher$13(ModuleLauncher owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        return !cancelled && getListener() == null ? owner.loadTokens(appId, appLabel, null) : null;
+    }
+}

@@ -1,0 +1,51 @@
+package com.calveria.android.module;
+
+import com.calveria.android.Callback;
+import com.calveria.android.internal.BaseTask;
+
+import java.util.Map;
+
+final class ModuleLauncher$8 extends BaseTask {
+
+    private ModuleLauncher owner;
+    private Callback callback;
+    private String key;
+    private Map params;
+    private static long[] constants = new long[6];
+
+    static {
+        constants[0] = 2103328425L;
+        constants[1] = 405757638L;
+        constants[2] = 1868847733L;
+        constants[3] = 1444949022L;
+        constants[4] = 881587016L;
+        constants[5] = 1861678697L;
+    }
+
+    ModuleLauncher$8(ModuleLauncher owner,
+        Callback callback,
+        String key,
+        Map params) {
+        this.owner = owner;
+        this.callback = callback;
+        this.key = key;
+        this.params = params;
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        if (getListener() != null) {
+            if (callback != null) {
+                callback.onError(getListener());
+            }
+            return null;
+        }
+        return owner.sendRequest(appId,
+                appLabel,
+                enabled,
+                version,
+                key,
+                params,
+                callback);
+    }
+}

@@ -1,0 +1,5 @@
+package com.calveria.android.net;
+
+public interface StateListener {
+  void notifyState(ConfigLoader.LoadState loadState);
+}

@@ -1,0 +1,123 @@
+package com.calveria.android.config;
+
+import android.content.SharedPreferences;
+
+import com.calveria.android.ShieldCallback;
+import com.calveria.android.ShieldException;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import kotlin.collections.SetsKt;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Thin adapter that reads and clears a subset of SDK settings in SharedPreferences.
+ */
+public final class PrefsSettingsStore implements SettingsStore {
+    @Nullable
+    private final SharedPreferences prefs;
+    @NotNull
+    private final String encPlKey = "encPL";
+    @NotNull
+    private final String settingsVersionKey = "settingsVersion";
+    @NotNull
+    private final String fpAnalyticsKey = "fpAnalytics";
+    @NotNull
+    private final String disableAutoFpKey = "disableAutoFp";
+    @NotNull
+    private final String fpSettingCacheKey = "fpSettingCache";
+    @NotNull
+    private final String fpConfigTimestampKey = "fpConfigTimestampKey";
+    @NotNull
+    private final String disabledModulesKey = "disabledModules";
+    @NotNull
+    private final String ntEnabledKey = "ntEnabled";
+
+    /**
+     * Creates a new store bound to the provided SharedPreferences instance.
+     *
+     * @param prefs preferences used as the backing store; if {@code null} defaults are returned
+     */
+    public PrefsSettingsStore(@Nullable SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void clear() {
+
+        // Removes only the eight keys this store reads; other entries in the same preferences file
+        // are left untouched, and a null store makes this a no-op.
+        SharedPreferences.Editor editor;
+        SharedPreferences.Editor editor2;
+
+        // Each key is removed through its own editor and apply(), so a removal that fails to get
+        // an editor does not stop the later keys from being cleared.
+        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(encPlKey)) != null) {
+            editor2.apply();
+        }
+        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(settingsVersionKey)) != null) {
+            editor2.apply();
+        }
+        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(fpAnalyticsKey)) != null) {
+            editor2.apply();
+        }
+        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(disableAutoFpKey)) != null) {
+            editor2.apply();
+        }
+        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(fpSettingCacheKey)) != null) {
+            editor2.apply();
+        }
+        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(fpConfigTimestampKey)) != null) {
+            editor2.apply();
+        }
+        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(disabledModulesKey)) != null) {
+            editor2.apply();
+        }
+        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(ntEnabledKey)) != null) {
+            editor2.apply();
+        }
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void loadSettings(@Nullable ShieldCallback<Map<String, String>> callback) {
+        try {
+            // With no backing store every value falls back to its default, so callers still
+            // receive all eight keys.
+            boolean encPl = prefs == null ? true : prefs.getBoolean(encPlKey, true);
+            boolean isFpAnalytics = prefs == null ? false : prefs.getBoolean(fpAnalyticsKey, false);
+            boolean disableAutoFp = prefs == null ? false : prefs.getBoolean(disableAutoFpKey, false);
+            // A null store yields "null" for the numeric settings, while a present store without
+            // the key yields -1, -1 and 300000.
+            Integer settingsVersion = prefs == null ? null : prefs.getInt(settingsVersionKey, -1);
+            Integer fpSettingCache = prefs == null ? null : prefs.getInt(fpSettingCacheKey, 300000);
+            Long fpConfigTimestampKey2 = prefs == null ? null : prefs.getLong(fpConfigTimestampKey, -1L);
+            // The null check below covers a store that holds null for this key, so toString() is
+            // never called on null and an empty set becomes "[]".
+            Set<String> disabledModules = prefs == null ? null : prefs.getStringSet(disabledModulesKey, SetsKt.emptySet());
+            if (disabledModules == null) disabledModules = SetsKt.emptySet();
+            boolean ntEnabled = prefs == null ? false : prefs.getBoolean(ntEnabledKey, false);
+            Map<String, String> settings = new HashMap<>();
+            settings.put(encPlKey, String.valueOf(encPl));
+            settings.put(settingsVersionKey, String.valueOf(settingsVersion));
+            settings.put(fpAnalyticsKey, String.valueOf(isFpAnalytics));
+            settings.put(disableAutoFpKey, String.valueOf(disableAutoFp));
+            settings.put(fpSettingCacheKey, String.valueOf(fpSettingCache));
+            settings.put(fpConfigTimestampKey, String.valueOf(fpConfigTimestampKey2));
+            settings.put(ntEnabledKey, String.valueOf(ntEnabled));
+            settings.put(disabledModulesKey, disabledModules.toString());
+            // The map is built in full before the callback runs, so the callback sees either every
+            // key or a failure, never a partial map.
+            if (callback != null) callback.onSuccess(settings);
+        } catch (Throwable t) {
+            // Any Throwable, including one thrown by onSuccess, is passed to onFailure wrapped as
+            // an unexpected error.
+            if (callback != null) callback.onFailure(ShieldException.unexpectedError(t));
+        }
+    }
+}

@@ -1,0 +1,1047 @@
+package com.calveria.android.config;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.calveria.android.Shield;
+import com.calveria.android.ShieldCallback;
+import com.calveria.android.ShieldException;
+import com.calveria.android.ShieldModule;
+import com.calveria.android.callbacks.CompletionCallback;
+import com.calveria.android.callbacks.EventMarker;
+import com.calveria.android.core.IdGenerator;
+import com.calveria.android.core.Logger;
+import com.calveria.android.core.Settings;
+import com.calveria.android.core.ShieldLog;
+import com.calveria.android.core.ShieldTask;
+import com.calveria.android.data.DeviceDataCollector;
+import com.calveria.android.data.LocalStorage;
+import com.calveria.android.http.AnalyticsRequest;
+import com.calveria.android.http.AttributeRequest;
+import com.calveria.android.http.ConfigFetcher;
+import com.calveria.android.http.ConfigRequest;
+import com.calveria.android.http.InitRequest;
+import com.calveria.android.http.PlainRequest;
+import com.calveria.android.http.SecureRequest;
+import com.calveria.android.http.SessionRequest;
+import com.calveria.android.http.SetupRequest;
+import com.calveria.android.internal.Encryptor;
+import com.calveria.android.internal.NativeUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONObject;
+
+/**
+ * This client builds each request object, executor and collector lazily on first use and reuses
+ * that one instance after that. Every send therefore changes shared request state, and the
+ * completion callbacks read their results back from the same instance.
+ */
+public class ShieldClient implements ShieldManager {
+
+    protected LocalStorage storage;
+    protected ExecutorService deviceExecutor;
+    protected ExecutorService customAttributesExecutor;
+    protected DeviceDataCollector deviceCollector;
+    protected ExecutorService mainExecutor;
+    protected ConfigFetcher dispatcher;
+
+    private final String partnerId;
+    private final List<ShieldModule> modules;
+    private final Context context;
+    private WeakReference<Activity> activityRef;
+    private final String packageName;
+    private final Shield.LogLevel logLevel;
+    private Logger logger;
+    private final boolean enableAnalytics;
+    private final boolean enableEncryption;
+    private final String environment;
+    private final String appVersion;
+    protected String sessionId;
+    protected String siteId;
+    protected String appKey;
+    private final EventMarker settings;
+    private NativeUtils nativeUtils;
+    private SecureRequest eventRequest;
+    private ConfigRequest configRequest;
+    private AnalyticsRequest analyticsRequest;
+    private AttributeRequest attributeRequest;
+    private InitRequest initRequest;
+    private PlainRequest deviceRequest;
+    private SessionRequest sessionRequest;
+    private Encryptor nativeHelper;
+    private SettingsFetcher primarySettingsFetcher;
+    private SettingsFetcher secondarySettingsFetcher;
+
+    /**
+     * The modules list is kept by reference, not copied.
+     */
+    public ShieldClient(Context context, String siteId, String sessionId, String appKey, String partnerId, String packageName, String appVersion, String environment, Shield.LogLevel logLevel, EventMarker settings, boolean enableEncryption, boolean enableAnalytics, List<ShieldModule> modules) {
+        this.context = context;
+        this.packageName = packageName;
+        this.environment = environment;
+        this.enableEncryption = enableEncryption;
+        this.enableAnalytics = enableAnalytics;
+        this.appVersion = appVersion;
+        this.logLevel = logLevel;
+
+        this.siteId = siteId;
+        this.sessionId = sessionId;
+        this.appKey = appKey;
+        this.partnerId = partnerId;
+        this.settings = settings;
+        this.modules = modules;
+        this.activityRef = activityRef;
+    }
+
+    /**
+     * One thread means tasks submitted here run strictly one after another in the order they were
+     * submitted.
+     */
+    private ExecutorService getMainExecutor() {
+        if (this.mainExecutor == null) {
+            this.mainExecutor = new IdGenerator.NamedThreadExecutor(
+                    1,
+                    "MainShieldThread"
+            );
+        }
+
+        return this.mainExecutor;
+    }
+
+    private ExecutorService getCustomAttributesExecutor() {
+        if (this.customAttributesExecutor == null) {
+            this.customAttributesExecutor = new IdGenerator.NamedThreadExecutor(
+                    1,
+                    "CustomAttributesThread"
+            );
+        }
+
+        return this.customAttributesExecutor;
+    }
+
+    private ExecutorService getDeviceExecutor() {
+        if (this.deviceExecutor == null) {
+            this.deviceExecutor = new IdGenerator.NamedThreadExecutor(
+                    1,
+                    "DeviceAttributesThread"
+            );
+        }
+
+        return this.deviceExecutor;
+    }
+
+    /**
+     * Every request goes through this single network thread, so request order across all the
+     * senders is the order of submission.
+     */
+    private ConfigFetcher getNetworkDispatcher() {
+        if (this.dispatcher == null) {
+            this.dispatcher = ConfigFetcher.create(
+                    new IdGenerator.NamedThreadExecutor(1, "NetworkThread"),
+                    this.settings
+            );
+        }
+
+        return this.dispatcher;
+    }
+
+    private Logger getLogger() {
+        if (this.logger == null) {
+            this.logger = Logger.getInstance(this.logLevel);
+        }
+        return this.logger;
+    }
+
+    private Encryptor getNativeHelper() {
+        if (this.nativeHelper == null) {
+            this.nativeHelper = new Encryptor(getNativeUtils());
+        }
+        return this.nativeHelper;
+    }
+
+    /**
+     * One SecureRequest is shared by every screen event. Headers and params from a later event can
+     * replace those of an earlier one that has not finished yet.
+     */
+    private SecureRequest getEventRequest() {
+        if (this.eventRequest == null) {
+            this.eventRequest = new SecureRequest(
+                    this.siteId,
+                    this.appKey,
+                    this.sessionId,
+                    getLogger(),
+                    getNativeHelper(),
+                    getNativeUtils(),
+                    this.environment
+            );
+        }
+        return this.eventRequest;
+    }
+
+    private ConfigRequest getConfigRequest() {
+        if (this.configRequest == null) {
+            this.configRequest = new ConfigRequest(
+                    this.siteId,
+                    this.appKey,
+                    getLogger(),
+                    getNativeHelper(),
+                    this.environment
+            );
+        }
+        return this.configRequest;
+    }
+
+    private PlainRequest getDeviceRequest() {
+        if (this.deviceRequest == null) {
+            this.deviceRequest = new PlainRequest(
+                    this.siteId,
+                    this.appKey,
+                    this.sessionId,
+                    this.logger,
+                    this.nativeHelper,
+                    this.nativeUtils,
+                    this.environment
+            );
+        }
+        return this.deviceRequest;
+    }
+
+    private InitRequest getInitRequest() {
+        if (this.initRequest == null) {
+            this.initRequest = new InitRequest(
+                    this.siteId,
+                    this.appKey,
+                    getLogger(),
+                    getNativeHelper(),
+                    this.environment
+            );
+        }
+        return this.initRequest;
+    }
+
+    private AnalyticsRequest getAnalyticsRequest() {
+        if (this.analyticsRequest == null) {
+            this.analyticsRequest = new AnalyticsRequest(
+                    this.siteId,
+                    this.appKey,
+                    this.sessionId
+            );
+        }
+        return this.analyticsRequest;
+    }
+
+    private AttributeRequest getAttributeRequest() {
+        if (this.attributeRequest == null) {
+            this.attributeRequest = new AttributeRequest(
+                    this.siteId,
+                    this.appKey,
+                    this.sessionId
+            );
+        }
+        return this.attributeRequest;
+    }
+
+    private SessionRequest getSessionRequest() {
+        if (this.sessionRequest == null) {
+            this.sessionRequest = new SessionRequest(
+                    this.siteId,
+                    this.appKey
+            );
+        }
+        return this.sessionRequest;
+    }
+
+    /**
+     * The two fetchers differ only in the boolean flag. Each public entry point chooses either the
+     * primary or the secondary one.
+     */
+    private SettingsFetcher getSettingsFetcher() {
+        if (this.primarySettingsFetcher == null) {
+            this.primarySettingsFetcher = new SettingsFetcher(this.context, this.environment, getNetworkDispatcher(), this.siteId, this.appKey, false, getLogger());
+        }
+        return this.primarySettingsFetcher;
+    }
+
+    private SettingsFetcher getSecondarySettingsFetcher() {
+        if (this.secondarySettingsFetcher == null) {
+            this.secondarySettingsFetcher = new SettingsFetcher(this.context, this.environment, getNetworkDispatcher(), this.siteId, this.appKey, true, getLogger());
+        }
+        return this.secondarySettingsFetcher;
+    }
+
+    private DeviceDataCollector getDeviceDataCollector() {
+        if (this.deviceCollector == null) {
+            this.deviceCollector = DeviceDataCollector.create(
+                    this.context,
+                    this.siteId,
+                    this.sessionId,
+                    this.packageName,
+                    this.appVersion,
+                    getNativeUtils(),
+                    this.enableEncryption,
+                    this.enableAnalytics,
+                    getNativeHelper(),
+                    this.modules
+            );
+        }
+        return this.deviceCollector;
+    }
+
+    private NativeUtils getNativeUtils() {
+        if (this.nativeUtils == null) {
+            this.nativeUtils = new NativeUtils(this.context);
+        }
+        return this.nativeUtils;
+    }
+
+    private LocalStorage getLocalStorage() {
+        if (this.storage == null) {
+            this.storage = new LocalStorage(this.context, this.siteId, this.nativeUtils);
+        }
+        return this.storage;
+    }
+
+    /**
+     * Setting values are pushed onto the shared init request on the caller's thread. Loading from
+     * storage and sending happen later on the device executor.
+     */
+    private Void sendDeviceAttributes(
+            String authToken,
+            String apiKey,
+            boolean shouldEncrypt,
+            String settingsVersion,
+            boolean enabled,
+            @Nullable ShieldCallback<Boolean> callback
+    ) {
+        getInitRequest().setAuthToken(authToken);
+        getInitRequest().setApiKey(apiKey);
+        HashMap<String, String> headers = new HashMap<>();
+
+        // The x-enc header and the encrypted flag are taken from the same value so they always
+        // agree.
+        headers.put("x-enc", String.valueOf(shouldEncrypt));
+        // The settings version sent back is the one the current settings fetch returned.
+        headers.put("X-FP-Setting-Version", settingsVersion);
+        getInitRequest().addHeaders(headers);
+        getInitRequest().setEncrypted(shouldEncrypt);
+
+        try {
+            // The caller's looper and thread are captured before the hop to the executor, since
+            // inside the task Looper.myLooper() would describe the worker thread, not the caller.
+            Looper looper = Looper.myLooper();
+            Thread thread = Thread.currentThread();
+            getDeviceExecutor().submit(() -> {
+                ConcurrentMap<String, String> result = getLocalStorage().load(enabled);
+                // When storage yields nothing, nothing is sent and the callback is never invoked.
+                if (result == null || result.isEmpty()) {
+                    return;
+                }
+
+                HashMap<String, String> params = new HashMap<>();
+                params.put("site_id", this.siteId);
+
+                if (this.partnerId != null && this.partnerId.length() > 0) {
+                    params.put("partner_id", this.partnerId);
+                }
+
+                params.put("session_id", this.sessionId);
+                // Stored values are added last, so a stored key named site_id, partner_id or
+                // session_id replaces the value set just above.
+                params.putAll(result);
+
+                getInitRequest().setParams(params);
+                // Without a callback the request is only queued, and its result is not read.
+                if (callback != null) {
+                    getNetworkDispatcher().fetch(getInitRequest(), (state) -> {
+                        if (state == ConfigFetcher.FetchState.FINISHED) {
+                            // Only a caller on the main looper gets its result posted back through
+                            // a Handler. Any other caller, even one with its own looper, gets the
+                            // result on a new thread that takes the caller's thread name.
+                            if (looper != null && looper == Looper.getMainLooper()) {
+                                Handler uiHandler = new Handler(looper);
+                                uiHandler.post(() -> {
+                                    if (getInitRequest().error != null) {
+                                        callback.onFailure(getInitRequest().error);
+                                    } else {
+                                        callback.onSuccess(getInitRequest().result);
+                                    }
+                                });
+                            } else {
+                                new Thread(() -> {
+                                    if (getInitRequest().error != null) {
+                                        callback.onFailure(getInitRequest().error);
+                                    } else {
+                                        callback.onSuccess(getInitRequest().result);
+                                    }
+                                }, thread.getName()).start();
+                            }
+                        }
+                    });
+                } else {
+                    getNetworkDispatcher().execute(this.getInitRequest());
+                }
+            });
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
+    private void scheduleEvent(@NonNull String eventName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
+        this.fetchSettings(new ShieldTask() {
+            @Override
+            public Void call() {
+                // A non-empty deviceId on the task carries the error text from a failed settings
+                // fetch, so the event is not sent and the failure goes to the callback instead.
+                if (this.deviceId != null && this.deviceId.length() > 0) {
+                    if (callback != null) {
+                        callback.onFailure(ShieldException.unexpectedError(new Throwable(deviceId)));
+                    }
+                    return null;
+                }
+                return ShieldClient.this.sendCustomAttributes(this.token, this.userId, this.debug, this.host, eventName, params, callback);
+            }
+        });
+    }
+
+    private void scheduleCustomEvent(@NonNull String eventName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
+        this.fetchSecondarySettings(new ShieldTask() {
+            @Override
+            public Void call() {
+                if (this.deviceId != null && this.deviceId.length() > 0) {
+                    if (callback != null) {
+                        callback.onFailure(ShieldException.unexpectedError(new Throwable(deviceId)));
+                    }
+                    return null;
+                }
+                return ShieldClient.this.sendCustomAttributes(this.token, this.userId, this.debug, this.host, eventName, params, callback);
+            }
+        });
+    }
+
+    private void sendModuleData(@NonNull WeakReference<Activity> activityRef, @NonNull ShieldModule module) {
+        this.fetchSettings(new ShieldTask() {
+            @Override
+            public Void call() {
+                try {
+                    ShieldClient.this.getDeviceRequest().setAuthToken(this.token);
+                    ShieldClient.this.getDeviceRequest().setPath(module.getUrl());
+                    ShieldClient.this.getDeviceRequest().setApiKey(this.userId);
+                    HashMap<String, String> headers = new HashMap<>();
+                    headers.put("X-FP-Setting-Version", this.host);
+                    ShieldClient.this.getDeviceRequest().addHeaders(headers);
+
+                    // Tags hold the module names from the "disabledModules" setting. The shared
+                    // request already has its token, path, key and headers set before this check,
+                    // even when the module is skipped.
+                    if (tags.contains(module.getModuleName())) return null;
+
+                    Activity activity = activityRef.get();
+                    if (activity != null) {
+                        // The module hands back its data asynchronously. Sending moves to the main
+                        // executor so that setting params and queueing on the shared device
+                        // request happen in order with the other work on that thread.
+                        module.getContext(activity, (data) -> {
+                            try {
+                                getMainExecutor().submit(() -> {
+                                    try {
+                                        HashMap<String, String> params = new HashMap<>();
+                                        params.put("data", data);
+                                        getDeviceRequest().setParams(params);
+                                        getNetworkDispatcher().execute(getDeviceRequest());
+                                    } catch (Exception ignored) {
+                                    }
+                                });
+                            } catch (Exception ignored) {
+                            }
+                        });
+                    }
+                } catch (Exception ignored) {
+                }
+                return null;
+            }
+        });
+    }
+
+    private Void ensureConfigThenSendEvent(boolean shouldRetry, boolean fpEnabled,
+                                           boolean enabled, String authToken,
+                                           String apiKey, boolean shouldEncrypt, String settingsVersion,
+                                           @NonNull String eventName, @Nullable HashMap<String, String> params,
+                                           @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback) {
+        // A setup request goes out only when the settings enable it through "ntEnabled" and no
+        // setup token is held yet. The event follows once that fetch reaches FINISHED, whether the
+        // setup call succeeded or failed, so its outcome never blocks the event.
+        if (shouldRetry && (ConfigFetcher.setupToken == null || ConfigFetcher.setupToken.length() == 0)) {
+            SetupRequest setupRequest = new SetupRequest(this.siteId, this.appKey);
+            setupRequest.setAuthToken(authToken);
+            setupRequest.setApiKey(apiKey);
+            getNetworkDispatcher().fetch(setupRequest, (state) -> {
+                if (state == ConfigFetcher.FetchState.FINISHED) {
+                    sendScreenEvent(fpEnabled, enabled, authToken, apiKey, shouldEncrypt, settingsVersion, eventName, params, callback);
+                }
+            });
+            return null;
+        }
+
+        return sendScreenEvent(fpEnabled, enabled, authToken, apiKey, shouldEncrypt, settingsVersion, eventName, params, callback);
+    }
+
+    private Void sendScreenEvent(
+            boolean fpEnabled,
+            boolean enabled,
+            String authToken,
+            String apiKey,
+            boolean shouldEncrypt,
+            String settingsVersion,
+            String eventName,
+            HashMap<String, String> params,
+            @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback) {
+        String newEventName = params != null ? params.get("event_name") : null;
+        // Only an "event_name" param equal to "manual_triggered" gets past the "disableAutoFp"
+        // switch. With enabled true and event_name "screen_view", nothing is sent and the callback
+        // is never called. With enabled true and event_name "manual_triggered", the event is sent.
+        boolean isDisabledEvent = Objects.equals(newEventName, "manual_triggered");
+
+        // Returning here leaves the callback uncalled, so a caller waiting on it gets no answer
+        // when automatic events are switched off.
+        if (enabled && !isDisabledEvent) {
+            return null;
+        }
+
+        getEventRequest().setAuthToken(authToken);
+        getEventRequest().setApiKey(apiKey);
+        HashMap<String, String> headers = new HashMap<>();
+        // The trigger time is epoch milliseconds, taken on the caller's thread before the hop to
+        // the executor.
+        headers.put("Fp-Trigger-Time", String.valueOf(System.currentTimeMillis()));
+        headers.put("x-enc", String.valueOf(shouldEncrypt));
+        headers.put("X-FP-Setting-Version", settingsVersion);
+        getEventRequest().addHeaders(headers);
+        getEventRequest().setEncrypted(shouldEncrypt);
+        Looper looper = Looper.myLooper();
+        Thread thread = Thread.currentThread();
+        try {
+            getMainExecutor().submit(() -> {
+                // Collection runs on the main executor, so concurrent screen events collect one at
+                // a time.
+                DeviceDataCollector collector = getDeviceDataCollector();
+                collector.collect(fpEnabled);
+                String paramsEventName = params != null ? params.get("event_name") : "";
+                ConcurrentMap<String, String> result = collector.getDeviceData();
+                // The collected map is copied so that extra keys never reach the collector's own
+                // map.
+                HashMap<String, String> copy = new HashMap<>(result);
+                copy.put("SCREEN_NAME", eventName);
+
+                if (this.partnerId != null && this.partnerId.length() > 0) {
+                    copy.put("partner_id", this.partnerId);
+                }
+
+                if (params != null) {
+                    // Caller params are applied last and can replace SCREEN_NAME, partner_id or
+                    // any collected device value that has the same key.
+                    copy.putAll(params);
+                }
+
+                getEventRequest().setParams(copy);
+                getNetworkDispatcher().fetch(getEventRequest(), (state) -> {
+                    if (state == ConfigFetcher.FetchState.FINISHED) {
+                        if (looper != null && looper == Looper.getMainLooper()) {
+                            Handler uiHandler = new Handler(looper);
+                            uiHandler.post(() -> {
+                                if (getEventRequest().error != null) {
+                                    callback.onFailure(getEventRequest().error);
+                                } else {
+                                    callback.onSuccess(new Pair<>(getEventRequest().settings, getEventRequest().result));
+                                }
+                            });
+                        } else {
+                            new Thread(() -> {
+                                if (getEventRequest().error != null) {
+                                    callback.onFailure(getEventRequest().error);
+                                } else {
+                                    callback.onSuccess(new Pair<>(getEventRequest().settings, getEventRequest().result));
+                                }
+                            }, thread.getName()).start();
+                        }
+                    }
+                });
+            });
+        } catch (Exception e) {
+            callback.onFailure(ShieldException.unexpectedError(e));
+        }
+        return null;
+    }
+
+    private Void sendAnalytics(String authToken, String apiKey, boolean enabled) {
+        try {
+            getAnalyticsRequest().setAuthToken(authToken);
+            getAnalyticsRequest().setApiKey(apiKey);
+            getAnalyticsRequest().setEncrypted(enabled);
+            getNetworkDispatcher().execute(getAnalyticsRequest());
+
+        } catch (Exception e) {
+            ShieldLog.getDefault().error(e);
+        }
+        return null;
+    }
+
+    private Void sendAttribute(String authToken, String apiKey, @Nullable ShieldCallback<Boolean> callback) {
+        try {
+            getAttributeRequest().setAuthToken(authToken);
+            getAttributeRequest().setApiKey(apiKey);
+            Looper looper = Looper.myLooper();
+            Thread thread = Thread.currentThread();
+
+            if (callback != null) {
+                getNetworkDispatcher().fetch(getAttributeRequest(), (state) -> {
+                    if (state == ConfigFetcher.FetchState.FINISHED) {
+                        if (looper != null && looper == Looper.getMainLooper()) {
+                            Handler uiHandler = new Handler(looper);
+                            uiHandler.post(() -> {
+                                if (getAttributeRequest().error != null) {
+                                    callback.onFailure(getAttributeRequest().error);
+                                } else {
+                                    callback.onSuccess(getAttributeRequest().result);
+                                }
+                            });
+                        } else {
+                            new Thread(() -> {
+                                if (getAttributeRequest().error != null) {
+                                    callback.onFailure(getAttributeRequest().error);
+                                } else {
+                                    callback.onSuccess(getAttributeRequest().result);
+                                }
+                            }, thread.getName()).start();
+                        }
+                    }
+                });
+            } else {
+                getNetworkDispatcher().execute(getAttributeRequest());
+            }
+        } catch (Exception e) {
+            ShieldLog.getDefault().error(e);
+        }
+        return null;
+    }
+
+    /**
+     * The useId argument is passed as the request's API key.
+     */
+    private Void sendCustomAttributes(String authToken, String useId, boolean enabled, String settingsVersion, @NonNull String eventName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
+        getConfigRequest().setAuthToken(authToken);
+        getConfigRequest().setApiKey(useId);
+        HashMap<String, String> headers = new HashMap<>();
+
+        headers.put("x-enc", String.valueOf(enabled));
+        headers.put("X-FP-Setting-Version", settingsVersion);
+        getConfigRequest().addHeaders(headers);
+        getConfigRequest().setEncrypted(enabled);
+
+        Looper looper = Looper.myLooper();
+        Thread thread = Thread.currentThread();
+
+        try {
+            getCustomAttributesExecutor().submit(() -> {
+                HashMap<String, String> copy = new HashMap<>();
+                copy.put("screen_name", eventName);
+                copy.put("site_id", this.siteId);
+
+                if (this.partnerId != null && this.partnerId.length() > 0) {
+                    copy.put("partner_id", this.partnerId);
+                }
+
+                copy.put("session_id", this.sessionId);
+
+                if (params != null) {
+                    for (String key : params.keySet()) {
+                        // Keys are lower-cased before copying. "Amount" and "amount" end up as one
+                        // entry, and which value survives depends on HashMap iteration order. An
+                        // upper-case "SITE_ID" param likewise replaces site_id.
+                        if (key != null) copy.put(key.toLowerCase(), params.get(key));
+                    }
+                }
+
+                getConfigRequest().setParams(copy);
+                if (callback != null) {
+                    getNetworkDispatcher().fetch(getConfigRequest(), (state) -> {
+                        if (state == ConfigFetcher.FetchState.FINISHED) {
+                            if (looper != null && looper == Looper.getMainLooper()) {
+                                Handler uiHandler = new Handler(looper);
+                                uiHandler.post(() -> {
+                                    if (getConfigRequest().error != null) {
+                                        callback.onFailure(getConfigRequest().error);
+                                    } else {
+                                        callback.onSuccess(getConfigRequest().result);
+                                    }
+                                });
+                            } else {
+                                new Thread(() -> {
+                                    if (getConfigRequest().error != null) {
+                                        callback.onFailure(getConfigRequest().error);
+                                    } else {
+                                        callback.onSuccess(getConfigRequest().result);
+                                    }
+                                }, thread.getName()).start();
+                            }
+                        }
+                    });
+                } else {
+                    getNetworkDispatcher().execute(this.getConfigRequest());
+                }
+            });
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.onFailure(ShieldException.unexpectedError(e));
+            }
+        }
+        return null;
+    }
+
+    private Void sendSession(String authToken, String apiKey, ShieldCallback<Boolean> callback, String its) {
+        try {
+            getSessionRequest().setAuthToken(authToken);
+            getSessionRequest().setApiKey(apiKey);
+            HashMap<String, String> headers = new HashMap<>();
+
+            // The session id and the its value travel as headers, not as params.
+            headers.put("session_id", this.sessionId);
+            headers.put("its", its);
+            getSessionRequest().addHeaders(headers);
+
+            Looper looper = Looper.myLooper();
+            Thread thread = Thread.currentThread();
+
+            if (callback != null) {
+
+                getNetworkDispatcher().fetch(getSessionRequest(), (state) -> {
+                    if (state == ConfigFetcher.FetchState.FINISHED) {
+                        if (looper != null && looper == Looper.getMainLooper()) {
+                            Handler uiHandler = new Handler(looper);
+                            uiHandler.post(() -> {
+                                if (getSessionRequest().getError() != null) {
+                                    callback.onFailure(getSessionRequest().getError());
+                                } else {
+                                    // A success reports only true, since the session response body
+                                    // is not passed on.
+                                    callback.onSuccess(true);
+                                }
+                            });
+                        } else {
+                            new Thread(() -> {
+                                if (getSessionRequest().getError() != null) {
+                                    callback.onFailure(getSessionRequest().getError());
+                                } else {
+                                    callback.onSuccess(true);
+                                }
+                            }, thread.getName()).start();
+                        }
+                    }
+                });
+            } else {
+                getNetworkDispatcher().execute(getSessionRequest());
+            }
+        } catch (Exception e) {
+            ShieldLog.getDefault().error(e);
+        }
+        return null;
+    }
+
+    @Override
+    public void setEnabledChecked(boolean enabled, @NonNull ShieldCallback<Boolean> callback) {
+        fetchSettings(new ShieldTask() {
+            @Override
+            public Void call() throws Exception {
+                // Device attributes are sent only when the fpAnalytics setting is on. Otherwise
+                // the callback is never called.
+                if (!this.secure) return null;
+                return sendDeviceAttributes(this.token, this.userId, this.debug, this.host, enabled, callback);
+            }
+        });
+    }
+
+    @Override
+    public void setDebug(boolean enabled) {
+        fetchSecondarySettings(new ShieldTask() {
+            @Override
+            public Void call() {
+                if (!this.secure) return null;
+                return sendDeviceAttributes(this.token, this.userId, this.debug, this.host, enabled, null);
+            }
+        });
+    }
+
+    @Override
+    public void sendRequest(@NonNull String eventName, @Nullable HashMap<String, String> params, @NonNull ShieldCallback<Boolean> callback) {
+        scheduleEvent(eventName, params, callback);
+    }
+
+    @Override
+    public void logEventSilently(@NonNull String eventName, @Nullable HashMap<String, String> params) {
+        scheduleCustomEvent(eventName, params, null);
+    }
+
+    @Override
+    public void logEvent(@NonNull String eventName, @Nullable HashMap<String, String> params, @NonNull ShieldCallback<Boolean> callback) {
+        scheduleCustomEvent(eventName, params, callback);
+    }
+
+    @Override
+    public void fetchConfig(@NonNull String eventName, @Nullable HashMap<String, String> params, @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback) {
+        this.fetchSettings(new ShieldTask() {
+            @Override
+            public Void call() {
+                // A settings failure is reported right away, and no event or setup request is
+                // made.
+                if (this.deviceId != null && this.deviceId.length() > 0) {
+                    callback.onFailure(ShieldException.unexpectedError(new Throwable(deviceId)));
+                    return null;
+                }
+                return ensureConfigThenSendEvent(this.retry, this.secure, this.verbose, this.token, this.userId, this.debug, this.host, eventName, params, callback);
+            }
+        });
+    }
+
+    @Override
+    public void postConfig(@NonNull String eventName, @Nullable HashMap<String, String> params, @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback) {
+        this.fetchSecondarySettings(new ShieldTask() {
+            @Override
+            public Void call() {
+                if (this.deviceId != null && this.deviceId.length() > 0) {
+                    callback.onFailure(ShieldException.unexpectedError(new Throwable(deviceId)));
+                    return null;
+                }
+                return ensureConfigThenSendEvent(this.retry, this.secure, this.verbose, this.token, this.userId, this.debug, this.host, eventName, params, callback);
+            }
+        });
+    }
+
+    @Override
+    public void attachModule(@NonNull WeakReference<Activity> activityRef, @NonNull ShieldModule module) {
+        this.sendModuleData(activityRef, module);
+    }
+
+    @Override
+    public void updateOptions(@NonNull CompletionCallback callback) {
+        getDeviceDataCollector().update(callback);
+    }
+
+    @Override
+    public void initialize() {
+        getDeviceDataCollector().start();
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        this.fetchSettings(new ShieldTask() {
+            @Override
+            public Void call() {
+                return sendAnalytics(this.token, this.userId, enabled);
+            }
+        });
+    }
+
+    @Override
+    public void queryStatus(ShieldCallback<Boolean> callback) {
+        this.fetchSettings(new ShieldTask() {
+            @Override
+            public Void call() {
+                // On a settings failure, nothing is sent and the callback is not told.
+                if (this.deviceId != null && this.deviceId.length() > 0) {
+                    return null;
+                }
+                return sendAttribute(this.token, this.userId, callback);
+            }
+        });
+    }
+
+    @Override
+    public void start2() {
+        this.fetchSecondarySettings(new ShieldTask() {
+            @Override
+            public Void call() {
+                if (this.deviceId != null && this.deviceId.length() > 0) {
+                    return null;
+                }
+                return sendAttribute(this.token, this.userId, null);
+            }
+        });
+    }
+
+    @Override
+    public void stop() {
+        this.fetchSettings(new ShieldTask() {
+            @Override
+            public Void call() {
+                // This only triggers a settings fetch and sends nothing.
+                return null;
+            }
+        });
+    }
+
+    @Override
+    public void queryStatusFor(ShieldCallback<Boolean> callback, String its) {
+        this.fetchSettings(new ShieldTask() {
+            @Override
+            public Void call() throws Exception {
+                if (this.deviceId != null && this.deviceId.length() > 0) {
+                    return null;
+                }
+                return sendSession(this.token, this.userId, callback, its);
+            }
+        });
+    }
+
+    @Override
+    public void setUserId(String its) {
+        this.fetchSecondarySettings(new ShieldTask() {
+            @Override
+            public Void call() throws Exception {
+                if (this.deviceId != null && this.deviceId.length() > 0) {
+                    return null;
+                }
+                return sendSession(this.token, this.userId, null, its);
+            }
+        });
+    }
+
+    @Override
+    public void reset() {
+        // Both fetchers are reset, so the next call on either path fetches settings again.
+        this.getSettingsFetcher().reset();
+        this.getSecondarySettingsFetcher().reset();
+    }
+
+    public void fetchSecondarySettings(ShieldTask task) {
+        try {
+            // The settings body keys fill task fields under other names: url becomes token,
+            // version becomes userId, fpAnalytics becomes secure, encPL becomes debug,
+            // settingsVersion becomes host, disableAutoFp becomes verbose and ntEnabled becomes
+            // retry. Callers read them by those task names.
+            this.getSecondarySettingsFetcher().fetch(new ShieldCallback<Map<String, String>>() {
+                @Override
+                public void onSuccess(@Nullable Map<String, String> body) {
+                    try {
+                        if (body != null) {
+                            task.setToken(body.get("url"));
+                            task.setUserId(body.get("version"));
+                            task.setSecure(Boolean.parseBoolean(body.get("fpAnalytics")));
+                            task.setDebug(Boolean.parseBoolean(body.get("encPL")));
+                            task.setHost(body.get("settingsVersion"));
+                            task.setVerbose(Boolean.parseBoolean(body.get("disableAutoFp")));
+                            task.setRetry(Boolean.parseBoolean(body.get("ntEnabled")));
+                            // Here a parse throw is swallowed without any call to the task, so
+                            // none of the task's work runs for that settings response.
+                            task.setTags(parseDisabledModules(body.get("disabledModules")));
+                        }
+                        task.call();
+                    } catch (Exception ignored) {
+
+                    }
+                }
+
+                @Override
+                public void onFailure(@Nullable ShieldException error) {
+                    try {
+                        // With no error object the task still runs, carrying this fixed text as
+                        // deviceId so that its failure checks trigger.
+                        String message = "Unkown error";
+                        if (error != null) {
+                            message = error.code + ": " + error.message;
+                        }
+
+                        task.setDeviceId(message);
+                        task.call();
+                    } catch (Exception ignored) {
+
+                    }
+                }
+            });
+        } catch (Exception ignored) {
+
+        }
+    }
+
+
+    /**
+     * The list arrives as text, for example "[a, b]" becomes {"a", "b"}. An empty list "[]" gives
+     * a set holding one empty string, not an empty set.
+     */
+    public Set<String> parseDisabledModules(String modulesString) {
+        // Remove the brackets and split the string by commas
+        String[] modulesArray = modulesString.replaceAll("\\[|\\]", "").split(",\\s*");
+
+        // Add each element to a HashSet for unique values
+        return new HashSet<>(Arrays.asList(modulesArray));
+    }
+
+
+    public void fetchSettings(ShieldTask task) {
+        try {
+            this.getSettingsFetcher().fetch(new ShieldCallback<Map<String, String>>() {
+                @Override
+                public void onSuccess(@Nullable Map<String, String> body) {
+                    try {
+                        if (body != null) {
+                            task.setToken(body.get("url"));
+                            task.setUserId(body.get("version"));
+                            task.setDebug(Boolean.parseBoolean(body.get("encPL")));
+                            task.setSecure(Boolean.parseBoolean(body.get("fpAnalytics")));
+                            task.setHost(body.get("settingsVersion"));
+                            task.setVerbose(Boolean.parseBoolean(body.get("disableAutoFp")));
+                            task.setRetry(Boolean.parseBoolean(body.get("ntEnabled")));
+                            // A body without "disabledModules" makes the parse throw. That throw
+                            // is caught by the handler below, so the task reruns on its error
+                            // path.
+                            task.setTags(parseDisabledModules(body.get("disabledModules")));
+                        }
+                        // Any exception from filling the task or from its own call is caught here.
+                        // The task then runs a second time with deviceId set to the exception
+                        // message, and a failure on that second run is dropped. A task that had
+                        // already done part of its work can therefore repeat it.
+                        task.call();
+                    } catch (Exception e) {
+                        task.setDeviceId(e.getLocalizedMessage());
+                        try {
+                            task.call();
+                        } catch (Exception ignored) {
+
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(@Nullable ShieldException error) {
+                    try {
+                        String message = "Unkown error";
+                        if (error != null) {
+                            message = error.code + ": " + error.message;
+                        }
+
+                        task.setDeviceId(message);
+                        task.call();
+                    } catch (Exception ignored) {
+
+                    }
+                }
+            });
+        } catch (Exception ignored) {
+
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.calveria.android.context
+
+/**
+ * Base for collectors that record errors into a shared result map.
+ */
+abstract class BaseCollector(
+    /** Container for data */
+    private val results: MutableMap<String, String>
+) {
+
+    /**
+     * Stores the string form of an exception that occurred during data collection.
+     *  @param[key] The key to store the error under.
+     *  @param[exception] The occurred exception.
+     */
+    protected fun recordError(key: String, exception: Throwable) {
+        results[key] = exception.toString()
+    }
+}

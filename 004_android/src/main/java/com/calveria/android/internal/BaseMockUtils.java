@@ -1,0 +1,8 @@
+package com.calveria.android.internal;
+
+import org.json.JSONObject;
+
+public abstract class BaseMockUtils {
+
+    public abstract JSONObject getMockObject();
+}

@@ -1,0 +1,58 @@
+package com.calveria.android.module;
+
+import com.calveria.android.ResultHandler;
+import com.calveria.android.ShieldException;
+import com.calveria.android.internal.Logger;
+import com.calveria.android.internal.SnapshotTask;
+
+import java.util.Map;
+
+final class ShieldService$1 extends SnapshotTask {
+     private ResultHandler callback;
+     private String tag;
+     private Map params;
+     private ShieldService owner;
+
+    ShieldService$1(final ShieldService owner, final ResultHandler callback, final String tag, final Map params) {
+        this.owner = owner;
+        this.callback = callback;
+        this.tag = tag;
+        this.params = params;
+
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        Logger.getDefault().debug(decode(""), new Object[0]);
+        if (this.sdkName != null && !this.sdkName.isEmpty()) {
+            Logger.getDefault().debug(decode("") + this.sdkName, new Object[0]);
+            this.callback.onError(ShieldException.fromThrowable(new Throwable(this.sdkName)));
+            return null;
+        }
+         return ShieldService.access$000(owner, allowedHosts, secure, debugMode, enabledFlag, appId, apiKey, rooted, version, tag, params, callback, blockedHosts);
+    }
+
+    private static long[] xorKeys = new long[3];
+
+
+    static {
+        xorKeys[0] = 45044612;
+        xorKeys[1] = 1672079082;
+        xorKeys[2] = 1660834867;
+    }
+
+    // Decodes an obfuscated string literal.
+    public static String decode(String str) {
+        StringBuilder sb = new StringBuilder();
+        for (int ji = ((int)xorKeys[0] ^ 0x2af5384)
+        ; ji < str.length(); ji += ((int)xorKeys[2] ^ 0x62fe5432)
+        ) {
+            char ch = str.charAt(ji);
+            sb.append((char) (ch + ((int)xorKeys[1] ^ 0x63a9d15e) + ((int)xorKeys[2] ^ 0x62fe5432) +
+                    (~ch | ~((int)xorKeys[1] ^ 0x63a9d15e)) - (ch + ((int)xorKeys[1] ^ 0x63a9d15e) -
+                    (ch + ((int)xorKeys[1] ^ 0x63a9d15e) + ((int)xorKeys[2] ^ 0x62fe5432) +
+                            (~ch | ~((int)xorKeys[1] ^ 0x63a9d15e))))));
+        }
+        return sb.toString();
+    }
+}

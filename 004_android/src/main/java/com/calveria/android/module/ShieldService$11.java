@@ -1,0 +1,31 @@
+package com.calveria.android.module;
+
+import com.calveria.android.internal.SnapshotTask;
+
+final class ShieldService$11 extends SnapshotTask {
+     private boolean enabled;
+     private ShieldService owner;
+
+    ShieldService$11(final ShieldService owner, final boolean enabled) {
+        this.owner = owner;
+        this.enabled = enabled;
+
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        return ShieldService.access$500(owner, appId, apiKey,
+                                    enabled);
+    }
+
+    private static long[] xorKeys = new long[4];
+
+
+    static {
+        xorKeys[0] = 1641766038;
+        xorKeys[1] = 976866945;
+        xorKeys[2] = 2030409119;
+        xorKeys[3] = 1647900927;
+    }
+
+}

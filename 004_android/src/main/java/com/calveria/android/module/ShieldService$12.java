@@ -1,0 +1,35 @@
+package com.calveria.android.module;
+
+import com.calveria.android.ResultHandler;
+import com.calveria.android.internal.SnapshotTask;
+
+final class ShieldService$12 extends SnapshotTask {
+     private ResultHandler callback;
+     private ShieldService owner;
+
+    ShieldService$12(final ShieldService owner, final ResultHandler callback) {
+        this.owner = owner;
+        this.callback = callback;
+
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        if (!collectEnabled && (this.sdkName == null || this.sdkName.isEmpty()))
+                                    return ShieldService.access$600(owner, appId, apiKey, callback);
+        return null;
+    }
+
+    private static long[] xorKeys = new long[6];
+
+
+    static {
+        xorKeys[0] = 440419546;
+        xorKeys[1] = 1636415471;
+        xorKeys[2] = 1602927183;
+        xorKeys[3] = 1966538947;
+        xorKeys[4] = 18983644;
+        xorKeys[5] = 2098522137;
+    }
+
+}

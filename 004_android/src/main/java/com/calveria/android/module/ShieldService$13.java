@@ -1,0 +1,31 @@
+package com.calveria.android.module;
+
+import com.calveria.android.internal.SnapshotTask;
+
+final class ShieldService$13 extends SnapshotTask {
+     private ShieldService owner;
+
+    ShieldService$13(final ShieldService owner) {
+        this.owner = owner;
+
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        if (!collectEnabled && (this.sdkName == null || this.sdkName.isEmpty()))
+                                    return ShieldService.access$600(owner, appId, apiKey,
+                                            null);
+        return null;
+    }
+
+    private static long[] xorKeys = new long[4];
+
+
+    static {
+        xorKeys[0] = 2032328560;
+        xorKeys[1] = 1450123461;
+        xorKeys[2] = 1533536259;
+        xorKeys[3] = 999207379;
+    }
+
+}

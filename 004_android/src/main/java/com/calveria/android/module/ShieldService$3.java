@@ -1,0 +1,33 @@
+package com.calveria.android.module;
+
+import com.calveria.android.internal.SnapshotTask;
+
+final class ShieldService$3 extends SnapshotTask {
+     private String tag;
+     private ShieldService owner;
+
+    ShieldService$3(final ShieldService owner, final String tag) {
+        this.owner = owner;
+        this.tag = tag;
+
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        if (this.sdkName == null || this.sdkName.isEmpty())
+                        return owner.fetchResult(appId, apiKey, null,
+                                tag);
+         return null;
+    }
+
+    private static long[] xorKeys = new long[4];
+
+
+    static {
+        xorKeys[0] = 1603469040;
+        xorKeys[1] = 1727431867;
+        xorKeys[2] = 984181532;
+        xorKeys[3] = 299978137;
+    }
+
+}

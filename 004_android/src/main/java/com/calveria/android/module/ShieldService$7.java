@@ -1,0 +1,41 @@
+package com.calveria.android.module;
+
+import com.calveria.android.ResultHandler;
+import com.calveria.android.ShieldException;
+import com.calveria.android.internal.SnapshotTask;
+
+import java.util.Map;
+
+final class ShieldService$7 extends SnapshotTask {
+     private ResultHandler callback;
+     private String tag;
+     private Map params;
+     private ShieldService owner;
+
+    ShieldService$7(final ShieldService owner, final ResultHandler callback, final String tag, final Map params) {
+        this.owner = owner;
+        this.callback = callback;
+        this.tag = tag;
+        this.params = params;
+
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        if (this.sdkName != null && !this.sdkName.isEmpty()) {
+                        callback.onError(ShieldException.fromThrowable(new Throwable(this.sdkName)));
+                        return null;
+                    }
+         return ShieldService.access$000(owner, allowedHosts, secure, debugMode, enabledFlag, appId, apiKey, rooted, version, tag, params, callback, blockedHosts);
+    }
+
+    private static long[] xorKeys = new long[3];
+
+
+    static {
+        xorKeys[0] = 2009339649;
+        xorKeys[1] = 23653670;
+        xorKeys[2] = 489978024;
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.calveria.android.module;
+
+import com.calveria.android.ResultHandler;
+import com.calveria.android.ShieldException;
+import com.calveria.android.internal.SnapshotTask;
+
+import java.util.Map;
+
+final class ShieldService$9 extends SnapshotTask {
+     private ResultHandler callback;
+     private String tag;
+     private Map params;
+     private ShieldService owner;
+
+    ShieldService$9(final ShieldService owner, final ResultHandler callback, final String tag, final Map params) {
+        this.owner = owner;
+        this.callback = callback;
+        this.tag = tag;
+        this.params = params;
+
+    }
+
+    @Override
+    public final Object call() throws Exception {
+        if (this.sdkName != null && !this.sdkName.isEmpty()) {
+                        if (callback != null)
+                            callback.onError(ShieldException.fromThrowable(new Throwable(this.sdkName)));
+                        return null;
+                    }
+         return owner.sendRequest(appId, apiKey, rooted,
+                                version, tag, params, callback);
+    }
+
+    private static long[] xorKeys = new long[4];
+
+
+    static {
+        xorKeys[0] = 96427738;
+        xorKeys[1] = 1675415227;
+        xorKeys[2] = 621738092;
+        xorKeys[3] = 168229224;
+    }
+
+}

@@ -1,0 +1,162 @@
+package com.calveria.android.network;
+
+import com.calveria.android.DnsResult;
+import com.calveria.android.Environment;
+import com.calveria.android.ShieldException;
+import com.calveria.android.internal.KeyValuePair;
+import com.calveria.android.internal.Logger;
+import com.calveria.android.internal.SecurityUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class ConfigRequest extends ReportBase {
+    private final String siteId;
+    private final String environment;
+    private final String extra;
+    private final String appId;
+    private final boolean useTimestamp;
+    public KeyValuePair credentials;
+    public ShieldException event;
+    private String version;
+    private final String token;
+    private static long[] keys = new long[6];
+
+    static {
+        ConfigRequest.keys[0] = 597526111L;
+        ConfigRequest.keys[1] = 390088754L;
+        ConfigRequest.keys[2] = 1104570497L;
+        ConfigRequest.keys[3] = 1345815229L;
+        ConfigRequest.keys[4] = 1042071096L;
+        ConfigRequest.keys[5] = 1919504826L;
+    }
+
+    public ConfigRequest(String siteId, String environment, String appId, boolean useTimestamp, String extra, String token) {
+        super();
+        this.siteId = siteId;
+        this.appId = appId;
+        this.environment = environment;
+        this.useTimestamp = useTimestamp;
+        this.extra = extra;
+        this.token = token;
+    }
+
+    @Override
+    public final ReportBase.Format getType() {
+        return Format.JSON;
+    }
+
+    @Override
+    public final String buildMessage() {
+        String siteId;
+        int version = (int) ConfigRequest.keys[1] ^ 0x17404832;
+        if (this.useTimestamp) {
+            siteId = ConfigRequest.decodeString("") + System.currentTimeMillis();
+            int k = (int) ConfigRequest.keys[0] ^ 0x239D865E;
+            Object[] args = new Object[k];
+            args[version] = this.siteId;
+
+            return String.format(siteId, args);
+        }
+
+        siteId = ConfigRequest.decodeString("");
+        int k = (int) ConfigRequest.keys[0] ^ 0x239D865E;
+        Object[] args = new Object[k];
+        args[version] = this.siteId;
+        return String.format(siteId, args);
+    }
+
+    @Override
+    public final HashMap<String, String> buildParams() {
+        return new HashMap<>(this.createParams(this.siteId, this.extra));
+    }
+
+    @Override
+    public final String getPayload() {
+        String url;
+        if (!SecurityUtils.getBaseUrl(Environment.STAGING).equalsIgnoreCase(this.appId)) {
+            url = ConfigRequest.decodeString("");
+        }
+        else {
+            url = ConfigRequest.decodeString("");
+        }
+
+        return url;
+    }
+
+    @Override
+    public final Map<String, Object> getHeaders() {
+        return null;
+    }
+
+    @Override
+    public final String getSiteId() {
+        return this.siteId;
+    }
+
+    @Override
+    public final ReportBase.RequestResult getStatus() {
+        return null;
+    }
+
+    @Override
+    public final String getVersion() {
+        return this.version;
+    }
+
+    @Override
+    public final void onEvent(ShieldException e) {
+        if (e.errorType == ShieldException.ErrorCode.API) {
+            String siteId = ConfigRequest.decodeString("");
+            int i = (int) ConfigRequest.keys[2] ^ 0x41D66883;
+            Object[] args = new Object[i];
+            args[(int) ConfigRequest.keys[1] ^ 0x17404832] = e.message;
+            args[(int) ConfigRequest.keys[0] ^ 0x239D865E] = e.details;
+            DnsResult.logError(e, siteId, args);
+        } else {
+            String siteId = ConfigRequest.decodeString("");
+            Object[] args = new Object[(int) ConfigRequest.keys[0] ^ 0x239D865E];
+            args[(int) ConfigRequest.keys[1] ^ 0x17404832] = e.message;
+            DnsResult.logError(e, siteId, args);
+        }
+
+        this.event = e;
+    }
+
+    @Override
+    public final void onSuccess(String serialized_data) {
+        try {
+            Logger.getDefault().log(ConfigRequest.decodeString("") + serialized_data, new Object[(int) ConfigRequest.keys[1] ^ 0x17404832]);
+            this.event = null;
+            Logger.getDefault().log(serialized_data, new Object[(int) ConfigRequest.keys[1] ^ 0x17404832]);
+            JSONObject jsonObj = new JSONObject(serialized_data);
+            this.credentials = new KeyValuePair(jsonObj.optString(ConfigRequest.decodeString("")), String.valueOf(jsonObj.optInt(ConfigRequest.decodeString(""), (int) ConfigRequest.keys[1] ^ 0x17404832)));
+            return;
+        }
+        catch(Exception e) {
+            DnsResult.logError(e, ConfigRequest.decodeString(""), new Object[(int) ConfigRequest.keys[1] ^ 0x17404832]);
+            this.event = ShieldException.fromThrowable(e);
+            return;
+        }
+    }
+
+    // Decodes an obfuscated string literal.
+    public static String decodeString(String encodedString) {
+        int state = (int) ConfigRequest.keys[3] ^ 0x5037C9D6;
+        StringBuilder builder = new StringBuilder();
+        for (int index = (int) ConfigRequest.keys[1] ^ 0x17404832; index < encodedString.length(); index = index + ((int) ConfigRequest.keys[0] ^ 0x239D865E)
+                - (index + ((int) ConfigRequest.keys[0] ^ 0x239D865E) + ((int) ConfigRequest.keys[0] ^ 0x239D865E) + (~index | ~((int) ConfigRequest.keys[0] ^ 0x239D865E)))
+                + (index + ((int) ConfigRequest.keys[0] ^ 0x239D865E) + ((int) ConfigRequest.keys[0] ^ 0x239D865E) + (~index | ~((int) ConfigRequest.keys[0] ^ 0x239D865E)))) {
+            char bit = (char) ((state >> ((int) ConfigRequest.keys[1] ^ 0x17404832) ^ state >> ((int) ConfigRequest.keys[2] ^ 0x41D66883)
+                    ^ state >> ((int) ConfigRequest.keys[4] ^ 0x3E1CBE3B) ^ state >> 5) & ((int) ConfigRequest.keys[0] ^ 0x239D865E));
+            state = (char) (state >> ((int) ConfigRequest.keys[0] ^ 0x239D865E) | bit << ((int) ConfigRequest.keys[5] ^ 0x726951B5));
+            char ch = encodedString.charAt(index);
+            builder.append((char) (ch + state + ((int) ConfigRequest.keys[0] ^ 0x239D865E) + (~ch | ~state)
+                    - (ch + state - (ch + state + ((int) ConfigRequest.keys[0] ^ 0x239D865E) + (~ch | ~state)))));
+        }
+
+        return builder.toString();
+    }
+}

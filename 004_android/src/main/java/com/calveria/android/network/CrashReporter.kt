@@ -1,0 +1,47 @@
+package com.calveria.android.network
+
+import com.calveria.android.ShieldException
+import com.calveria.android.internal.Logger
+
+internal class CrashReporter(override val siteId: String, private val endpoint: String, private val apiKey: String, private val sessionId: String) : ReportBase() {
+    private var payloadValue = decode("")
+    private var versionValue = decode("")
+    private val extrasValue: Map<String, Any>? = null
+    private val paramMap: HashMap<String, String> = HashMap()
+    override val params: HashMap<String, String>
+        get() {paramMap.putAll(buildParams(siteId, apiKey) as Map<String, String>)
+            return paramMap
+        }
+
+    override fun setToken(token: String?) {}
+    override fun getPayload() = payloadValue
+    fun setPayload(s: String?) { payloadValue = s ?: decode("") }
+    override fun getLabel() = decode("")
+    override fun getCategory() = Format.DEFAULT
+    override fun getPriority() = RequestResult.DEFAULT
+    override fun getExtras(): Map<String, Any> = extrasValue ?: LinkedHashMap()
+    override fun getVersion() = versionValue
+    fun setVersion(s: String?) { versionValue = s ?: decode("") }
+
+    override fun report(error: ShieldException?) {
+        try { when(error?.errorType ?: 0) {
+            ShieldException.ErrorCode.API -> Logger.default.warn(error, decode(""), error!!.message, error.details)
+            else -> Logger.default.warn(error, error?.message)
+        } }
+        catch(e: java.lang.Exception) { }
+    }
+
+    companion object {
+        // XORs each char with the next state of a 16-bit LFSR
+        fun decode(s: String): String {
+            var k = 0x3165
+            val sb = StringBuilder()
+            var i = 0; while (i < s.length) {
+                val bit = (k xor (k shr 2) xor (k shr 3) xor (k shr 5)) and 1
+                k = ((k shr 1) or (bit shl 15)) and 0xFFFF
+                sb.append((s[i].code xor k).toChar()); i++
+            }
+            return sb.toString()
+        }
+    }
+}

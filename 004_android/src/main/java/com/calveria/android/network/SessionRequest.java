@@ -1,0 +1,191 @@
+package com.calveria.android.network;
+
+import com.calveria.android.ShieldError;
+import com.calveria.android.ShieldLogger;
+import com.calveria.android.internal.Logger;
+import com.calveria.android.internal.SettingsUtils;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SessionRequest extends ReportBase {
+    private final String siteId;
+    private final HashMap<String, String> headers;
+    private final String platform;
+    private Map<String, Object> payload;
+    private String authToken;
+    private String sessionId;
+    private String version;
+    private final String apiKey;
+    private final String bundleId;
+    private SettingsUtils config;
+
+    private final HashMap<String, Object> bodyMap = new HashMap<>();
+
+    public SessionRequest(
+            String siteId,
+            String apiKey,
+            String bundleId,
+            String platform
+    ) {
+        new JSONObject();
+        this.headers = new HashMap<>();
+        this.headers.put(decodeString(""),
+                decodeString(""));
+        this.siteId = siteId;
+        this.bundleId = bundleId;
+        this.apiKey = apiKey;
+        this.platform = platform;
+    }
+
+    @Override
+    public final HashMap<String, String> getHeaders() {
+        headers.putAll(baseHeaders(siteId, bundleId));
+        return headers;
+    }
+
+    public final void addHeaders(HashMap<String, String> headers) {
+        this.headers.putAll(headers);
+    }
+
+    @Override
+    public final String getSessionId() {
+        return sessionId;
+    }
+
+    public final void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public final void setAuthToken(String authToken) {
+        this.authToken = authToken;
+    }
+
+    @Override
+    public final String getSiteId() {
+        return siteId;
+    }
+
+    @Override
+    public final String getVersion() {
+        return version;
+    }
+
+    public final void setVersion(String version) {
+        this.version = version;
+    }
+
+    @Override
+    public final String getAuthToken() {
+        return authToken;
+    }
+
+    @Override
+    public final Format getHttpMethod() {
+        return Format.POST;
+    }
+
+    @Override
+    public final RequestResult getResponseType() {
+        return RequestResult.TEXT;
+    }
+
+    @Override
+    public final Map<String, Object> getBody() {
+        String bodyStr = decodeString("");
+        try {
+            JSONObject jsonObj = new JSONObject();
+            Iterator<Map.Entry<String, Object>> entries = payload.entrySet().iterator();
+            while (entries.hasNext()) {
+                Map.Entry<String, Object> entry = entries.next();
+                if (entry.getValue() != null) {
+                    jsonObj.put(entry.getKey(), entry.getValue());
+                } else {
+                    jsonObj.put(entry.getKey(), JSONObject.NULL);
+                }
+            }
+            bodyStr = jsonObj.toString();
+        } catch (Exception e) {
+            ShieldLogger.error(e, decodeString(""));
+        }
+        bodyMap.clear();
+        bodyMap.put(decodeString(""), bodyStr);
+        return bodyMap;
+    }
+
+    public final void setPayload(Map<String, Object> payload) {
+        this.payload = payload;
+    }
+
+    @Override
+    public final void reportFailure(ShieldError error) {
+        if (error.errorType == ShieldError.ErrorKind.API) {
+            ShieldLogger.error(error, decodeString(""),
+                    error.message, error.details);
+        } else {
+            ShieldLogger.error(error, decodeString(""),
+                    error.message);
+        }
+    }
+
+    @Override
+    public final void handleResponse(String responseText) {
+        try {
+            Logger.getDefault().debug(decodeString("") + responseText);
+            JSONObject jsonResp = new JSONObject(responseText);
+            String status = jsonResp.optString(decodeString(""),
+                    decodeString(""));
+            if (config == null) {
+                config = new SettingsUtils();
+            }
+            boolean sessionActive = jsonResp.optBoolean(decodeString(""),
+                    config.sessionActive);
+            boolean hooksDetected = jsonResp.optBoolean(decodeString(""),
+                    config.hooksDetected);
+            boolean rootDetected = jsonResp.optBoolean(decodeString(""),
+                    config.rootDetected);
+            long lastCheckTimestamp = jsonResp.optLong(decodeString(""),
+                    config.lastCheckTimestamp);
+            boolean emulatorDetected = jsonResp.optBoolean(decodeString(""),
+                    config.emulatorDetected);
+            config.sessionActive = sessionActive;
+            config.hooksDetected = hooksDetected;
+            config.rootDetected = rootDetected;
+            config.lastCheckTimestamp = lastCheckTimestamp;
+            config.emulatorDetected = emulatorDetected;
+            if (status.equals(decodeString(""))) {
+                JSONObject dataObj = jsonResp.optJSONObject(decodeString(""));
+            } else {
+                String errorMsg = jsonResp.optString(decodeString(""));
+                ShieldError err = ShieldError.fromThrowable(new Throwable(errorMsg));
+            }
+        } catch (JSONException ex) {
+            ShieldLogger.error(ex, decodeString(""));
+            ShieldError err = ShieldError.fromThrowable(ex);
+            Logger.getDefault().trace(ex);
+        }
+    }
+
+    private static long[] xorKeys = new long[4];
+    static {
+        xorKeys[0] = 2102065443L;
+        xorKeys[1] = 1323979709L;
+        xorKeys[2] = 1570488025L;
+        xorKeys[3] = 807781864L;
+    }
+
+    // Decodes an obfuscated string literal.
+    public static String decodeString(String input) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = (int) xorKeys[0] ^ 0x7d4af923; i < input.length(); i = i + ((int) xorKeys[2] ^ 0x5d9bbed8) - (i + ((int) xorKeys[2] ^ 0x5d9bbed8) + ((int) xorKeys[2] ^ 0x5d9bbed8) + (~i | ~((int) xorKeys[2] ^ 0x5d9bbed8))) + (i + ((int) xorKeys[2] ^ 0x5d9bbed8) + ((int) xorKeys[2] ^ 0x5d9bbed8) + (~i | ~((int) xorKeys[2] ^ 0x5d9bbed8)))) {
+            char ch = input.charAt(i);
+            char shiftedCh = (char) (ch + ((int) xorKeys[3] ^ 0x3025582b) + ((int) xorKeys[2] ^ 0x5d9bbed8) + (~ch | ~((int) xorKeys[3] ^ 0x3025582b)) - (ch + ((int) xorKeys[3] ^ 0x3025582b) - (ch + ((int) xorKeys[3] ^ 0x3025582b) + ((int) xorKeys[2] ^ 0x5d9bbed8) + (~ch | ~((int) xorKeys[3] ^ 0x3025582b)))));
+            sb.append(shiftedCh);
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,30 @@
+package com.calveria.android.signal;
+
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The interface used to perform collecting for a specific source.
+ */
+public interface Collector {
+  /**
+   * Start collecting.
+   */
+  void start();
+
+  /**
+   * Stop collecting.
+   */
+  void stop();
+
+  /**
+   * Collects into the given map.
+   */
+  void collect(@NotNull Map<String, String> params);
+
+  /**
+   * @return Collected data.
+   */
+  @NotNull String getData();
+}

@@ -1,0 +1,7 @@
+package com.calveria.android.signal;
+
+public interface Event {
+
+    void shouldSendSignature();
+
+}

@@ -1,0 +1,31 @@
+package com.calveria.android.signal;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public final class SecondSignalReceiver extends BroadcastReceiver {
+
+    private final Event event;
+
+    public SecondSignalReceiver(Event event) {
+        this.event = event;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if (decode("").equals(intent.getAction())) {
+            event.shouldSendSignature();
+        }
+    }
+
+    public static String decode(String value) {
+        java.lang.StringBuilder builder = new java.lang.StringBuilder();
+        // Each char is XORed with a fixed key
+        for (int i = 0; i < value.length(); i++) {
+            char character = value.charAt(i);
+            builder.append((char) (character ^ 0xec0));
+        }
+        return builder.toString();
+    }
+}

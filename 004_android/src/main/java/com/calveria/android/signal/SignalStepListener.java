@@ -1,0 +1,12 @@
+package com.calveria.android.signal;
+
+public interface SignalStepListener {
+
+    void onStepOne();
+
+    void onStepTwo();
+
+    void onStepThree();
+
+    void onStepFour();
+}

@@ -1,0 +1,5 @@
+package com.calveria.android.signal;
+
+public interface TelephonyConfig {
+  void onCallStateChanged(int state);
+}
