@@ -11,7 +11,7 @@ data class ShieldConfig(val siteId: String, val secretKey: String) {
     var blockScreenRecording: Boolean = false
     var needBackgroundListener: Boolean = true
     var blockedDialog: BlockedDialog? = null
-    val modules: List<ShieldModule> = mutableListOf()
+    val modules: MutableList<ShieldModule> = mutableListOf()
 
     override fun toString(): String {
         return StringBuilder(decode("")).apply {

@@ -28,7 +28,7 @@ public class NativeUtils {
     public NativeUtils() {
         // Loads the native library first, so every native method below can be called on any
         // instance.
-        NativeLibLoader.loadNativeLibrary();
+        NativeLoader.loadNativeLibrary();
     }
 
     public native String dXNl();

@@ -1,6 +1,6 @@
 package com.calveria.android.http;
 
-import com.calveria.android.core.ShieldLog;
+import com.calveria.android.internal.Logger;
 
 import java.nio.ByteOrder;
 import java.security.GeneralSecurityException;
@@ -17,7 +17,7 @@ public class HmacUtils {
      * Two-step HMAC: the secret keys a hash of the timestamp, and that hex digest then keys the
      * hash of the JSON.
      */
-    static String sign(Long timestamp,
+    public static String sign(Long timestamp,
                        String json,
                        String secret) {
         String signature = "";
@@ -28,7 +28,7 @@ public class HmacUtils {
                             timestamp.toString(), // seed
                             secret)); // key
         } catch (GeneralSecurityException e) {
-            ShieldLog.getDefault().error(e);
+            Logger.getDefault().trace(e);
         }
         return signature;
     }

@@ -33,7 +33,7 @@ public final class NativeLoader{
         try {
             System.loadLibrary(decode(""));
             loaded = (((int) keys[0] ^ 0x57153F7C) & 0x1) != 0;
-        }catch (Exception e){
+        }catch (Throwable e){
             loaded = (((int) keys[1] ^ 0x42443BD) & 0x1) != 0;
             Logger.getDefault().trace(e);
         }

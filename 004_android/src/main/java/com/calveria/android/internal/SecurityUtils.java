@@ -376,13 +376,13 @@ public final class SecurityUtils {
     public static String getEnvironmentString(Environment environment) {
         String value = decodeString("");
         switch (environment) {
-            case Sandbox:
+            case STAGING:
                 value = decodeString("");
                 break;
-            case QA:
+            case DEV:
                 value = decodeString("");
                 break;
-            case Production:
+            case PROD:
                 value = decodeString("");
                 break;
         }
