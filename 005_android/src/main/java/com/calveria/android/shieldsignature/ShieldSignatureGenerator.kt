@@ -1,6 +1,7 @@
 package com.calveria.android.shieldsignature
 
 import android.content.Context
+import com.calveria.android.http.HmacUtils
 import com.calveria.android.sheildsignature.ntp.NtpClock
 import java.security.GeneralSecurityException
 import kotlin.jvm.JvmStatic
@@ -36,11 +37,10 @@ object ShieldSignatureGenerator {
         val timestamp = ntpTimestamp.timestamp
 
         val base = timestamp.toString()
-        val hmac = SignatureHmac
         // A GeneralSecurityException yields an empty signature rather than an error.
         val hmacOutput = try {
             // Two passes: the timestamp string with the key, then the salt with that result.
-            hmac.hmac(salt, hmac.hmac(base, secretKey))
+            HmacUtils.hmacSha256(salt, HmacUtils.hmacSha256(base, secretKey))
         } catch (e: GeneralSecurityException) {
             ""
         }
