@@ -2,8 +2,8 @@ package com.calveria.android.module;
 
 import android.content.SharedPreferences;
 
-import com.calveria.android.JsonCallback;
-import com.calveria.android.ShieldError;
+import com.calveria.android.ResultHandler;
+import com.calveria.android.ShieldException;
 import com.calveria.android.internal.KeyValuePair;
 import com.calveria.android.network.ConfigRequest;
 import com.calveria.android.network.HttpConnector;
@@ -27,14 +27,14 @@ public final class CachedConfigLoader implements ConfigSource {
     }
 
     @Override
-    public final void loadConfig(JsonCallback<KeyValuePair> callback) {
+    public final void loadConfig(ResultHandler<KeyValuePair> callback) {
         fetcher.execute(source, state -> {
             try {
                 if (state != HttpConnector.ConnectionState.COMPLETED) {
                     return;
                 }
                 if (source.event != null) {
-                    callback.onResult(source.event);
+                    callback.onError(source.event);
                     return;
                 }
                 String prefixKey = persist ? decodeString("") : decodeString("");
@@ -47,7 +47,7 @@ public final class CachedConfigLoader implements ConfigSource {
                 }
                 callback.onResult(source.credentials);
             } catch (Exception ex) {
-                callback.onError(ShieldError.fromThrowable(ex));
+                callback.onError(ShieldException.fromThrowable(ex));
             }
         });
     }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.calveria.android.common.ShieldModule;
-import com.calveria.android.JsonCallback;
+import com.calveria.android.ResultHandler;
 import com.calveria.android.internal.SettingsUtils;
 import com.calveria.android.signal.Event;
 
@@ -26,30 +26,30 @@ public interface ShieldApi {
     void setDebug(boolean debug);
 
     @AnyThread
-    void checkEnabled(JsonCallback<Boolean> callback);
+    void checkEnabled(ResultHandler<Boolean> callback);
 
     @AnyThread
     void register(@NonNull Event event);
 
     @AnyThread
-    void reportStatus(JsonCallback<Boolean> callback, String message);
+    void reportStatus(ResultHandler<Boolean> callback, String message);
 
     @AnyThread
     void sendRequest(@NonNull String requestType,
                      @Nullable Map<String, String> params,
-                     @NonNull JsonCallback<String> callback);
+                     @NonNull ResultHandler<String> callback);
     @AnyThread
     void requestText(@NonNull String endpoint,
                      @Nullable Map<String, String> params,
-                     @NonNull JsonCallback<String> callback);
+                     @NonNull ResultHandler<String> callback);
     @AnyThread
     void requestConfig(@NonNull String endpoint,
                        @Nullable Map<String, String> params,
-                       @NonNull JsonCallback<Pair<SettingsUtils,JSONObject>> callback);
+                       @NonNull ResultHandler<Pair<SettingsUtils,JSONObject>> callback);
     @AnyThread
     void requestSettings(@NonNull String endpoint,
                          @Nullable Map<String, String> params,
-                         @NonNull JsonCallback<Pair<SettingsUtils, JSONObject>> callback);
+                         @NonNull ResultHandler<Pair<SettingsUtils, JSONObject>> callback);
 
     @AnyThread
     void startSession();

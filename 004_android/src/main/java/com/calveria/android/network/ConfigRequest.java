@@ -76,7 +76,7 @@ public final class ConfigRequest extends ReportBase {
     @Override
     public final String getPayload() {
         String url;
-        if (!SecurityUtils.getBaseUrl(Environment.STAGING).equalsIgnoreCase(this.appId)) {
+        if (!SecurityUtils.getEnvironmentString(Environment.STAGING).equalsIgnoreCase(this.appId)) {
             url = ConfigRequest.decodeString("");
         }
         else {
@@ -128,9 +128,9 @@ public final class ConfigRequest extends ReportBase {
     @Override
     public final void onSuccess(String serialized_data) {
         try {
-            Logger.getDefault().log(ConfigRequest.decodeString("") + serialized_data, new Object[(int) ConfigRequest.keys[1] ^ 0x17404832]);
+            Logger.getDefault().debug(ConfigRequest.decodeString("") + serialized_data, new Object[(int) ConfigRequest.keys[1] ^ 0x17404832]);
             this.event = null;
-            Logger.getDefault().log(serialized_data, new Object[(int) ConfigRequest.keys[1] ^ 0x17404832]);
+            Logger.getDefault().debug(serialized_data, new Object[(int) ConfigRequest.keys[1] ^ 0x17404832]);
             JSONObject jsonObj = new JSONObject(serialized_data);
             this.credentials = new KeyValuePair(jsonObj.optString(ConfigRequest.decodeString("")), String.valueOf(jsonObj.optInt(ConfigRequest.decodeString(""), (int) ConfigRequest.keys[1] ^ 0x17404832)));
             return;

@@ -16,26 +16,26 @@ internal class EventReporter(
         private set
     private var extrasValue: Map<String, Any>? = null
     private val paramMap: HashMap<String, String> = HashMap()
-    override val params: HashMap<String, String>
-        get() {paramMap.putAll(buildParams(siteId, apiKey) as Map<String, String>)
+    override fun buildParams(): HashMap<String, String>
+        {paramMap.putAll(createParams(siteId, apiKey) as Map<String, String>)
             return paramMap
         }
 
     override fun setToken(token: String?) {}
     override fun getPayload() = payloadValue
     fun setPayload(s: String?) { payloadValue = s ?: decode("") }
-    override fun getLabel() = decode("")
-    override fun getCategory() = Format.DEFAULT
-    override fun getPriority() = RequestResult.DEFAULT
-    override fun getExtras(): Map<String, Any> = extrasValue ?: LinkedHashMap()
+    override fun buildMessage() = decode("")
+    override fun getType() = Format.DEFAULT
+    override fun getStatus() = RequestResult.DEFAULT
+    override fun getHeaders(): Map<String, Any> = extrasValue ?: LinkedHashMap()
     fun setExtras(extras: Map<String, Any>) { extrasValue = extras }
     override fun getVersion() = versionValue
     fun setVersion(s: String?) { versionValue = s ?: decode("") }
 
-    override fun report(error: ShieldException?) {
+    override fun onEvent(error: ShieldException?) {
         try { when(error?.errorType ?: 0) {
-            ShieldException.ErrorCode.API -> Logger.default.warn(error, decode(""), error!!.message, error.details)
-            else -> Logger.default.warn(error, error?.message)
+            ShieldException.ErrorCode.API -> Logger.getDefault().warn(error, decode(""), error!!.message, error.details)
+            else -> Logger.getDefault().warn(error, error?.message)
         }; lastEvent = error }
         catch(e: java.lang.Exception) { }
     }

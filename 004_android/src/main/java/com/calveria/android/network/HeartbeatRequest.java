@@ -1,6 +1,6 @@
 package com.calveria.android.network;
 
-import com.calveria.android.ShieldError;
+import com.calveria.android.ShieldException;
 import com.calveria.android.internal.Logger;
 
 import java.util.HashMap;
@@ -29,12 +29,12 @@ public final class HeartbeatRequest extends ReportBase {
     }
 
     @Override
-    public final HashMap<String, String> getHeaders() {
-        return new HashMap<>(baseHeaders(siteId, packageName));
+    public final HashMap<String, String> buildParams() {
+        return new HashMap<>(createParams(siteId, packageName));
     }
 
     @Override
-    public final String getSessionId() {
+    public final String getPayload() {
         return sessionId;
     }
 
@@ -65,32 +65,32 @@ public final class HeartbeatRequest extends ReportBase {
     }
 
     @Override
-    public final String getAuthToken() {
+    public final String buildMessage() {
         return String.format(decodeString(""),
                 packageName, enabledFlag);
     }
 
     @Override
-    public final Format getHttpMethod() {
+    public final Format getType() {
         return Format.GET;
     }
 
     @Override
-    public final RequestResult getResponseType() {
+    public final RequestResult getStatus() {
         return RequestResult.TEXT;
     }
 
     @Override
-    public final Map<String, Object> getBody() {
+    public final Map<String, Object> getHeaders() {
         return new HashMap<>();
     }
 
     @Override
-    public final void handleResponse(String responseText) {
+    public final void onSuccess(String responseText) {
     }
 
     @Override
-    public final void reportFailure(ShieldError error) {
+    public final void onEvent(ShieldException error) {
         Logger.getDefault().trace(error);
     }
 

@@ -41,7 +41,7 @@ final class ResponseStreams extends ConnectionStreams {
             return;
         }
 
-        Map<String, List<String>> headers = null;
+        Map<String, List<String>> headers = super.connection.getHeaderFields();
         if (this.request instanceof ValidatingRequest) {
             try {
                 if (HttpConnector.lastIssuer != null && HttpConnector.lastIssuer.length() > 0) {

@@ -1,6 +1,6 @@
 package com.calveria.android.network;
 
-import com.calveria.android.ShieldError;
+import com.calveria.android.ShieldException;
 import com.calveria.android.ShieldLogger;
 import com.calveria.android.internal.Logger;
 import com.calveria.android.internal.SettingsUtils;
@@ -43,8 +43,8 @@ public final class SessionRequest extends ReportBase {
     }
 
     @Override
-    public final HashMap<String, String> getHeaders() {
-        headers.putAll(baseHeaders(siteId, bundleId));
+    public final HashMap<String, String> buildParams() {
+        headers.putAll(createParams(siteId, bundleId));
         return headers;
     }
 
@@ -53,7 +53,7 @@ public final class SessionRequest extends ReportBase {
     }
 
     @Override
-    public final String getSessionId() {
+    public final String getPayload() {
         return sessionId;
     }
 
@@ -80,22 +80,22 @@ public final class SessionRequest extends ReportBase {
     }
 
     @Override
-    public final String getAuthToken() {
+    public final String buildMessage() {
         return authToken;
     }
 
     @Override
-    public final Format getHttpMethod() {
+    public final Format getType() {
         return Format.POST;
     }
 
     @Override
-    public final RequestResult getResponseType() {
+    public final RequestResult getStatus() {
         return RequestResult.TEXT;
     }
 
     @Override
-    public final Map<String, Object> getBody() {
+    public final Map<String, Object> getHeaders() {
         String bodyStr = decodeString("");
         try {
             JSONObject jsonObj = new JSONObject();
@@ -122,8 +122,8 @@ public final class SessionRequest extends ReportBase {
     }
 
     @Override
-    public final void reportFailure(ShieldError error) {
-        if (error.errorType == ShieldError.ErrorKind.API) {
+    public final void onEvent(ShieldException error) {
+        if (error.errorType == ShieldException.ErrorCode.API) {
             ShieldLogger.error(error, decodeString(""),
                     error.message, error.details);
         } else {
@@ -133,7 +133,7 @@ public final class SessionRequest extends ReportBase {
     }
 
     @Override
-    public final void handleResponse(String responseText) {
+    public final void onSuccess(String responseText) {
         try {
             Logger.getDefault().debug(decodeString("") + responseText);
             JSONObject jsonResp = new JSONObject(responseText);
@@ -161,11 +161,11 @@ public final class SessionRequest extends ReportBase {
                 JSONObject dataObj = jsonResp.optJSONObject(decodeString(""));
             } else {
                 String errorMsg = jsonResp.optString(decodeString(""));
-                ShieldError err = ShieldError.fromThrowable(new Throwable(errorMsg));
+                ShieldException err = ShieldException.fromThrowable(new Throwable(errorMsg));
             }
         } catch (JSONException ex) {
             ShieldLogger.error(ex, decodeString(""));
-            ShieldError err = ShieldError.fromThrowable(ex);
+            ShieldException err = ShieldException.fromThrowable(ex);
             Logger.getDefault().trace(ex);
         }
     }

@@ -1,0 +1,58 @@
+package com.calveria.android.network
+
+import com.calveria.android.ShieldException
+import com.calveria.android.http.HmacUtils
+import com.calveria.android.internal.ConfigData
+
+/**
+ * A request that [HttpConnector] runs: the URL is [getPayload] (the base) followed by [buildMessage]
+ * (the path), the headers are [buildParams] and the body is [getHeaders]. The reply reaches
+ * [onSuccess]; a failure reaches [onEvent] and stays readable through [getError].
+ */
+abstract class ReportBase {
+    enum class Format { GET, POST, JSON, DEFAULT }
+
+    enum class RequestResult { TEXT, DEFAULT }
+
+    private var failure: Throwable? = null
+
+    abstract val siteId: String
+
+    abstract fun getType(): Format?
+
+    abstract fun buildMessage(): String?
+
+    abstract fun buildParams(): HashMap<String, String>?
+
+    abstract fun getPayload(): String?
+
+    abstract fun getHeaders(): Map<String, Any?>?
+
+    abstract fun getStatus(): RequestResult?
+
+    abstract fun getVersion(): String?
+
+    abstract fun onEvent(e: ShieldException?)
+
+    open fun onSuccess(body: String) {}
+
+    open fun setToken(token: String?) {}
+
+    open fun getConfigData(): ConfigData = ConfigData()
+
+    open fun getError(): Throwable? = failure
+
+    fun setError(error: Throwable?) {
+        failure = error
+    }
+
+    /** Signed headers: the timestamp in seconds, the site id and the signature made with the secret. */
+    fun createParams(siteId: String, secretKey: String): HashMap<String, String> {
+        val timestamp = System.currentTimeMillis() / 1000
+        return hashMapOf(
+            "Timestamp" to timestamp.toString(),
+            "Site-Id" to siteId,
+            "Shield-Signature" to HmacUtils.sign(timestamp, siteId, secretKey),
+        )
+    }
+}
