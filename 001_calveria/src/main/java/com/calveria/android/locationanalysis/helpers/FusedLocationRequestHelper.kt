@@ -130,7 +130,7 @@ class FusedLocationRequestHelper(private val context: Context) : LocationRequest
             locationSettingsResponseTask.addOnSuccessListener {
                 // A new scope is created per success, so repeated starts each launch an
                 // independent request; Utils.handler receives uncaught coroutine errors.
-                CoroutineScope(Dispatchers.IO + Utils.handler).launch {
+                CoroutineScope(Dispatchers.IO + Utils.getHandler()).launch {
                     try {
                         try {
                             locationProviderClient.requestLocationUpdates(
