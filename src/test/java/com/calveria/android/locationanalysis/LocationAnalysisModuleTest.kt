@@ -1,0 +1,93 @@
+package com.calveria.android.locationanalysis
+
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import com.calveria.android.common.ShieldModule.ParameterKeys
+import com.calveria.android.locationanalysis.data.TrackingState
+import com.calveria.stubs.LocationServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LocationAnalysisModuleTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val locationManager = app.getSystemService(LocationManager::class.java)
+    private val server = LocationServer(mapOf("site-1" to "secret-1")).start()
+
+    @Before
+    fun setUp() {
+        TrackingState.setState(TrackingState.State.NOT_STARTED)
+        shadowOf(locationManager).setLocationEnabled(true)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun startModule() = LocationAnalysisModule().apply {
+        setModuleParams(mapOf(
+            ParameterKeys.siteId to "site-1", ParameterKeys.secretKey to "secret-1",
+            ParameterKeys.sessionId to "session-1", ParameterKeys.locationTrackingTimeout to "60",
+            ParameterKeys.locationCollectionInterval to "1",
+            ParameterKeys.locationCollectionURL to "http://${server.address}"))
+        startTracking(app)
+    }
+
+    private fun moveTo(latitude: Double, longitude: Double) {
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude; this.longitude = longitude; accuracy = 5f; time = System.currentTimeMillis()
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun waitForRequests(count: Int) {
+        val end = System.currentTimeMillis() + 5000
+        while (server.received.size < count && System.currentTimeMillis() < end) Thread.sleep(20)
+    }
+
+    @Test
+    fun sendsEachLocationSignedWithTheSiteSecret() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        startModule()
+        moveTo(48.8566, 2.3522)
+        waitForRequests(1)
+
+        val received = server.received.single()
+        assertEquals("site-1", received.request.siteID)
+        assertEquals("session-1", received.request.sessionID)
+        assertEquals(48.8566, received.request.location.latitude, 1e-9)
+        assertEquals(2.3522, received.request.location.longitude, 1e-9)
+        assertTrue(received.signatureValid)
+    }
+
+    @Test
+    fun stopsAfterTheTrackingTimeout() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        startModule()
+        assertEquals(TrackingState.State.STARTED, TrackingState.getState())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+
+        assertTrue(shadowOf(locationManager).locationUpdateListeners.isEmpty())
+        assertEquals(TrackingState.State.NOT_STARTED, TrackingState.getState())
+    }
+
+    @Test
+    fun sendsNothingWithoutLocationPermission() {
+        startModule()
+        moveTo(48.8566, 2.3522)
+
+        assertTrue(shadowOf(locationManager).locationUpdateListeners.isEmpty())
+        Thread.sleep(300)
+        assertTrue(server.received.isEmpty())
+    }
+}
