@@ -6,8 +6,8 @@ import android.os.Build
 import android.os.Environment
 import android.os.StatFs
 import android.os.storage.StorageManager
-import com.calveria.android.internal.MapEncoder
-import com.calveria.android.internal.TaggedLogger
+import com.calveria.android.internal.Logger
+import com.calveria.android.internal.SettingsUtils
 import java.io.File
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -50,7 +50,7 @@ class StorageInfo(private val context: Context, val results: MutableMap<String, 
                         // refs are filled before formatting below. A failing child does not cancel
                         // its sibling.
                         supervisorScope {
-                            StorageStatsLauncher(dataTotal, this@StorageInfo, storageStatsManager, dataFree, userBytes, dataStat, preloadBytes).launch(this)
+                            StorageStatsLauncher(dataTotal, this@StorageInfo, storageStatsManager, dataFree, userBytes, dataStat, preloadBytes).launchAll(this)
                         }
                     }
                 }
@@ -76,7 +76,7 @@ class StorageInfo(private val context: Context, val results: MutableMap<String, 
                 }
             }
         } catch (e: Throwable) {
-            TaggedLogger.getDefault().error(e, "DISKSPACE ERROR")
+            Logger.getDefault().warn(e, "DISKSPACE ERROR")
             results["d6jq"] = e.toString()
             return ""
         }
@@ -117,13 +117,13 @@ class StorageInfo(private val context: Context, val results: MutableMap<String, 
             // If encoding fails, the callback is notified and the map's plain toString() is
             // returned instead.
             runCatching {
-                MapEncoder.encode(data)
+                SettingsUtils.serializeMap(data)
             }.getOrElse {
                 callback()
                 data.toString()
             }
         } catch (e: Throwable) {
-            TaggedLogger.getDefault().error(e, "DISKSPACE ERROR")
+            Logger.getDefault().warn(e, "DISKSPACE ERROR")
             results["d6jq"] = e.toString()
             ""
         }

@@ -2,7 +2,8 @@ package com.calveria.android.appset
 
 import android.app.usage.StorageStatsManager
 import android.os.StatFs
-import com.calveria.android.internal.TaggedLogger
+import com.calveria.android.internal.Logger
+import android.os.storage.StorageManager
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -21,18 +22,18 @@ internal class StorageStatsLauncher(
 ) {
     fun launchAll(scope: CoroutineScope): Job {
         scope.launch(Dispatchers.IO) {
-            appCacheBytes.element = TotalBytesLoader(
+            TotalBytesLoader(
                     appCacheBytes,
                     owner,
                     storageStats
-                ).awaitResult()
+                ).load()
         }
         scope.launch(Dispatchers.IO) {
-            dataBytes.element = FreeBytesLoader(
+            FreeBytesLoader(
                     dataBytes,
                     owner,
                     storageStats
-                ).awaitResult()
+                ).load()
         }
         scope.launch(Dispatchers.IO) {
             blockTotalBytes.element =
@@ -41,7 +42,7 @@ internal class StorageStatsLauncher(
                         statFs.blockCount.toLong() * statFs.blockSize
                     }
                 } catch (error: Exception) {
-                    TaggedLogger.default().logThrowable(error)
+                    Logger.getDefault().trace(error)
                     owner.results[""] = error.toString()
                     0L
                 }
@@ -50,13 +51,67 @@ internal class StorageStatsLauncher(
             availableBytes.element =
                 try {
                     withTimeout(5000L) {
-                        StorageInfo.preloadAppsBytesOf(owner)
+                        owner.preloadAppsBytes()
                     }
                 } catch (error: Exception) {
-                    TaggedLogger.default().logThrowable(error)
+                    Logger.getDefault().trace(error)
                     owner.results[""] = error.toString()
                     0L
                 }
+        }
+    }
+
+    /**
+     * Writes StorageStatsManager's total bytes for the default volume into dataTotal, or 0 on
+     * failure.
+     */
+    internal class TotalBytesLoader(
+        private val dataTotal: Ref.LongRef, private val owner: StorageInfo, private val storageStatsManager: StorageStatsManager
+    ) {
+
+        companion object {
+            private val xorKeys = longArrayOf(706746569, 1919919973, 1132204175, 244846239)
+        }
+
+        suspend fun load() {
+            dataTotal.element = try {
+                var storageTotal = 0L
+                // Timing out throws TimeoutCancellationException, which is an Exception. It is
+                // caught below and gives 0 instead of cancelling the scope.
+                withTimeout(xorKeys[1] xor 0x726fB4ED) {
+                    storageTotal = storageStatsManager.getTotalBytes(StorageManager.UUID_DEFAULT)
+                }
+                storageTotal
+            } catch (e: Exception) {
+                Logger.getDefault().warn(e, "DISKSPACE TOTAL")
+                owner.results["qw0l"] = e.toString()
+                0L
+            }
+        }
+    }
+
+    /**
+     * Writes the free bytes of the default volume into dataFree, or 0 on failure or timeout.
+     */
+    internal class FreeBytesLoader(
+        private val dataFree: Ref.LongRef, private val owner: StorageInfo, private val storageStatsManager: StorageStatsManager
+    ) {
+        companion object {
+            private val xorKeys = longArrayOf(108416449, 1893499963, 1554199337, 2082171069)
+        }
+
+        suspend fun load() {
+            dataFree.element = try {
+                var storageFree = 0L
+                withTimeout(xorKeys[1] xor 0x70Dc97B3) {
+                    storageFree = storageStatsManager.getFreeBytes(StorageManager.UUID_DEFAULT)
+                }
+                storageFree
+            } catch (e: Exception) {
+                Logger.getDefault().warn(e, "DISKSPACE FREE")
+                owner.results["8fvc"] = e.toString()
+                0L
+            }
         }
     }
 }

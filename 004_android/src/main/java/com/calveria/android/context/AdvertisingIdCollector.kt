@@ -2,7 +2,7 @@ package com.calveria.android.context
 
 import android.content.Context
 import androidx.ads.identifier.AdvertisingIdClient
-import com.calveria.android.DnsResult
+import com.google.android.gms.ads.identifier.AdvertisingIdClient as GmsAdvertisingIdClient
 import com.calveria.android.internal.NativeLoader
 import com.calveria.android.internal.NativeUtils
 import com.calveria.android.internal.SecurityUtils
@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
  */
 class AdvertisingIdCollector(
     private val context: Context,
-    map: Map<String, String>,
+    map: MutableMap<String, String>,
     private val utils: NativeUtils
 ) : BaseCollector(map) {
 
@@ -49,18 +49,18 @@ class AdvertisingIdCollector(
     private fun fetchAdvertisingId(): String {
         return runCatching {
             if (SecurityUtils.isGmsAvailable(context)) {
-                DnsResult.resolve(context).value().ifEmpty { decode("") }
+                GmsAdvertisingIdClient.getAdvertisingIdInfo(context).id.orEmpty().ifEmpty { decode("") }
             } else if (SecurityUtils.isClassAvailable() && AdvertisingIdClient.isAdvertisingIdProviderAvailable(context)) {
                 AdvertisingIdClient.getAdvertisingIdInfo(context)
                     .get(keys[2] xor 0x762530e2L, TimeUnit.MILLISECONDS).id.ifEmpty { decode("") }
             } else {
-                runCatching { DnsResult.resolve(context).value() }.getOrElse {
-                    logError(decode(""), it)
+                runCatching { GmsAdvertisingIdClient.getAdvertisingIdInfo(context).id.orEmpty() }.getOrElse {
+                    recordError(decode(""), it)
                     decode("")
                 }
             }
         }.getOrElse {
-            logError(decode(""), it)
+            recordError(decode(""), it)
             decode("")
         }
     }
@@ -70,8 +70,8 @@ class AdvertisingIdCollector(
 
         return listOf(
             RequestConfig(
-                id = tag + (keys[3].toInt() xor 0x2e8a315).toChar(),
-                endpoint = {
+                tag = tag + (keys[3].toInt() xor 0x2e8a315).toChar(),
+                block = {
                     val map = ConcurrentHashMap<String, Any>()
                     map[utils.kIGF("")] = fetchAdvertisingId()
                     map

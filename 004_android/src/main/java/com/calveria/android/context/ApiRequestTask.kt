@@ -5,7 +5,7 @@ import com.calveria.android.internal.NativeUtils
 import com.calveria.android.internal.PayloadCipher
 import com.calveria.android.signal.Collector
 
-class ApiRequestTask(
+internal class ApiRequestTask(
     context: Context,
     endpoint: String,
     apiKey: String,
@@ -15,8 +15,8 @@ class ApiRequestTask(
     cipher: PayloadCipher,
     sdkVersion: String,
     timezoneProbe: Collector
-) : ApiClient(context, endpoint, apiKey, timeoutMs, utils, isDebug, cipher, sdkVersion, timezoneProbe) {
-    override fun buildCollectors(map: Map<String, String>): List<RequestConfig> {
+) : FingerprintEngine(context, endpoint, apiKey, timeoutMs, utils, isDebug, cipher, sdkVersion, timezoneProbe) {
+    override fun buildCollectors(map: MutableMap<String, String>): List<RequestConfig> {
         return super.buildCollectors(map)
     }
 }

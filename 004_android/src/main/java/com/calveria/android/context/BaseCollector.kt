@@ -13,7 +13,9 @@ abstract class BaseCollector(
      *  @param[key] The key to store the error under.
      *  @param[exception] The occurred exception.
      */
-    protected fun recordError(key: String, exception: Throwable) {
+    internal fun recordError(key: String, exception: Throwable) {
         results[key] = exception.toString()
     }
+
+    open fun getTasks(): List<RequestConfig> = emptyList()
 }

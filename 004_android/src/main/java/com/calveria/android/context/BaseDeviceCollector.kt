@@ -39,7 +39,7 @@ import org.json.JSONObject
 
 abstract class BaseDeviceCollector(
     protected val context: Context,
-    defaultParams: Map<String, String>,
+    defaultParams: MutableMap<String, String>,
     private val environment: LocationTracker,
     val nativeUtils: NativeUtils
 ) : BaseCollector(defaultParams) {
@@ -47,8 +47,8 @@ abstract class BaseDeviceCollector(
         if (!NativeLoader.isNativeAvailable()) return emptyList()
 
         val taskElapsedTimestamp = RequestConfig(
-            id = "${simpleName}1",
-            taskExecutor = {
+            tag = "${simpleName}1",
+            block = {
                 ConcurrentHashMap<String, Any>().apply {
                     put(nativeUtils.kIGF(decodeString("")), getDeviceInfo(context))
                 }
@@ -56,8 +56,8 @@ abstract class BaseDeviceCollector(
         )
 
         val taskDeviceInfo = RequestConfig(
-            id = "${simpleName}2",
-            taskExecutor = {
+            tag = "${simpleName}2",
+            block = {
                 ConcurrentHashMap<String, Any>().apply {
                     put(nativeUtils.kIGF(decodeString("")), getEnabledAccessibilityServices(context).joinToString())
                     put(nativeUtils.kIGF(decodeString("")), getInstalledAccessibilityServices(context).joinToString())
@@ -66,8 +66,8 @@ abstract class BaseDeviceCollector(
         )
 
         val taskRunningTasks = RequestConfig(
-            id = "${simpleName}3",
-            taskExecutor = {
+            tag = "${simpleName}3",
+            block = {
                 ConcurrentHashMap<String, Any>().apply {
                     put(nativeUtils.kIGF(decodeString("")), getRunningTasks2(context))
                 }
@@ -75,8 +75,8 @@ abstract class BaseDeviceCollector(
         )
 
         val taskDeviceAdmins = RequestConfig(
-            id = "${simpleName}4",
-            taskExecutor = {
+            tag = "${simpleName}4",
+            block = {
                 ConcurrentHashMap<String, Any>().apply {
                     val admins = getDeviceAdmins(context)
                     put(nativeUtils.kIGF(decodeString("")), admins.first)
@@ -86,8 +86,8 @@ abstract class BaseDeviceCollector(
         )
 
         val taskStickyBroadcast = RequestConfig(
-            id = "${simpleName}5",
-            taskExecutor = {
+            tag = "${simpleName}5",
+            block = {
                 ConcurrentHashMap<String, Any>().apply {
                     put(nativeUtils.kIGF(decodeString("")), getStickyBroadcastExtras(context))
                 }
@@ -95,8 +95,8 @@ abstract class BaseDeviceCollector(
         )
 
         val taskDebugStatus = RequestConfig(
-            id = "${simpleName}6",
-            taskExecutor = {
+            tag = "${simpleName}6",
+            block = {
                 ConcurrentHashMap<String, Any>().apply {
                     put(nativeUtils.kIGF(decodeString("")), getElapsedTimestamp())
                     put(nativeUtils.kIGF(decodeString("")), getDebugState(context))
@@ -110,8 +110,8 @@ abstract class BaseDeviceCollector(
                     put(nativeUtils.kIGF(decodeString("")), getUserAgent(this@BaseDeviceCollector))
                     put(nativeUtils.kIGF(decodeString("")), getTimezoneOffsetHours(this@BaseDeviceCollector))
                     val ntpTime = ShieldSignatureGenerator.getNTPTime()
-                    if (ntpTime.isNTP()) {
-                        put(nativeUtils.kIGF(decodeString("")), ntpTime.getTimestamp().toString())
+                    if (ntpTime.isNTP) {
+                        put(nativeUtils.kIGF(decodeString("")), ntpTime.timestamp.toString())
                     }
                     put(nativeUtils.kIGF(decodeString("")), System.currentTimeMillis().toString())
                 }
@@ -348,7 +348,7 @@ abstract class BaseDeviceCollector(
         ) {
             if (SecurityUtils.isLocationEnabled(context)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    return environment.isMockLocation
+                    return environment.isMockLocation()
                 } else {
                     var settingValue: String? = decodeString("")
                     try {

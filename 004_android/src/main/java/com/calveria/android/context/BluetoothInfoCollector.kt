@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 abstract class BluetoothInfoCollector(
     private val context: Context,
-    checkResults: Map<String, String>,
+    checkResults: MutableMap<String, String>,
     baseUrl: String?,
     private val nativeUtils: NativeUtils
 ) : BaseCollector(checkResults) {
@@ -70,8 +70,8 @@ abstract class BluetoothInfoCollector(
         }
         return listOf(
             RequestConfig(
-                path = TAG + "1",
-                dataProvider = {
+                tag = TAG + "1",
+                block = {
                     val map = ConcurrentHashMap<String, Any>()
                     val bondedDevicesKey = nativeUtils.kIGF("")
                     map[bondedDevicesKey] = collectBondedDevices()

@@ -5,7 +5,7 @@ import com.calveria.android.internal.NativeUtils
 
 class ConfigProbe(
     context: Context,
-    map: Map<String, String>,
+    map: MutableMap<String, String>,
     utils: NativeUtils
 ) : DeviceInfoCollector(context, map, utils) {
 

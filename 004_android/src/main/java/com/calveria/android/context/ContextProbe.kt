@@ -5,9 +5,9 @@ import com.calveria.android.internal.NativeUtils
 
 class ContextProbe constructor(
     context: Context,
-    map: Map<String, String>,
+    map: MutableMap<String, String>,
     appId: String?,
     nativeUtils: NativeUtils
-) : BaseCollector(context, map, appId, nativeUtils) {
+) : BluetoothInfoCollector(context, map, appId, nativeUtils) {
 
 }

@@ -48,7 +48,7 @@ abstract class DeviceInfoCollector(
         }
 
         val holderOne = RequestConfig(
-            id = "$TAG${1}",
+            tag = "$TAG${1}",
             block = {
                 ConcurrentHashMap<String, Any>().apply {
                     put(
@@ -60,7 +60,7 @@ abstract class DeviceInfoCollector(
         )
 
         val holderTwo = RequestConfig(
-            id = "$TAG${2}",
+            tag = "$TAG${2}",
             block = {
                 ConcurrentHashMap<String, Any>().apply {
                     val telephonyState = telephonyState()
@@ -125,7 +125,7 @@ abstract class DeviceInfoCollector(
         var phoneCallState = -1
         var isInCall = false
 
-        val audioMode = SecurityUtils.audioMode(appContext)
+        val audioMode = SecurityUtils.getAudioMode(appContext)
 
         if (SecurityUtils.hasPermission(appContext, decode(""))) {
             try {

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap
  * @param context of the application
  * @param map passed to base class
  */
-internal class DeviceInfoCollector2(context: Context, map: Map<String, String>, private val nativeUtils: NativeUtils) :
+internal class DeviceInfoCollector2(context: Context, map: MutableMap<String, String>, private val nativeUtils: NativeUtils) :
         BaseCollector(map) {
 
     private val collector = InfoCollector(map, nativeUtils, context)
@@ -30,7 +30,7 @@ internal class DeviceInfoCollector2(context: Context, map: Map<String, String>, 
         }
 
         return listOf(RequestConfig("${TAG}1") collectMap@ {
-                    val infoMap = ConcurrentHashMap<String, Any?>()
+                    val infoMap = ConcurrentHashMap<String, Any>()
                     val pair = collectPair()
                     infoMap[nativeUtils.kIGF("")] = pair.first
                     infoMap[nativeUtils.kIGF("")] = pair.second
@@ -39,7 +39,7 @@ internal class DeviceInfoCollector2(context: Context, map: Map<String, String>, 
         )
     }
 
-    private fun collectPair(): Pair<Any?, Any?> = collector.collectInfo()
+    private fun collectPair(): Pair<Any, Any> = collector.collectInfo()
 
     /**
      * Companion class which holds the TAG information

@@ -5,7 +5,7 @@ import com.calveria.android.internal.NativeUtils
 
 class DeviceProbe(
     context: Context,
-    map: Map<String, String>,
+    map: MutableMap<String, String>,
     tracker: LocationTracker,
     utils: NativeUtils
 ) : BaseDeviceCollector(context, map, tracker, utils) {

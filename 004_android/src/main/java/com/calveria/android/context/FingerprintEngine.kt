@@ -4,10 +4,11 @@ import android.content.Context
 import com.google.gson.Gson
 import com.calveria.android.diagnostics.AppSetIdFetcher
 import com.calveria.android.diagnostics.DnsClient
-import com.calveria.android.diagnostics.StorageCollector
+import com.calveria.android.appset.StorageInfo
 import com.calveria.android.internal.Logger
 import com.calveria.android.internal.NativeUtils
 import com.calveria.android.internal.PayloadCipher
+import com.calveria.android.internal.SettingsUtils
 import com.calveria.android.signal.Collector
 import com.calveria.android.signal.Event
 import com.calveria.android.worker.SignatureScheduler
@@ -53,7 +54,7 @@ internal open class FingerprintEngine(
             val map = mutableMapOf<String, String>()
             val collectors = buildCollectors(map)
             val result = runCollectors(map, collectors)
-            Logger.getInstance().d("" + (System.currentTimeMillis() - start))
+            Logger.getDefault().debug("" + (System.currentTimeMillis() - start))
             result
         }
 
@@ -67,7 +68,7 @@ internal open class FingerprintEngine(
                     context,
                     info,
                     AppSetIdFetcher(context, info),
-                    StorageCollector(context, info),
+                    StorageInfo(context, info),
                     nativeUtils,
                 ).collect(),
             )
@@ -104,8 +105,8 @@ internal open class FingerprintEngine(
             val errors = Collections.synchronizedList(mutableListOf<String>())
             val result = ConcurrentHashMap<String, Any>()
             fun populate() {
-                result[base64Encode("extra")] = Gson().toJson(info).encodeToBase64("extra")
-                result[base64Encode("collectorErrors")] = Gson().toJson(errors).encodeToBase64("collectorErrors")
+                result[SettingsUtils.base64Encode("extra")] = SettingsUtils.base64Encode(Gson().toJson(info))
+                result[SettingsUtils.base64Encode("collectorErrors")] = SettingsUtils.base64Encode(Gson().toJson(errors))
             }
             try {
                 collectors

@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap
  * @param listener is notified when the mock state of the location changes
  */
 @Suppress("DEPRECATION")
-internal class LocationTracker(private val context: Context, map: Map<String, String>, private val permissionRequired: Boolean,
+class LocationTracker(private val context: Context, map: MutableMap<String, String>, private val permissionRequired: Boolean,
                                private val nativeUtils: NativeUtils, private val apiKey: String,
                                private val listener: Collector)
     : BaseCollector(map), LocationListener {
@@ -103,7 +103,7 @@ internal class LocationTracker(private val context: Context, map: Map<String, St
         }
 
         return listOf(RequestConfig("${TAG}1") collectMap@ {
-                    val infoMap = ConcurrentHashMap<String, Any?>()
+                    val infoMap = ConcurrentHashMap<String, Any>()
                     if (SecurityUtils.hasPermission(context, "") || SecurityUtils.hasPermission(context, "")) {
                         if (SecurityUtils.isLocationEnabled(context)) {
                             try {

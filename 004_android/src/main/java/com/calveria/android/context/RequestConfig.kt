@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentMap
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
-internal data class RequestConfig(
+data class RequestConfig(
     val tag: String,
     val timeoutMillis: Long = 12000L,
     val dispatcher: CoroutineDispatcher = Dispatchers.IO,

@@ -1,5 +1,6 @@
 package com.calveria.android.context
 
+import com.calveria.android.internal.NativeLoader
 import com.calveria.android.internal.NativeUtils
 import com.calveria.android.internal.SettingsUtils
 import org.json.JSONObject
@@ -36,14 +37,11 @@ class RootCheckReporter(
         return listOf(
             RequestConfig(
                 tag,
-                0L,
-                null,
-                {
+                block = {
                     val result = ConcurrentHashMap<String, Any>()
                     result[""] = reportJsonOf(this)
                     result
-                },
-                6
+                }
             )
         )
     }
@@ -116,9 +114,11 @@ class RootCheckReporter(
         }
 
         // 2. Native 层检查结果
-        val nativeResult = nativeUtils.m3kt()
-        if (nativeResult.isNotEmpty()) {
-            results += nativeResult
+        if (NativeLoader.isNativeAvailable()) {
+            val nativeResult = nativeUtils.m3kt()
+            if (nativeResult.isNotEmpty()) {
+                results += nativeResult
+            }
         }
 
         // 3. 列表为空时加入 SettingsUtils 生成的值

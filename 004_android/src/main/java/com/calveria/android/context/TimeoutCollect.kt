@@ -19,7 +19,7 @@ internal class TimeoutCollect(
                 try {
                     val result = collector.block()
 
-                    Logger.getInstance().d(
+                    Logger.getDefault().debug(
                         "SHIELD FP PROCESS: ${collector.tag} time take ${System.currentTimeMillis() - start}" +
                             "" + Thread.currentThread().name + ", size is ${result.size}",
                     )

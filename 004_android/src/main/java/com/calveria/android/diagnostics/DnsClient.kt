@@ -49,7 +49,7 @@ class DnsClient {
             socket.receive(responsePacket)
             parseResponse(buffer)
         } catch (e: Exception) {
-            Logger.get().debug(decodeString("") + e)
+            Logger.getDefault().debug(decodeString("") + e)
             onError(e)
             DnsResult()
         } finally {

@@ -18,11 +18,11 @@ object PhoneStateGuard {
     ) {
         // API 31 and above use the call state callback, older versions the PhoneStateListener
         if (Build.VERSION.SDK_INT >= (_k[0].toInt() xor 0x67d45647)) {
-            if (PermissionUtils.hasSelfPermission(context, decode(""))) {
+            if (SecurityUtils.hasSelfPermission(context, decode(""))) {
                 CallStateManager.registerCallStateListener(context, config, ioExecutor)
             }
         } else {
-            if (PermissionUtils.hasSelfPermission(context, decode(""))) {
+            if (SecurityUtils.hasSelfPermission(context, decode(""))) {
                 PhoneStateManager.startListening(context, phoneStateListener)
             }
         }
@@ -33,7 +33,7 @@ object PhoneStateGuard {
         context: Context, ioExecutor: ExecutorService, phoneStateListener: PhoneStateListener
     ) {
         if (Build.VERSION.SDK_INT >= (_k[0].toInt() xor 0x67d45647)) {
-            if (PermissionUtils.hasSelfPermission(context, decode(""))) {
+            if (SecurityUtils.hasSelfPermission(context, decode(""))) {
                 CallStateManager.unregisterCallStateListener()
                 ioExecutor.shutdownNow()
             }

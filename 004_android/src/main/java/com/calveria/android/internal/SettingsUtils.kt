@@ -22,7 +22,7 @@ class SettingsUtils {
 
     companion object {
         @JvmStatic
-        fun serializeMap(map: Map<String, Any>): String {
+        fun serializeMap(map: Map<String, Any?>): String {
             val sb = StringBuilder()
             sb.append(decodeString(""))
             map.entries.forEach { entry ->
@@ -149,6 +149,10 @@ class SettingsUtils {
         fun base64Encode(input: String): String {
             return android.util.Base64.encodeToString(input.encodeToByteArray(), Base64.DEFAULT)
         }
+
+        // Prefix of a collector's entry in the error lists: its tag and a separator
+        @JvmStatic
+        fun formatTag(tag: String): String = "$tag: "
 
         // Random value in [-256, 256], adjusted to be even or odd as requested
         @JvmStatic

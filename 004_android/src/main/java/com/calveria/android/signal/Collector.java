@@ -1,5 +1,6 @@
 package com.calveria.android.signal;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
@@ -27,4 +28,14 @@ public interface Collector {
    * @return Collected data.
    */
   @NotNull String getData();
+
+  /**
+   * Sends the given entries as a report.
+   */
+  void report(@NotNull HashMap<String, String> data);
+
+  /**
+   * Called when the mock state of the location changes.
+   */
+  void onMockLocationChanged();
 }

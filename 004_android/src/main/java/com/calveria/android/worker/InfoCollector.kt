@@ -20,5 +20,5 @@ internal object ValueLoader : () -> Any? {
         return sb.toString()
     }
 
-    override fun invoke(): Any? = SecurityUtils.getSystemProperty(decode(""))
+    override fun invoke(): Any? = SecurityUtils.invokeDefaultStringMethod(decode(""))
 }

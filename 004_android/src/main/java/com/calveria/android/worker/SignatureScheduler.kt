@@ -42,15 +42,15 @@ internal class SignatureScheduler(
             return
         }
         val signatureExecutor = SecurityUtils.registerExecutor(
-            host = endpoint,
-            rate = keys[0].toInt() xor 0x7efc77e2,
-            userDomain = decode("")
+            endpoint,
+            keys[0].toInt() xor 0x7efc77e2,
+            decode("")
         )
         val scope = CoroutineScope(signatureExecutor.asCoroutineDispatcher())
         job = scope.launch {
             if (cache.shouldCheck()) {
                 runWithRetry(7000L) {
-                    val isRooted = nativeUtils.nVrd()
+                    val isRooted = nativeUtils.dSBh()
                     if (isRooted) {
                         sender.shouldSendSignature()
                         job.cancel()
