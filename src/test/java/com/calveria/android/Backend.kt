@@ -9,6 +9,16 @@ const val SECRET = "secret-1"
 
 /** Starts the backend stand-in and points the SDK's base-URL setting and TLS trust at it. */
 fun startBackend(): BackendServer = BackendServer(mapOf(SITE_ID to SECRET)).start().also {
-    System.setProperty(HttpConnector.BASE_URL_PROPERTY, it.baseUrl)
+    System.setProperty(HttpConnector.BASE_URL_PROPERTY, it.baseUrl + "/")
     HttpsURLConnection.setDefaultSSLSocketFactory(it.clientSocketFactory())
+}
+
+/** Runs the main looper until [done] holds, for at most ten seconds. */
+fun awaitMain(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
 }

@@ -24,6 +24,10 @@ data class DeviceIntelligence(val sessionId: String, val data: JSONObject) {
         return true
     }
     companion object {
+        /** The device result of the backend, which names its session under "session_id". */
+        @JvmStatic
+        fun from(data: JSONObject): DeviceIntelligence = DeviceIntelligence(data.optString("session_id"), data)
+
         // XORs each char with the next state of a 16-bit LFSR (taps 0, 2, 3, 5)
         @JvmStatic
         fun decode(input: String): String {

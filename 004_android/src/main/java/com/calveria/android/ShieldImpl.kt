@@ -1,6 +1,7 @@
 package com.calveria.android
 
 import android.app.Application
+import com.calveria.android.ShieldException.ErrorCode as ErrorKind
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -50,7 +51,7 @@ class ShieldImpl(
                 notifyCallbacks(result)
             }
 
-            override fun onError(error: ShieldError) {
+            override fun onError(error: ShieldException) {
                 val result: Result<DeviceIntelligence> = Result.Failure(error.describe())
                 callback?.onCallback(result)
                 deviceResultFlow.tryEmit(result)
@@ -65,8 +66,8 @@ class ShieldImpl(
             ShieldApplicationLifecycleCallbacks(application, config, jsonShieldCallback)
     }
 
-    override val sessionId: String
-        get() = shieldApplicationLifecycleCallbacks.sessionId
+    override fun getSessionId(): String =
+        shieldApplicationLifecycleCallbacks.sessionId
 
     override fun onDeviceResult(): Flow<Result<DeviceIntelligence>> = deviceResultFlow
 
@@ -86,7 +87,7 @@ class ShieldImpl(
                                     continuation.resume(Result.Success(t.first))
                                 }
 
-                                override fun onError(error: ShieldError) {
+                                override fun onError(error: ShieldException) {
                                     continuation.resume(Result.Failure(error.describe()))
                                 }
                             },
@@ -116,7 +117,7 @@ class ShieldImpl(
                                 callback.onCallback(Result.Success(t.first))
                             }
 
-                            override fun onError(error: ShieldError) {
+                            override fun onError(error: ShieldException) {
                                 callback.onCallback(Result.Failure(error.describe()))
                             }
                         },
@@ -136,7 +137,7 @@ class ShieldImpl(
                         continuation.resume(Result.Success(t.first))
                     }
 
-                    override fun onError(error: ShieldError) {
+                    override fun onError(error: ShieldException) {
                         continuation.resume(Result.Failure(error.describe()))
                     }
                 },
@@ -157,7 +158,7 @@ class ShieldImpl(
                     callback.onCallback(Result.Success(t.first))
                 }
 
-                override fun onError(error: ShieldError) {
+                override fun onError(error: ShieldException) {
                     callback.onCallback(Result.Failure(error.describe()))
                 }
             },
@@ -173,11 +174,11 @@ class ShieldImpl(
      */
     private fun whenSessionReady(callback: (Result<String>) -> Unit) {
         if (deviceResultFlow.replayCache.isNotEmpty()) {
-            callback(Result.Success(sessionId))
+            callback(deviceResultFlow.replayCache.first().toSessionResult())
         } else {
             callbacks.add(
                 ShieldCallbackImpl { result ->
-                    callback(Result.Success(sessionId))
+                    callback(result.toSessionResult())
                 },
             )
         }
@@ -191,12 +192,16 @@ class ShieldImpl(
         }
     }
 
-    private fun ShieldError.describe(): String {
-        return when (errorType) {
+    private fun Result<DeviceIntelligence>.toSessionResult(): Result<String> =
+        if (this is Result.Failure) Result.Failure(error) else Result.Success(sessionId)
+
+    private fun ShieldException.describe(): ShieldError {
+        return ShieldError(when (errorType) {
             ErrorKind.IO -> decode("")
             ErrorKind.API -> decode("")
             ErrorKind.UNKNOWN -> decode("")
-        }
+            else -> decode("")
+        }, message.orEmpty(), this)
     }
 
     /** Listener waiting for the first device result. */

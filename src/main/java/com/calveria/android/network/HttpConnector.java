@@ -73,7 +73,10 @@ public final class HttpConnector {
             Map<String, String> headers = request.buildParams();
             if (headers != null) {
                 for (Map.Entry<String, String> header : headers.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
+                    // A header needs a name: entries whose hidden name is blank are left out.
+                    if (!header.getKey().isEmpty()) {
+                        connection.setRequestProperty(header.getKey(), header.getValue());
+                    }
                 }
             }
             currentFetchTime = System.currentTimeMillis();

@@ -7,7 +7,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 @SuppressWarnings("WeakerAccess")
-public abstract class SnapshotTask implements Callable<Void> {
+public abstract class SnapshotTask implements Callable<Object> {
 
     /**
      * Variables

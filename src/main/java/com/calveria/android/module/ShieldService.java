@@ -1,0 +1,400 @@
+package com.calveria.android.module;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Pair;
+
+import com.calveria.android.ResultHandler;
+import com.calveria.android.ShieldConfig;
+import com.calveria.android.ShieldException;
+import com.calveria.android.common.ShieldModule;
+import com.calveria.android.context.FingerprintEngine;
+import com.calveria.android.internal.ConfigData;
+import com.calveria.android.internal.KeyValuePair;
+import com.calveria.android.internal.PayloadCipher;
+import com.calveria.android.internal.SecurityUtils;
+import com.calveria.android.internal.SettingsUtils;
+import com.calveria.android.internal.SnapshotTask;
+import com.calveria.android.network.ConfigRequest;
+import com.calveria.android.network.HeartbeatRequest;
+import com.calveria.android.network.HttpConnector;
+import com.calveria.android.network.ModuleRequest;
+import com.calveria.android.network.SessionRequest;
+import com.calveria.android.network.SettingsRequest;
+import com.calveria.android.network.SiteRequest;
+import com.calveria.android.network.ValidatingRequest;
+import com.calveria.android.signal.Event;
+
+import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The module service: each call fetches the base URL and the settings first, then runs its task
+ * ({@code ShieldService$1..$13}) with them; requests go out on one network thread.
+ */
+public final class ShieldService implements ShieldApi {
+    final ShieldConfig config;
+    final Session session;
+    private final FingerprintEngine fingerprintEngine;
+    private final PayloadCipher cipher;
+    private final ExecutorService mainExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService attributesExecutor = Executors.newSingleThreadExecutor();
+    private final HttpConnector connector = new HttpConnector(Executors.newSingleThreadExecutor());
+    private final ConfigSource primaryConfig;
+    private final ConfigSource secondaryConfig;
+    private final SettingsRequest settingsRequest;
+    private final ModuleListener settingsStore;
+    private final ModuleRequest moduleRequest;
+    private JSONObject settingsData;
+
+    public ShieldService(Application application, ShieldConfig config, String sessionId, FingerprintEngine fingerprintEngine,
+                         PayloadCipher cipher) {
+        this.config = config;
+        this.session = new Session(sessionId);
+        this.fingerprintEngine = fingerprintEngine;
+        this.cipher = cipher;
+        String siteId = config.getSiteId();
+        String secretKey = config.getSecretKey();
+        String environment = SecurityUtils.getEnvironmentString(config.getEnvironment());
+        SharedPreferences prefs = SecurityUtils.getPreferences(application, siteId);
+        primaryConfig = new CachedConfigLoader(new ConfigRequest(siteId, config.getEnvironment().name(), environment, false, secretKey, sessionId), connector, prefs, false);
+        secondaryConfig = new CachedConfigLoader(new ConfigRequest(siteId, config.getEnvironment().name(), environment, true, secretKey, sessionId), connector, prefs, true);
+        settingsRequest = new SettingsRequest(siteId, secretKey);
+        settingsStore = new SettingsStore(settingsRequest, connector, prefs);
+        moduleRequest = new ModuleRequest(siteId, secretKey);
+    }
+
+    /** A request of its own for each send, so that concurrent sends keep their own parameters and replies. */
+    private ValidatingRequest validatingRequest(String path) {
+        return new ValidatingRequest(config.getSiteId(), config.getSecretKey(), session.getSessionId(), cipher,
+                config.getEnvironment().name(), path);
+    }
+
+    /** The session that every request of this service belongs to. */
+    static final class Session {
+        private final String sessionId;
+
+        Session(String sessionId) {
+            this.sessionId = sessionId;
+        }
+
+        public String getSessionId() {
+            return sessionId;
+        }
+    }
+
+    // region Config fetch
+
+    private void fetchConfig(ConfigSource source, ResultHandler<Pair<KeyValuePair, ConfigData>> handler) {
+        source.loadConfig(new ConfigStep(handler));
+    }
+
+    /** Joins the base URL and API version with the settings fetched from that URL. */
+    private final class ConfigStep implements ResultHandler<KeyValuePair> {
+        private final ResultHandler<Pair<KeyValuePair, ConfigData>> handler;
+
+        ConfigStep(ResultHandler<Pair<KeyValuePair, ConfigData>> handler) {
+            this.handler = handler;
+        }
+
+        @Override
+        public void onResult(KeyValuePair endpoint) {
+            settingsRequest.setUrl(endpoint.getKey());
+            settingsRequest.setVersion(endpoint.getValue());
+            settingsStore.addCallback(new ResultHandler<ConfigData>() {
+                @Override
+                public void onResult(ConfigData data) {
+                    handler.onResult(new Pair<>(endpoint, data));
+                }
+
+                @Override
+                public void onError(ShieldException error) {
+                    handler.onError(error);
+                }
+            });
+        }
+
+        @Override
+        public void onError(ShieldException error) {
+            handler.onError(error);
+        }
+    }
+
+    private void runPrimary(SnapshotTask task) {
+        fetchConfig(primaryConfig, new ShieldService$5(this, task));
+    }
+
+    private void runSecondary(SnapshotTask task) {
+        fetchConfig(secondaryConfig, new ShieldService$4(this, task));
+    }
+
+    // endregion
+
+    // region ShieldApi
+
+    @Override
+    public void init(Application app, ShieldModule module) {
+        runPrimary(new ShieldService$6(this, module, app));
+    }
+
+    @Override
+    public void setDebug(boolean debug) {
+        runPrimary(new ShieldService$11(this, debug));
+    }
+
+    @Override
+    public void checkEnabled(ResultHandler<Boolean> callback) {
+        runPrimary(new ShieldService$12(this, callback));
+    }
+
+    @Override
+    public void register(Event event) {
+        fingerprintEngine.submit(event);
+    }
+
+    @Override
+    public void reportStatus(ResultHandler<Boolean> callback, String message) {
+        runPrimary(new ShieldService$2(this, callback, message));
+    }
+
+    @Override
+    public void sendRequest(String requestType, Map<String, String> params, ResultHandler<String> callback) {
+        runPrimary(new ShieldService$8(this, callback, requestType, params));
+    }
+
+    @Override
+    public void requestText(String endpoint, Map<String, String> params, ResultHandler<String> callback) {
+        runSecondary(new ShieldService$9(this, callback, endpoint, params));
+    }
+
+    @Override
+    public void requestConfig(String endpoint, Map<String, String> params, ResultHandler<Pair<SettingsUtils, JSONObject>> callback) {
+        runPrimary(new ShieldService$1(this, callback, endpoint, params));
+    }
+
+    @Override
+    public void requestSettings(String endpoint, Map<String, String> params, ResultHandler<Pair<SettingsUtils, JSONObject>> callback) {
+        runSecondary(new ShieldService$7(this, callback, endpoint, params));
+    }
+
+    @Override
+    public void startSession() {
+        runSecondary(new ShieldService$13(this));
+    }
+
+    @Override
+    public void stopSession() {
+        settingsStore.onStart();
+    }
+
+    @Override
+    public void setUserId(String userId) {
+        runSecondary(new ShieldService$3(this, userId));
+    }
+
+    @Override
+    public void shutdown() {
+        fingerprintEngine.flushCollectors();
+        mainExecutor.shutdown();
+        attributesExecutor.shutdown();
+    }
+
+    @Override
+    public void attachActivity(WeakReference<Activity> activityRef, ShieldModule module, String tag) {
+        runPrimary(new ShieldService$10(this, module, activityRef, tag));
+    }
+
+    // endregion
+
+    // region Tasks
+
+    HttpConnector getStatusSender() {
+        return connector;
+    }
+
+    /** Hands a result to the caller's looper when it called from the main thread, else to a thread named after it. */
+    private static void deliver(Looper looper, Thread caller, Runnable result) {
+        if (looper != null && looper == Looper.getMainLooper()) {
+            new Handler(looper).post(result);
+        } else {
+            new Thread(result, caller.getName()).start();
+        }
+    }
+
+    /** Sends the device signature: the fingerprint, then the screen name, partner id and caller's params. */
+    static Object access$000(ShieldService owner, Set allowedHosts, boolean secure, boolean debugMode,
+                             boolean enabledFlag, String appId, String apiKey, boolean rooted, String version,
+                             String tag, Map params, ResultHandler callback, Set blockedHosts) {
+        // With automatic signatures disabled, only a manually triggered one is sent.
+        if (enabledFlag && (params == null || !Objects.equals(params.get("event_name"), "manual_triggered"))) {
+            return null;
+        }
+        ValidatingRequest request = owner.validatingRequest("/device/v2/mobile");
+        request.setUrl(appId);
+        request.setVersion(apiKey);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Fp-Trigger-Time", String.valueOf(System.currentTimeMillis()));
+        headers.put("X-FP-Setting-Version", version);
+        request.addHeaders(headers);
+        request.setEncrypted(rooted);
+        Looper looper = Looper.myLooper();
+        Thread caller = Thread.currentThread();
+        owner.mainExecutor.submit(() -> {
+            Map<String, Object> payload = new HashMap<>(owner.fingerprintEngine.collectFingerprint());
+            payload.put("SCREEN_NAME", tag);
+            String partnerId = owner.config.getPartnerId();
+            if (partnerId != null && partnerId.length() > 0) {
+                payload.put("partner_id", partnerId);
+            }
+            if (params != null) {
+                payload.putAll(params);
+            }
+            request.setParams(payload);
+            owner.connector.connect(request, state -> {
+                ShieldException error = request.error;
+                Pair<SettingsUtils, JSONObject> result = new Pair<>(request.settings, request.result);
+                deliver(looper, caller, () -> {
+                    if (error != null) {
+                        callback.onError(error);
+                    } else {
+                        callback.onResult(result);
+                    }
+                });
+            });
+        });
+        return null;
+    }
+
+    /** Sends the session request, which carries the session id and the given label as headers. */
+    Object fetchResult(String appId, String apiKey, ResultHandler callback, String tag) {
+        SessionRequest sessionRequest = new SessionRequest(config.getSiteId(), session.getSessionId(), config.getSecretKey(), "Android");
+        sessionRequest.setPayload(new HashMap<>());
+        sessionRequest.setSessionId(appId);
+        sessionRequest.setVersion(apiKey);
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("session_id", session.getSessionId());
+        headers.put("its", tag);
+        sessionRequest.addHeaders(headers);
+        if (callback == null) {
+            connector.send(sessionRequest);
+            return null;
+        }
+        Looper looper = Looper.myLooper();
+        Thread caller = Thread.currentThread();
+        connector.connect(sessionRequest, state -> {
+            Throwable error = sessionRequest.getError();
+            deliver(looper, caller, () -> {
+                if (error != null) {
+                    callback.onError((ShieldException) error);
+                } else {
+                    callback.onResult(true);
+                }
+            });
+        });
+        return null;
+    }
+
+    /** Sends custom attributes: screen name, site, partner and session ids, then the caller's keys lower-cased. */
+    Object sendRequest(String appId, String apiKey, boolean rooted, String version, String tag, Map params,
+                       ResultHandler callback) {
+        ValidatingRequest attributesRequest = validatingRequest("/custom-attributes");
+        attributesRequest.setUrl(appId);
+        attributesRequest.setVersion(apiKey);
+        Map<String, String> headers = new HashMap<>();
+        headers.put("X-FP-Setting-Version", version);
+        attributesRequest.addHeaders(headers);
+        attributesRequest.setEncrypted(rooted);
+        Looper looper = Looper.myLooper();
+        Thread caller = Thread.currentThread();
+        attributesExecutor.submit(() -> {
+            Map<String, Object> payload = new HashMap<>();
+            payload.put("screen_name", tag);
+            payload.put("site_id", config.getSiteId());
+            if (config.getPartnerId().length() > 0) {
+                payload.put("partner_id", config.getPartnerId());
+            }
+            payload.put("session_id", session.getSessionId());
+            if (params != null) {
+                for (Object key : params.keySet()) {
+                    if (key != null) payload.put(key.toString().toLowerCase(), params.get(key));
+                }
+            }
+            attributesRequest.setParams(payload);
+            if (callback == null) {
+                connector.send(attributesRequest);
+                return;
+            }
+            connector.connect(attributesRequest, state -> {
+                ShieldException error = attributesRequest.error;
+                String result = String.valueOf(attributesRequest.result);
+                deliver(looper, caller, () -> {
+                    if (error != null) {
+                        callback.onError(error);
+                    } else {
+                        callback.onResult(result);
+                    }
+                });
+            });
+        });
+        return null;
+    }
+
+    static ModuleRequest access$200(ShieldService owner) {
+        return owner.moduleRequest;
+    }
+
+    static ExecutorService access$300(ShieldService owner) {
+        return owner.mainExecutor;
+    }
+
+    /** Sends the heartbeat with the given flag, fire and forget. */
+    static Object access$500(ShieldService owner, String appId, String apiKey, boolean enabled) {
+        HeartbeatRequest request = new HeartbeatRequest(owner.config.getSiteId(), owner.session.getSessionId(), owner.config.getSecretKey(), "");
+        request.setSessionId(appId);
+        request.setVersion(apiKey);
+        request.setEnabled(enabled);
+        owner.connector.send(request);
+        return null;
+    }
+
+    /** Sends the site request; the callback, if any, gets its flag or its error. */
+    static Object access$600(ShieldService owner, String appId, String apiKey, ResultHandler callback) {
+        SiteRequest request = new SiteRequest(owner.config.getSiteId(), owner.config.getEnvironment().name(), owner.config.getSecretKey(), owner.session.getSessionId());
+        request.setPayload(appId);
+        request.setVersion(apiKey);
+        if (callback == null) {
+            owner.connector.send(request);
+            return null;
+        }
+        Looper looper = Looper.myLooper();
+        Thread caller = Thread.currentThread();
+        owner.connector.connect(request, state -> {
+            Throwable error = request.getError();
+            boolean enabled = request.enabled;
+            deliver(looper, caller, () -> {
+                if (error != null) {
+                    callback.onError((ShieldException) error);
+                } else {
+                    callback.onResult(enabled);
+                }
+            });
+        });
+        return null;
+    }
+
+    static void access$800(ShieldService owner, JSONObject data) {
+        owner.settingsData = data;
+    }
+
+    // endregion
+}

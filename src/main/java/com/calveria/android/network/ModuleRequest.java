@@ -1,0 +1,92 @@
+package com.calveria.android.network;
+
+import com.calveria.android.ShieldException;
+import com.calveria.android.internal.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends what a {@link com.calveria.android.common.ShieldModule} reports for an activity to the module's URL.
+ */
+public final class ModuleRequest extends ReportBase {
+    private final String siteId;
+    private final String secretKey;
+    private String appId;
+    private String moduleUrl;
+    private String apiKey;
+    private Map<String, String> moduleInfo = new HashMap<>();
+    private Map<String, Object> moduleStatus = new HashMap<>();
+
+    public ModuleRequest(String siteId, String secretKey) {
+        this.siteId = siteId;
+        this.secretKey = secretKey;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setModuleUrl(String moduleUrl) {
+        this.moduleUrl = moduleUrl;
+    }
+
+    public void setApiKey(String apiKey) {
+        this.apiKey = apiKey;
+    }
+
+    public void setModuleInfo(Map<String, String> moduleInfo) {
+        this.moduleInfo = moduleInfo;
+    }
+
+    public void setModuleStatus(Map<String, Object> moduleStatus) {
+        this.moduleStatus = moduleStatus;
+    }
+
+    @Override
+    public String getSiteId() {
+        return siteId;
+    }
+
+    @Override
+    public Format getType() {
+        return Format.POST;
+    }
+
+    @Override
+    public String buildMessage() {
+        return moduleUrl;
+    }
+
+    @Override
+    public HashMap<String, String> buildParams() {
+        HashMap<String, String> headers = createParams(siteId, secretKey);
+        headers.putAll(moduleInfo);
+        return headers;
+    }
+
+    @Override
+    public String getPayload() {
+        return appId;
+    }
+
+    @Override
+    public Map<String, Object> getHeaders() {
+        return moduleStatus;
+    }
+
+    @Override
+    public RequestResult getStatus() {
+        return RequestResult.TEXT;
+    }
+
+    @Override
+    public String getVersion() {
+        return apiKey;
+    }
+
+    @Override
+    public void onEvent(ShieldException e) {
+        Logger.getDefault().trace(e);
+    }
+}
