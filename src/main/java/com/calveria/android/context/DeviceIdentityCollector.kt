@@ -26,7 +26,7 @@ internal class DeviceIdentityCollector(
                 ConcurrentHashMap<String, Any>().apply { put(nativeUtils.kIGF("appSetId"), appSetIdFetcher.fetchAppSetId()) }
             }),
             RequestConfig("${TAG}2", block = {
-                val info = storage.loadInfo { recordError("storage", IllegalStateException("storage figures not encoded")) }
+                val info = storage.loadInfo {}
                 ConcurrentHashMap<String, Any>().apply { put(nativeUtils.kIGF("storage"), info) }
             }),
         )
