@@ -100,6 +100,9 @@ class BackendServer(private val secrets: Map<String, String>) {
 
     private fun deviceReply(request: Received): JSONObject {
         val data = request.data()
+        if (data.optString("SCREEN_NAME").isEmpty()) {
+            return JSONObject().put("status", true).put("code", "002").put("message", "no screen name")
+        }
         val digest = MessageDigest.getInstance("SHA-256")
             .digest(data.keys().asSequence().sorted().joinToString { "$it=${data.opt(it)}" }.toByteArray())
         val result = JSONObject()

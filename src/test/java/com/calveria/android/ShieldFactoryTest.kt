@@ -1,6 +1,9 @@
 package com.calveria.android
 
 import android.app.Activity
+import android.content.Intent
+import com.calveria.android.network.HttpConnector
+import com.calveria.android.signal.FirstSignalReceiver
 import android.view.WindowManager
 import com.calveria.stubs.BackendServer
 import java.util.concurrent.CopyOnWriteArrayList
@@ -87,5 +90,23 @@ class ShieldFactoryTest {
         ShieldFactory.createShield(app, ShieldConfig(SITE_ID, SECRET).apply { blockScreenRecording = true })
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE != 0)
+    }
+
+    @Test
+    fun backgroundRequestsSignalsAndErrorReportsRunFromTheSdkStart() {
+        HttpConnector.lastIssuer = ""
+        val shield = ShieldFactory.createShield(app, ShieldConfig(SITE_ID, SECRET))
+        // Discovery, the certificate pin and the heartbeat are GETs at the base; the site request posts its flag.
+        awaitMain {
+            backend.received.count { it.method == "GET" && it.path == "/" } >= 3 &&
+                backend.received.any { it.method == "POST" && it.json().optBoolean("") }
+        }
+        assertEquals("CN=127.0.0.1", HttpConnector.lastIssuer)
+
+        app.sendBroadcast(Intent(FirstSignalReceiver.decode("")).setPackage(app.packageName))
+        awaitMain { backend.receivedAt(BackendServer.DEVICE_PATH).size == 3 }
+
+        assertTrue(first(shield.sendDeviceSignature("")) is Result.Failure)
+        awaitMain { backend.received.any { it.json().optString("message") == "no screen name" } }
     }
 }

@@ -19,6 +19,8 @@ import com.calveria.android.internal.SecurityUtils;
 import com.calveria.android.internal.SettingsUtils;
 import com.calveria.android.internal.SnapshotTask;
 import com.calveria.android.network.ConfigRequest;
+import com.calveria.android.network.CrashReporter;
+import com.calveria.android.network.EventReporter;
 import com.calveria.android.network.HeartbeatRequest;
 import com.calveria.android.network.HttpConnector;
 import com.calveria.android.network.ModuleRequest;
@@ -109,6 +111,13 @@ public final class ShieldService implements ShieldApi {
 
         @Override
         public void onResult(KeyValuePair endpoint) {
+            // The first reply pins the certificate issuer of the backend (see ResponseStreams).
+            if (HttpConnector.lastIssuer.isEmpty()) {
+                CrashReporter pin = new CrashReporter(config.getSiteId(), endpoint.getKey(), config.getSecretKey(), session.getSessionId());
+                pin.setPayload(endpoint.getKey());
+                pin.setVersion(endpoint.getValue());
+                connector.send(pin);
+            }
             settingsRequest.setUrl(endpoint.getKey());
             settingsRequest.setVersion(endpoint.getValue());
             settingsStore.addCallback(new ResultHandler<ConfigData>() {
@@ -263,6 +272,9 @@ public final class ShieldService implements ShieldApi {
             owner.connector.connect(request, state -> {
                 ShieldException error = request.error;
                 Pair<SettingsUtils, JSONObject> result = new Pair<>(request.settings, request.result);
+                if (error != null) {
+                    owner.reportError(appId, apiKey, error);
+                }
                 deliver(looper, caller, () -> {
                     if (error != null) {
                         callback.onError(error);
@@ -347,6 +359,20 @@ public final class ShieldService implements ShieldApi {
             });
         });
         return null;
+    }
+
+    /** Reports a failed device send to the backend as an event. */
+    private void reportError(String appId, String apiKey, ShieldException error) {
+        EventReporter report = new EventReporter(config.getSiteId(), appId, config.getSecretKey(), session.getSessionId());
+        report.setPayload(appId);
+        report.setVersion(apiKey);
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("session_id", session.getSessionId());
+        extras.put("code", error.code);
+        extras.put("message", String.valueOf(error.message));
+        extras.put("details", String.valueOf(error.details));
+        report.setExtras(extras);
+        connector.send(report);
     }
 
     static ModuleRequest access$200(ShieldService owner) {

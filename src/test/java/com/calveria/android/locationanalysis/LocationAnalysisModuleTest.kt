@@ -4,7 +4,13 @@ import android.Manifest
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import com.calveria.android.SECRET
+import com.calveria.android.SITE_ID
+import com.calveria.android.ShieldConfig
+import com.calveria.android.ShieldFactory
+import com.calveria.android.awaitMain
 import com.calveria.android.common.ShieldModule.ParameterKeys
+import com.calveria.android.startBackend
 import com.calveria.android.locationanalysis.data.TrackingState
 import com.calveria.stubs.LocationServer
 import org.junit.After
@@ -22,7 +28,7 @@ import java.time.Duration
 class LocationAnalysisModuleTest {
     private val app = RuntimeEnvironment.getApplication()
     private val locationManager = app.getSystemService(LocationManager::class.java)
-    private val server = LocationServer(mapOf("site-1" to "secret-1")).start()
+    private val server = LocationServer(mapOf(SITE_ID to SECRET)).start()
 
     @Before
     fun setUp() {
@@ -43,9 +49,11 @@ class LocationAnalysisModuleTest {
         startTracking(app)
     }
 
+    private var moves = 0
+
     private fun moveTo(latitude: Double, longitude: Double) {
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            this.latitude = latitude; this.longitude = longitude; accuracy = 5f; time = System.currentTimeMillis()
+            this.latitude = latitude; this.longitude = longitude; accuracy = 5f; time = System.currentTimeMillis() + moves * 10_000L; elapsedRealtimeNanos = moves++ * 10_000_000_000L
         })
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -56,18 +64,26 @@ class LocationAnalysisModuleTest {
     }
 
     @Test
-    fun sendsEachLocationSignedWithTheSiteSecret() {
+    fun shieldWithTheModuleSendsEachNewLocationSignedWithTheSiteSecret() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        startModule()
+        val backend = startBackend()
+        backend.settings.put("locationTrackingTimeout", 60).put("locationCollectionInterval", 1)
+            .put("locationCollectionURL", "http://${server.address}")
+        val config = ShieldConfig(SITE_ID, SECRET).apply { modules += LocationAnalysisModule() }
+        val shield = ShieldFactory.createShield(app, config)
+        awaitMain { shadowOf(locationManager).locationUpdateListeners.isNotEmpty() }
         moveTo(48.8566, 2.3522)
         waitForRequests(1)
+        moveTo(48.8600, 2.3600)
+        waitForRequests(2)
+        backend.stop()
 
-        val received = server.received.single()
-        assertEquals("site-1", received.request.siteID)
-        assertEquals("session-1", received.request.sessionID)
-        assertEquals(48.8566, received.request.location.latitude, 1e-9)
+        assertEquals(listOf(48.8566, 48.86), server.received.map { it.request.location.latitude })
+        val received = server.received.first()
+        assertEquals(SITE_ID, received.request.siteID)
+        assertEquals(shield.sessionId, received.request.sessionID)
         assertEquals(2.3522, received.request.location.longitude, 1e-9)
-        assertTrue(received.signatureValid)
+        assertTrue(server.received.all { it.signatureValid })
     }
 
     @Test
