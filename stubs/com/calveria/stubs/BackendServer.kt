@@ -133,8 +133,13 @@ class BackendServer(private val secrets: Map<String, String>) {
     }
 }
 
-/** Starts the stand-in for one site: `BackendServer <siteId> <secretKey>`; it runs until the process ends. */
+/**
+ * Starts the stand-ins for one site: `BackendServer <siteId> <secretKey>`; the settings reply points the location
+ * module at the gRPC stand-in. They run until the process ends.
+ */
 fun main(args: Array<String>) {
+    val location = LocationServer(mapOf(args[0] to args[1])).start()
     val server = BackendServer(mapOf(args[0] to args[1])).start()
-    println("backend stand-in at ${server.baseUrl}")
+    server.settings.put("locationCollectionURL", "http://${location.address}")
+    println("backend stand-in at ${server.baseUrl}, location stand-in at ${location.address}")
 }

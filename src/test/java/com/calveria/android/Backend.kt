@@ -11,6 +11,8 @@ const val SECRET = "secret-1"
 fun startBackend(): BackendServer = BackendServer(mapOf(SITE_ID to SECRET)).start().also {
     System.setProperty(HttpConnector.BASE_URL_PROPERTY, it.baseUrl + "/")
     HttpsURLConnection.setDefaultSSLSocketFactory(it.clientSocketFactory())
+    // Loads the JDK's TLS classes here, before the SDK's first requests run on its own threads.
+    javax.net.ssl.SSLContext.getDefault().createSSLEngine()
 }
 
 /** Runs the main looper until [done] holds, for at most ten seconds. */
