@@ -231,12 +231,22 @@ public final class ShieldService implements ShieldApi {
         return connector;
     }
 
-    /** Hands a result to the caller's looper when it called from the main thread, else to a thread named after it. */
-    private static void deliver(Looper looper, Thread caller, Runnable result) {
+    /**
+     * Hands the error, or else the result, to the callback: on the caller's looper when it called from the main
+     * thread, else on a thread named after it.
+     */
+    private static void deliver(Looper looper, Thread caller, ResultHandler callback, Throwable error, Object result) {
+        Runnable delivery = () -> {
+            if (error != null) {
+                callback.onError((ShieldException) error);
+            } else {
+                callback.onResult(result);
+            }
+        };
         if (looper != null && looper == Looper.getMainLooper()) {
-            new Handler(looper).post(result);
+            new Handler(looper).post(delivery);
         } else {
-            new Thread(result, caller.getName()).start();
+            new Thread(delivery, caller.getName()).start();
         }
     }
 
@@ -270,18 +280,10 @@ public final class ShieldService implements ShieldApi {
             }
             request.setParams(payload);
             owner.connector.connect(request, state -> {
-                ShieldException error = request.error;
-                Pair<SettingsUtils, JSONObject> result = new Pair<>(request.settings, request.result);
-                if (error != null) {
-                    owner.reportError(appId, apiKey, error);
+                if (request.error != null) {
+                    owner.reportError(appId, apiKey, request.error);
                 }
-                deliver(looper, caller, () -> {
-                    if (error != null) {
-                        callback.onError(error);
-                    } else {
-                        callback.onResult(result);
-                    }
-                });
+                deliver(looper, caller, callback, request.error, new Pair<>(request.settings, request.result));
             });
         });
         return null;
@@ -303,16 +305,7 @@ public final class ShieldService implements ShieldApi {
         }
         Looper looper = Looper.myLooper();
         Thread caller = Thread.currentThread();
-        connector.connect(sessionRequest, state -> {
-            Throwable error = sessionRequest.getError();
-            deliver(looper, caller, () -> {
-                if (error != null) {
-                    callback.onError((ShieldException) error);
-                } else {
-                    callback.onResult(true);
-                }
-            });
-        });
+        connector.connect(sessionRequest, state -> deliver(looper, caller, callback, sessionRequest.getError(), true));
         return null;
     }
 
@@ -346,17 +339,8 @@ public final class ShieldService implements ShieldApi {
                 connector.send(attributesRequest);
                 return;
             }
-            connector.connect(attributesRequest, state -> {
-                ShieldException error = attributesRequest.error;
-                String result = String.valueOf(attributesRequest.result);
-                deliver(looper, caller, () -> {
-                    if (error != null) {
-                        callback.onError(error);
-                    } else {
-                        callback.onResult(result);
-                    }
-                });
-            });
+            connector.connect(attributesRequest, state -> deliver(looper, caller, callback, attributesRequest.error,
+                    String.valueOf(attributesRequest.result)));
         });
         return null;
     }
@@ -404,17 +388,7 @@ public final class ShieldService implements ShieldApi {
         }
         Looper looper = Looper.myLooper();
         Thread caller = Thread.currentThread();
-        owner.connector.connect(request, state -> {
-            Throwable error = request.getError();
-            boolean enabled = request.enabled;
-            deliver(looper, caller, () -> {
-                if (error != null) {
-                    callback.onError((ShieldException) error);
-                } else {
-                    callback.onResult(enabled);
-                }
-            });
-        });
+        owner.connector.connect(request, state -> deliver(looper, caller, callback, request.getError(), request.enabled));
         return null;
     }
 
