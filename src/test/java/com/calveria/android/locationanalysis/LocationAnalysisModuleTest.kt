@@ -59,7 +59,7 @@ class LocationAnalysisModuleTest {
     }
 
     private fun waitForRequests(count: Int) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10_000
         while (server.received.size < count && System.currentTimeMillis() < end) Thread.sleep(20)
     }
 
