@@ -86,6 +86,15 @@ class ShieldFactoryTest {
     }
 
     @Test
+    fun disabledAutomaticSignaturesLeaveOnlyManualOnes() {
+        backend.settings.put("disableAutoFp", true)
+        val shield = ShieldFactory.createShield(app, ShieldConfig(SITE_ID, SECRET))
+        Robolectric.buildActivity(Activity::class.java).setup()
+        assertEquals(Result.Success(shield.sessionId), first(shield.sendDeviceSignature("manual")))
+        assertEquals(listOf("manual"), backend.receivedAt(BackendServer.DEVICE_PATH).map { it.data().getString("SCREEN_NAME") })
+    }
+
+    @Test
     fun blockScreenRecordingSecuresStartedActivities() {
         ShieldFactory.createShield(app, ShieldConfig(SITE_ID, SECRET).apply { blockScreenRecording = true })
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
