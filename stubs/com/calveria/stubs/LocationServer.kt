@@ -8,12 +8,10 @@ import com.calveria.generated.proto.location.LocationIntelligenceServiceGrpcKt.L
 import com.calveria.generated.proto.location.LocationRequest
 import com.calveria.generated.proto.location.LocationResponse
 import com.calveria.generated.proto.location.locationResponse
-import io.grpc.ManagedChannelRegistry
 import io.grpc.Server
 import io.grpc.Status
 import io.grpc.StatusException
-import io.grpc.netty.shaded.io.grpc.netty.NettyChannelProvider
-import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder
+import io.grpc.netty.NettyServerBuilder
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
@@ -32,7 +30,6 @@ class LocationServer(private val secrets: Map<String, String>) {
     val address: String get() = "127.0.0.1:${server.port}"
 
     fun start(): LocationServer {
-        clientTransport
         server = NettyServerBuilder.forAddress(InetSocketAddress(InetAddress.getLoopbackAddress(), 0))
             .addService(Service()).build().start()
         return this
@@ -40,12 +37,6 @@ class LocationServer(private val secrets: Map<String, String>) {
 
     fun stop() {
         server.shutdownNow()
-    }
-
-    private companion object {
-        // Under Robolectric gRPC takes itself for Android and looks only for its hard-coded
-        // transports; register the netty one the SDK's channel can use on this JVM.
-        val clientTransport by lazy { ManagedChannelRegistry.getDefaultRegistry().register(NettyChannelProvider()) }
     }
 
     private inner class Service : LocationIntelligenceServiceCoroutineImplBase() {
