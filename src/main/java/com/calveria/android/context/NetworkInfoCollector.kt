@@ -8,7 +8,6 @@ import com.calveria.android.diagnostics.DnsClient
 import com.calveria.android.internal.NativeLoader
 import com.calveria.android.internal.NativeUtils
 import com.calveria.android.internal.SecurityUtils
-import com.calveria.android.internal.SettingsUtils
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
 
@@ -51,7 +50,7 @@ internal class NetworkInfoCollector(
         } catch (e: Exception) {
             recordError("network", e)
         }
-        return runCatching { JSONObject(data.toMap()).toString() }.getOrElse { SettingsUtils.serializeMap(data) }
+        return JSONObject(data.toMap()).toString()
     }
 
     private companion object {

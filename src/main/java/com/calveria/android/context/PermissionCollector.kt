@@ -6,7 +6,6 @@ import android.content.pm.PackageManager
 import com.calveria.android.internal.NativeLoader
 import com.calveria.android.internal.NativeUtils
 import com.calveria.android.internal.SecurityUtils
-import com.calveria.android.internal.SettingsUtils
 import com.calveria.android.signal.Collector
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
@@ -46,7 +45,7 @@ internal class PermissionCollector(
         } catch (e: Exception) {
             recordError("permissions", e)
         }
-        return runCatching { JSONObject(data.toMap()).toString() }.getOrElse { SettingsUtils.serializeMap(data) }
+        return JSONObject(data.toMap()).toString()
     }
 
     private companion object {

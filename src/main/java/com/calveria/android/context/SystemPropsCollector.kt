@@ -3,7 +3,6 @@ package com.calveria.android.context
 import android.os.Build
 import com.calveria.android.internal.NativeLoader
 import com.calveria.android.internal.NativeUtils
-import com.calveria.android.internal.SettingsUtils
 import com.calveria.android.worker.ValueLoader
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
@@ -46,7 +45,7 @@ internal class SystemPropsCollector(
         } catch (e: Exception) {
             recordError("systemProps", e)
         }
-        return runCatching { JSONObject(data.toMap()).toString() }.getOrElse { SettingsUtils.serializeMap(data) }
+        return JSONObject(data.toMap()).toString()
     }
 
     private companion object {

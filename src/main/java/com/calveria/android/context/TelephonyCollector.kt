@@ -4,7 +4,6 @@ import android.content.Context
 import android.telephony.TelephonyManager
 import com.calveria.android.internal.NativeLoader
 import com.calveria.android.internal.NativeUtils
-import com.calveria.android.internal.SettingsUtils
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
 
@@ -44,7 +43,7 @@ internal class TelephonyCollector(
         } catch (e: Exception) {
             recordError("telephony", e)
         }
-        return runCatching { JSONObject(data.toMap()).toString() }.getOrElse { SettingsUtils.serializeMap(data) }
+        return JSONObject(data.toMap()).toString()
     }
 
     private companion object {

@@ -271,9 +271,8 @@ public final class ShieldService implements ShieldApi {
         owner.mainExecutor.submit(() -> {
             Map<String, Object> payload = new HashMap<>(owner.fingerprintEngine.collectFingerprint());
             payload.put("SCREEN_NAME", tag);
-            String partnerId = owner.config.getPartnerId();
-            if (partnerId != null && partnerId.length() > 0) {
-                payload.put("partner_id", partnerId);
+            if (owner.config.getPartnerId().length() > 0) {
+                payload.put("partner_id", owner.config.getPartnerId());
             }
             if (params != null) {
                 payload.putAll(params);
