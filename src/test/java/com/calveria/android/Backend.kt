@@ -1,6 +1,7 @@
 package com.calveria.android
 
 import com.calveria.android.network.HttpConnector
+import com.calveria.android.signal.Collector
 import com.calveria.stubs.BackendServer
 import javax.net.ssl.HttpsURLConnection
 
@@ -23,4 +24,14 @@ fun awaitMain(done: () -> Boolean) {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/** A signal collector that has nothing to report. */
+object NoSignals : Collector {
+    override fun start() {}
+    override fun stop() {}
+    override fun collect(params: MutableMap<String, String>) {}
+    override fun getData() = ""
+    override fun report(data: HashMap<String, String>) {}
+    override fun onMockLocationChanged() {}
 }

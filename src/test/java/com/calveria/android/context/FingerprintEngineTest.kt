@@ -10,7 +10,7 @@ import android.util.Base64
 import com.calveria.android.internal.NativeUtils
 import com.calveria.android.internal.PayloadCipher
 import com.calveria.android.internal.SettingsUtils
-import com.calveria.android.signal.Collector
+import com.calveria.android.NoSignals
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.delay
 import org.json.JSONArray
@@ -29,17 +29,8 @@ class FingerprintEngineTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
 
-    private val signals = object : Collector {
-        override fun start() {}
-        override fun stop() {}
-        override fun collect(params: MutableMap<String, String>) {}
-        override fun getData() = ""
-        override fun report(data: HashMap<String, String>) {}
-        override fun onMockLocationChanged() {}
-    }
-
     private open inner class Engine : FingerprintEngine(
-        app, "site", "secret", 60_000L, NativeUtils(), false, PayloadCipher(NativeUtils()), "channel", signals,
+        app, "site", "secret", 60_000L, NativeUtils(), false, PayloadCipher(NativeUtils()), "channel", NoSignals,
     )
 
     private fun ConcurrentHashMap<String, Any>.decoded(name: String) =

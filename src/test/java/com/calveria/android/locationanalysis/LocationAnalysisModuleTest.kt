@@ -42,7 +42,7 @@ class LocationAnalysisModuleTest {
 
     private fun startModule() = LocationAnalysisModule().apply {
         setModuleParams(mapOf(
-            ParameterKeys.siteId to "site-1", ParameterKeys.secretKey to "secret-1",
+            ParameterKeys.siteId to SITE_ID, ParameterKeys.secretKey to SECRET,
             ParameterKeys.sessionId to "session-1", ParameterKeys.locationTrackingTimeout to "60",
             ParameterKeys.locationCollectionInterval to "1",
             ParameterKeys.locationCollectionURL to "http://${server.address}"))
@@ -58,11 +58,6 @@ class LocationAnalysisModuleTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun waitForRequests(count: Int) {
-        val end = System.currentTimeMillis() + 10_000
-        while (server.received.size < count && System.currentTimeMillis() < end) Thread.sleep(20)
-    }
-
     @Test
     fun shieldWithTheModuleSendsEachNewLocationSignedWithTheSiteSecret() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -73,9 +68,9 @@ class LocationAnalysisModuleTest {
         val shield = ShieldFactory.createShield(app, config)
         awaitMain { shadowOf(locationManager).locationUpdateListeners.isNotEmpty() }
         moveTo(48.8566, 2.3522)
-        waitForRequests(1)
+        awaitMain { server.received.size >= 1 }
         moveTo(48.8600, 2.3600)
-        waitForRequests(2)
+        awaitMain { server.received.size >= 2 }
         backend.stop()
 
         assertEquals(listOf(48.8566, 48.86), server.received.map { it.request.location.latitude })

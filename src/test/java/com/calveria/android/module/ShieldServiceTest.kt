@@ -7,13 +7,13 @@ import com.calveria.android.SECRET
 import com.calveria.android.SITE_ID
 import com.calveria.android.ShieldConfig
 import com.calveria.android.ShieldException
+import com.calveria.android.NoSignals
 import com.calveria.android.ShieldFactory
 import com.calveria.android.awaitMain
 import com.calveria.android.common.ShieldModule
 import com.calveria.android.context.FingerprintEngine
 import com.calveria.android.internal.NativeUtils
 import com.calveria.android.internal.PayloadCipher
-import com.calveria.android.signal.Collector
 import com.calveria.android.startBackend
 import com.calveria.stubs.BackendServer
 import java.lang.ref.WeakReference
@@ -43,16 +43,8 @@ class ShieldServiceTest {
     fun tearDown() = backend.stop()
 
     private fun service(): ShieldService {
-        val collector = object : Collector {
-            override fun start() {}
-            override fun stop() {}
-            override fun collect(params: MutableMap<String, String>) {}
-            override fun getData() = ""
-            override fun report(data: HashMap<String, String>) {}
-            override fun onMockLocationChanged() {}
-        }
         val cipher = PayloadCipher(NativeUtils())
-        val engine = FingerprintEngine(app, SITE_ID, SECRET, 0L, NativeUtils(), false, cipher, "", collector)
+        val engine = FingerprintEngine(app, SITE_ID, SECRET, 0L, NativeUtils(), false, cipher, "", NoSignals)
         return ShieldService(app, ShieldConfig(SITE_ID, SECRET), "session-9", engine, cipher)
     }
 
