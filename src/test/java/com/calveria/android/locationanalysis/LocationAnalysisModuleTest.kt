@@ -12,9 +12,12 @@ import com.calveria.android.awaitMain
 import com.calveria.android.common.ShieldModule.ParameterKeys
 import com.calveria.android.startBackend
 import com.calveria.android.locationanalysis.data.TrackingState
+import com.calveria.android.locationanalysis.helpers.NmeaMessageCollector
+import com.calveria.android.locationanalysis.utils.GgaParser
 import com.calveria.stubs.LocationServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,5 +104,32 @@ class LocationAnalysisModuleTest {
         assertTrue(shadowOf(locationManager).locationUpdateListeners.isEmpty())
         Thread.sleep(300)
         assertTrue(server.received.isEmpty())
+    }
+
+    @Test
+    fun aLocationQueuedAtTheTimeoutDoesNotRestartUpdates() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        startModule()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(60))
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.8566; longitude = 2.3522 })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(shadowOf(locationManager).locationUpdateListeners.isEmpty())
+    }
+
+    @Test
+    fun ggaSentencesGiveSignedDegreesAndNoPositionWithoutAFix() {
+        fun parse(position: String) = GgaParser("\$GNGGA,123519.00,$position,1,08,0.9,545.4,M,46.9,M,,*47").location!!
+        val cases = mapOf("3351.000,S,15112.000,E" to (-33.85 to 151.2), "4042.600,N,07400.360,W" to (40.71 to -74.01),
+            "0117.400,N,10351.000,E" to (1.29 to 103.85))
+        cases.forEach { (position, expected) ->
+            assertEquals(expected, parse(position).let { it.latitude to it.longitude })
+        }
+        assertNull(GgaParser("\$GNGGA,123519.00,,,,,0,00,99.99,,,,,,*56").location)
+    }
+
+    @Test
+    fun nmeaCollectorStopsAfterAStartWithoutPermission() {
+        NmeaMessageCollector(app).apply { startLocationRequest(); stopLocationRequest() }
     }
 }

@@ -171,7 +171,7 @@ class FusedLocationRequestHelper(private val context: Context) : LocationRequest
 
     /**
      * Removes the location request registered with locationCallback;
-     * mRequestingLocationUpdates is reset once the removal completes.
+     * mRequestingLocationUpdates is reset once the removal is requested.
      */
     private fun stopLocationUpdates() {
         // Does nothing unless a start was requested, so calling stop twice is harmless.
@@ -199,11 +199,9 @@ class FusedLocationRequestHelper(private val context: Context) : LocationRequest
             if (removeLocationTask == null)
                 return
 
-            // The flag is cleared only when removal finishes, so a start issued before then is not
-            // blocked but a stop is ignored.
-            removeLocationTask.addOnCompleteListener {
-                mRequestingLocationUpdates = false
-            }
+            // The flag is cleared as soon as removal is requested, so a start issued before the
+            // removal finishes is undone by the next stop.
+            mRequestingLocationUpdates = false
 
         } catch (e: Exception) {
             Utils.log(Level.SEVERE, TAG, "Error = $e")

@@ -65,12 +65,12 @@ class LocationManagerRequestHelper(private val context: Context) : LocationReque
     private val locationListener: LocationListener = object : LocationListener {
 
         override fun onLocationChanged(location: Location) {
-            // A location arriving after the callback was cleared re-requests updates with the same
-            // listener instead of being delivered.
+            // A location arriving after the callback was cleared removes the updates instead of
+            // being delivered.
             if (helperCallback != null)
                 helperCallback?.getLocation(location)
             else
-                startLocationRequest()
+                locationManager.removeUpdates(this)
         }
 
         @Deprecated(message = "Deprecated in Java")

@@ -75,7 +75,7 @@ class NmeaMessageCollector(private val context: Context) : LocationRequestHelper
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             nmeaMessageListener = OnNmeaMessageListener { message, _ ->
                 if (message.contains("GNGGA")) {
-                    val location = GgaParser(message).location
+                    val location = GgaParser(message).location ?: return@OnNmeaMessageListener
                     val currLatitude = location.latitude
                     val currLongitude = location.longitude
                     // This reports a fix only when the parsed position changes, so repeated
@@ -96,7 +96,7 @@ class NmeaMessageCollector(private val context: Context) : LocationRequestHelper
         } else {
             nmeaListener = GpsStatus.NmeaListener { _, message ->
                 if (message.contains("GNGGA")) {
-                    val location = GgaParser(message).location
+                    val location = GgaParser(message).location ?: return@NmeaListener
                     val currLatitude = location.latitude
                     val currLongitude = location.longitude
                     if (lastLattitude != currLatitude || lastLongitude != currLongitude) {
@@ -116,9 +116,9 @@ class NmeaMessageCollector(private val context: Context) : LocationRequestHelper
     override fun stopLocationRequest() {
         locationManager.removeUpdates(locationListener)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            locationManager.removeNmeaListener(nmeaMessageListener)
+            if (::nmeaMessageListener.isInitialized) locationManager.removeNmeaListener(nmeaMessageListener)
         } else {
-            locationManager.removeNmeaListener(nmeaListener)
+            if (::nmeaListener.isInitialized) locationManager.removeNmeaListener(nmeaListener)
         }
         // The callback is cleared last, so a message already queued on the main looper finds it
         // null and is dropped.

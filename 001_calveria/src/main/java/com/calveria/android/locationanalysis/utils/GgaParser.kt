@@ -7,21 +7,27 @@ internal class GgaParser(nmea: String) {
 
     private lateinit var latitude:   String
     private lateinit var longitude:  String
+    private var latitudeSign = 1
+    private var longitudeSign = 1
     private var numberOfSatellitesInUse = 0f
     private var altitude = 0.0
 
     /**
      * If the sentence has too few fields or a number fails to parse, parsing stops. Later fields
-     * keep their defaults, and latitude or longitude may stay uninitialized.
+     * keep their defaults, and latitude or longitude may stay uninitialized; the location is then
+     * null.
      */
     init {
 
         try {
             // The sentence is split on commas and trailing empty fields are dropped. GGA fields
-            // are taken by position: 2 latitude, 4 longitude, 7 satellites in use, 9 altitude.
+            // are taken by position: 2 latitude, 3 N/S, 4 longitude, 5 E/W, 7 satellites in use,
+            // 9 altitude.
             val ggaMessageArray = nmea.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             latitude     = ggaMessageArray[2]
+            if (ggaMessageArray[3] == "S") latitudeSign = -1
             longitude    = ggaMessageArray[4]
+            if (ggaMessageArray[5] == "W") longitudeSign = -1
             numberOfSatellitesInUse = ggaMessageArray[7].toFloat()
             altitude     = ggaMessageArray[9].toDouble()
         }catch (e:Exception){
@@ -31,47 +37,46 @@ internal class GgaParser(nmea: String) {
     }
 
     /**
-     * Any failure, including an uninitialized field, gives 0.0. The result is degrees plus minutes
-     * divided by 60, rounded to two decimals.
+     * Any failure, including an uninitialized or empty field, gives null. The field is ddmm.mmmm
+     * (dddmm.mmmm for longitude); the result is degrees plus minutes divided by 60, negative for
+     * S or W, rounded to two decimals.
      */
-    private fun getLatitude(): Double {
+    private fun getLatitude(): Double? {
         return try {
-            val latDob = latitude.toDouble()
-            val latStringNmea = latDob.toString()
+            val latStringNmea = latitude
             val latDegree = latStringNmea.substring(0, 2)
-            val latMinute = latStringNmea.substring(2,latStringNmea.length-2)
+            val latMinute = latStringNmea.substring(2)
 
-            val latitudeReturn = latDegree.toDouble() + latMinute.toDouble() / 60
+            val latitudeReturn = latitudeSign * (latDegree.toDouble() + latMinute.toDouble() / 60)
             java.lang.String.format(Locale.ENGLISH, "%.2f", latitudeReturn).toDouble()
         }catch (e:Exception){
-            0.0
+            null
         }
 
     }
 
-    private fun getLongitude(): Double {
+    private fun getLongitude(): Double? {
 
         return try {
-            val longDob = longitude.toDouble()
-            val longStringNmea = longDob.toString()
-            val longDegree = longStringNmea.substring(0, 2)
-            val longMinute = longStringNmea.substring(2,longStringNmea.length-2)
+            val longStringNmea = longitude
+            val longDegree = longStringNmea.substring(0, 3)
+            val longMinute = longStringNmea.substring(3)
 
-            val longitudeReturn = longDegree.toDouble() + longMinute.toDouble() / 60
+            val longitudeReturn = longitudeSign * (longDegree.toDouble() + longMinute.toDouble() / 60)
             java.lang.String.format(Locale.ENGLISH, "%.2f", longitudeReturn).toDouble()
         }catch (e:Exception){
-            0.0
+            null
         }
     }
 
-    val location : Location
+    val location : Location?
         get() {
             // accuracy is set from the satellites-in-use count, not a distance.
             val location = Location("nmea")
             location.accuracy  = numberOfSatellitesInUse
             location.altitude  = altitude
-            location.latitude  = getLatitude()
-            location.longitude = getLongitude()
+            location.latitude  = getLatitude() ?: return null
+            location.longitude = getLongitude() ?: return null
             return location
         }
 
