@@ -23,7 +23,7 @@ class DeviceIntelligenceCallbackAdapter internal constructor(
 
     override fun onError(errorResult: CheckResult?) {
         val error = errorResult ?: return
-        val result = Result.Failure(ShieldError(client.errorMessage(error), error.errorCode, error))
+        val result = Result.Failure(ShieldError(error.errorCode, client.errorMessage(error), error))
 
         callback?.onCallback(result)
         client._deviceIntelligence.tryEmit(result)

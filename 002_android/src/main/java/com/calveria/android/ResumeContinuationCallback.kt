@@ -19,7 +19,7 @@ class ResumeContinuationCallback internal constructor(
     override fun onError(errorResult: CheckResult?) {
         val error = errorResult ?: return
         continuation.resume(
-            Result.Failure(ShieldError(client.errorMessage(error), error.errorCode, error))
+            Result.Failure(ShieldError(error.errorCode, client.errorMessage(error), error))
         )
     }
 }

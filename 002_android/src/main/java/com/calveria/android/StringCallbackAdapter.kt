@@ -16,7 +16,7 @@ class StringCallbackAdapter internal constructor(
     override fun onError(errorResult: CheckResult?) {
         val error = errorResult ?: return
         callback.onCallback(
-            Result.Failure(ShieldError(client.errorMessage(error), error.errorCode, error))
+            Result.Failure(ShieldError(error.errorCode, client.errorMessage(error), error))
         )
     }
 }
