@@ -42,7 +42,7 @@ final class ConfigLoader$1 extends StreamConnection {
       return;
     }
 
-    Map<String, List<String>> headers = null;
+    Map<String, List<String>> headers = this.connection.getHeaderFields();
     if (target instanceof SecureTask) {
       try {
         Certificate[] certChain = ((HttpsURLConnection) this.connection).getServerCertificates();

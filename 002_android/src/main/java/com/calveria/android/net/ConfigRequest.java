@@ -138,11 +138,11 @@ public final class ConfigRequest extends BaseRequest {
                 jsonResponse.optJSONObject(decode(""));
             } else {
                 String message = jsonResponse.optString(decode(""));
-                CheckResult.fromThrowable(new Throwable(message));
+                onError(CheckResult.fromThrowable(new Throwable(message)));
             }
         } catch (JSONException e) {
             Logger.error(e, decode(""), new Object[0]);
-            CheckResult.fromThrowable(e);
+            onError(CheckResult.fromThrowable(e));
             TaggedLogger.getDefault()
                     .logThrowable(e);
         }
