@@ -44,26 +44,26 @@ class StunClient {
 
     private fun queryStun(onError: (Throwable) -> Unit): Logger {
         val socket = DatagramSocket()
-        socket.soTimeout = 0x7D0
-        val request = ByteArray(20)
-        val requestBuffer = request
-        request[0] = 0
-        request[1] = 1
-        request[2] = 0
-        request[3] = 0
-
-        var i = 0x4
-        while (i < 20) {
-            request[i] = (java.lang.Math.random() * 0xFF).toInt().toByte()
-            i += 1
-        }
-        val address = InetAddress.getByName(decodeString(""))
-        socket.send(DatagramPacket(requestBuffer, request.size, address, 19302))
-        val buf = ByteArray(0x200)
-        val packet = DatagramPacket(buf, buf.size)
         return try {
+            socket.soTimeout = 0x7D0
+            val request = ByteArray(20)
+            val requestBuffer = request
+            request[0] = 0
+            request[1] = 1
+            request[2] = 0
+            request[3] = 0
+
+            var i = 0x4
+            while (i < 20) {
+                request[i] = (java.lang.Math.random() * 0xFF).toInt().toByte()
+                i += 1
+            }
+            val address = InetAddress.getByName(decodeString(""))
+            socket.send(DatagramPacket(requestBuffer, request.size, address, 19302))
+            val buf = ByteArray(0x200)
+            val packet = DatagramPacket(buf, buf.size)
             socket.receive(packet)
-            parseResponse(buf)
+            parseResponse(buf, packet.length)
         } catch (e: Exception) {
             TaggedLogger.default().silent(decodeString("") + e)
             onError(e)
@@ -73,8 +73,8 @@ class StunClient {
         }
     }
 
-    private fun parseResponse(data: ByteArray): Logger {
-        val buffer = ByteBuffer.wrap(data).order(ByteOrder.BIG_ENDIAN)
+    private fun parseResponse(data: ByteArray, length: Int): Logger {
+        val buffer = ByteBuffer.wrap(data, 0, length).order(ByteOrder.BIG_ENDIAN)
         buffer.position(20)
         val logger = Logger()
         while (buffer.remaining() > 0) {
@@ -82,6 +82,8 @@ class StunClient {
             val len = buffer.short.toInt() and 0xFFFF
             val value = ByteArray(len)
             buffer.get(value)
+            // Attribute values are padded to a multiple of four bytes.
+            buffer.position(buffer.position() + (-len and 3))
 
             if (type == 1) {
                 val valueBuffer = ByteBuffer.wrap(value).order(ByteOrder.BIG_ENDIAN)
