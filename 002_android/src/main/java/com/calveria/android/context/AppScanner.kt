@@ -63,7 +63,7 @@ class AppScanner(
             }
         } catch (_: Exception) {
         }
-        return if (ShieldHelper.isNotBlank(displayName)) pkg
+        return if (ShieldHelper.isBlank(displayName)) pkg
         else "$displayName:$pkg:$launcherActivity"
     }
 

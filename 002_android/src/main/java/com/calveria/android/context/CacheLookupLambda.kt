@@ -5,11 +5,11 @@ import java.util.concurrent.ConcurrentHashMap
 internal class CacheLookupLambda(
     private val owner: ShieldContext,
     private val cache: ConcurrentHashMap<String, String>,
-) : suspend (InfoResult<String>) -> InfoResult<String?> {
+) : suspend (InfoResult) -> InfoResult {
     /**
      * The input result is ignored; the value comes from the owner resolving this cache.
      */
-    override suspend operator fun invoke(p1: InfoResult<String>): InfoResult<String?> {
+    override suspend operator fun invoke(p1: InfoResult): InfoResult {
         return InfoResult(owner.resolveCache(cache))
     }
 }

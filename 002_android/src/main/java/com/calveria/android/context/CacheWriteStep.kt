@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 internal class CacheWriteStep(
     private val owner: ContextChecker,
-    private val cache: ConcurrentHashMap<String, Any?>,
+    private val cache: ConcurrentHashMap<String, Any>,
 ) {
 
     private companion object {

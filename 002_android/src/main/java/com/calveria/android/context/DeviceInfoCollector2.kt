@@ -89,7 +89,7 @@ abstract class DeviceInfoCollector2(
         return decrypt("")
     }
 
-    open fun collectDeviceInfo(): List<CollectionTask> {
+    internal open fun collectDeviceInfo(): List<CollectionTask> {
         if (!NativeLibLoader.isLoaded()) {
             return emptyList()
         }

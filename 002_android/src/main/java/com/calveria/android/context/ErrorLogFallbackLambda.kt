@@ -7,8 +7,8 @@ import com.calveria.android.internal.MapEncoder
  */
 internal class ErrorLogFallbackLambda(
     private val owner: ShieldContext,
-) : suspend (Throwable) -> InfoResult<String> {
-    override suspend operator fun invoke(p1: Throwable): InfoResult<String> {
+) : suspend (Throwable) -> InfoResult {
+    override suspend operator fun invoke(p1: Throwable): InfoResult {
         owner.log("fpzq", p1)
         return InfoResult(MapEncoder.defaultValue())
     }

@@ -5,8 +5,8 @@ package com.calveria.android.context
  */
 internal class ErrorLogNullLambda(
     private val owner: ShieldContext,
-) : suspend (Throwable) -> InfoResult<String> {
-    override suspend operator fun invoke(p1: Throwable): InfoResult<String> {
+) : suspend (Throwable) -> InfoResult {
+    override suspend operator fun invoke(p1: Throwable): InfoResult {
         owner.log("wdqk", p1)
         return InfoResult()
     }

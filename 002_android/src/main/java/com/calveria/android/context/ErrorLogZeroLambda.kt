@@ -5,8 +5,8 @@ package com.calveria.android.context
  */
 internal class ErrorLogZeroLambda(
     private val owner: ShieldContext,
-) : suspend (Throwable) -> InfoResult<Long> {
-    override suspend operator fun invoke(p1: Throwable): InfoResult<Long> {
+) : suspend (Throwable) -> InfoResult {
+    override suspend operator fun invoke(p1: Throwable): InfoResult {
         owner.log("0ugc", p1)
         return InfoResult(0)
     }

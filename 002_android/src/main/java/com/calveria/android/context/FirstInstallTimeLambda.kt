@@ -5,11 +5,11 @@ package com.calveria.android.context
  */
 internal class FirstInstallTimeLambda(
     private val owner: ShieldContext,
-) : suspend (InfoResult<String>) -> InfoResult<Long> {
+) : suspend (InfoResult) -> InfoResult {
     /**
      * The input result is ignored; only the install package info is read.
      */
-    override suspend operator fun invoke(p1: InfoResult<String>): InfoResult<Long> {
+    override suspend operator fun invoke(p1: InfoResult): InfoResult {
         // A null package info yields 0L rather than failing.
         val ms = owner.getInstallPackageInfo(
             0,

@@ -7,8 +7,8 @@ import com.calveria.android.internal.MapEncoder
  */
 internal class HandlerCallFallbackLambda(
     private val owner: ShieldContext,
-) : suspend () -> InfoResult<String> {
-    override suspend operator fun invoke(): InfoResult<String> {
+) : suspend () -> InfoResult {
+    override suspend operator fun invoke(): InfoResult {
         owner.handlerCall("rb1f")
         return InfoResult(MapEncoder.defaultValue())
     }

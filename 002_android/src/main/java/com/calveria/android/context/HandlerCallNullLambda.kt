@@ -5,8 +5,8 @@ package com.calveria.android.context
  */
 internal class HandlerCallNullLambda(
     private val owner: ShieldContext,
-) : suspend () -> InfoResult<String> {
-    override suspend operator fun invoke(): InfoResult<String> {
+) : suspend () -> InfoResult {
+    override suspend operator fun invoke(): InfoResult {
         owner.handlerCall("v0vb")
         return InfoResult()
     }

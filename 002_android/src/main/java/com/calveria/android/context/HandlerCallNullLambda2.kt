@@ -5,8 +5,8 @@ package com.calveria.android.context
  */
 internal class HandlerCallNullLambda2(
     private val owner: ShieldContext,
-) : suspend () -> InfoResult<String> {
-    override suspend operator fun invoke(): InfoResult<String> {
+) : suspend () -> InfoResult {
+    override suspend operator fun invoke(): InfoResult {
         owner.handlerCall("2mv4")
         return InfoResult()
     }

@@ -5,8 +5,8 @@ package com.calveria.android.context
  */
 internal class HandlerCallZeroLambda(
     private val owner: ShieldContext,
-) : suspend () -> InfoResult<Long> {
-    override suspend operator fun invoke(): InfoResult<Long> {
+) : suspend () -> InfoResult {
+    override suspend operator fun invoke(): InfoResult {
         owner.handlerCall("yfcn")
         return InfoResult(0)
     }

@@ -4,6 +4,8 @@ import com.calveria.android.internal.TaggedLogger
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withTimeout
 
@@ -74,6 +76,8 @@ internal class InfoCollector {
                     unit.timeout()
                 }
             }.getOrElse { throwable ->
+                // A cancelled caller stops the loop instead of running further units.
+                currentCoroutineContext().ensureActive()
                 unit.exception(throwable)
             }
             // A failed or timed-out unit still hands its fallback result to the next unit.

@@ -3,9 +3,9 @@ package com.calveria.android.context
 /**
  * Returns an empty result on any error.
  */
-internal class NullErrorLambda : suspend (Throwable) -> InfoResult<String> {
+internal class NullErrorLambda : suspend (Throwable) -> InfoResult {
     /**
      * The error is dropped without logging.
      */
-    override suspend operator fun invoke(p1: Throwable): InfoResult<String> = InfoResult()
+    override suspend operator fun invoke(p1: Throwable): InfoResult = InfoResult()
 }

@@ -8,8 +8,8 @@ import com.calveria.android.internal.MapEncoder
  */
 internal class PermissionNamesLambda(
     private val owner: ShieldContext,
-) : suspend (InfoResult<String>) -> InfoResult<String?> {
-    override suspend fun invoke(p1: InfoResult<String>): InfoResult<String?> = run {
+) : suspend (InfoResult) -> InfoResult {
+    override suspend fun invoke(p1: InfoResult): InfoResult = run {
         val granted = ArrayList<String>()
 
         // Flag 4096 asks for requested permissions; a null package gives the default value.

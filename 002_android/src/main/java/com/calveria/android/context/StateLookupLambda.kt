@@ -2,11 +2,11 @@ package com.calveria.android.context
 
 internal class StateLookupLambda(
     private val owner: ShieldContext,
-) : suspend (InfoResult<String>) -> InfoResult<String> {
+) : suspend (InfoResult) -> InfoResult {
     /**
      * The input result is ignored; the owner's state lookup supplies the value.
      */
-    override suspend operator fun invoke(p1: InfoResult<String>): InfoResult<String> {
+    override suspend operator fun invoke(p1: InfoResult): InfoResult {
         return InfoResult(owner.lookupState())
     }
 }
