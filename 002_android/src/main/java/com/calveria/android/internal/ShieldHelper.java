@@ -270,7 +270,7 @@ public final class ShieldHelper {
     }
 
     public static NamedThreadPool registerPool(String channel, int poolSize, String threadNamePrefix) {
-        NamedThreadPool pool = new NamedThreadPool(1, threadNamePrefix);
+        NamedThreadPool pool = new NamedThreadPool(poolSize, threadNamePrefix);
         List<ExecutorService> pools = ShieldHelper.pools.get(channel);
         if (pools == null) {
             pools = new ArrayList<>();
@@ -284,7 +284,7 @@ public final class ShieldHelper {
 
 
     public static NamedThreadPool registerBackgroundPool(String channel, int poolSize, String threadNamePrefix) {
-        NamedThreadPool pool = new NamedThreadPool(1, threadNamePrefix);
+        NamedThreadPool pool = new NamedThreadPool(poolSize, threadNamePrefix);
         List<ExecutorService> pools = backgroundPools.get(channel);
         if (pools == null) {
             pools = new ArrayList<>();

@@ -19,7 +19,7 @@ public class TaggedLogger {
     private final boolean enabled;
 
     private TaggedLogger(String tag) {
-        if (ShieldHelper.isNotBlank(tag)) {
+        if (ShieldHelper.isBlank(tag)) {
             this.tag = TaggedLogger.decodeString("");
         } else {
             this.tag = tag;
