@@ -48,9 +48,9 @@ import java.util.concurrent.ExecutorService;
 import org.json.JSONObject;
 
 /**
- * This client builds each request object, executor and collector lazily on first use and reuses
- * that one instance after that. Every send therefore changes shared request state, and the
- * completion callbacks read their results back from the same instance.
+ * This client builds each executor and collector lazily on first use and reuses that one
+ * instance after that. Every send gets a request object of its own, and the completion callbacks
+ * read their results back from that request.
  */
 public class ShieldClient implements ShieldManager {
 
@@ -77,13 +77,6 @@ public class ShieldClient implements ShieldManager {
     protected String appKey;
     private final EventMarker settings;
     private NativeUtils nativeUtils;
-    private SecureRequest eventRequest;
-    private ConfigRequest configRequest;
-    private AnalyticsRequest analyticsRequest;
-    private AttributeRequest attributeRequest;
-    private InitRequest initRequest;
-    private PlainRequest deviceRequest;
-    private SessionRequest sessionRequest;
     private Encryptor nativeHelper;
     private SettingsFetcher primarySettingsFetcher;
     private SettingsFetcher secondarySettingsFetcher;
@@ -176,95 +169,74 @@ public class ShieldClient implements ShieldManager {
     }
 
     /**
-     * One SecureRequest is shared by every screen event. Headers and params from a later event can
-     * replace those of an earlier one that has not finished yet.
+     * Each screen event gets a SecureRequest of its own, so overlapping events keep their own
+     * headers, params and results.
      */
-    private SecureRequest getEventRequest() {
-        if (this.eventRequest == null) {
-            this.eventRequest = new SecureRequest(
-                    this.siteId,
-                    this.appKey,
-                    this.sessionId,
-                    getLogger(),
-                    getNativeHelper(),
-                    getNativeUtils(),
-                    this.environment
-            );
-        }
-        return this.eventRequest;
+    private SecureRequest newEventRequest() {
+        return new SecureRequest(
+                this.siteId,
+                this.appKey,
+                this.sessionId,
+                getLogger(),
+                getNativeHelper(),
+                getNativeUtils(),
+                this.environment
+        );
     }
 
-    private ConfigRequest getConfigRequest() {
-        if (this.configRequest == null) {
-            this.configRequest = new ConfigRequest(
-                    this.siteId,
-                    this.appKey,
-                    getLogger(),
-                    getNativeHelper(),
-                    this.environment
-            );
-        }
-        return this.configRequest;
+    private ConfigRequest newConfigRequest() {
+        return new ConfigRequest(
+                this.siteId,
+                this.appKey,
+                getLogger(),
+                getNativeHelper(),
+                this.environment
+        );
     }
 
-    private PlainRequest getDeviceRequest() {
-        if (this.deviceRequest == null) {
-            this.deviceRequest = new PlainRequest(
-                    this.siteId,
-                    this.appKey,
-                    this.sessionId,
-                    this.logger,
-                    this.nativeHelper,
-                    this.nativeUtils,
-                    this.environment
-            );
-        }
-        return this.deviceRequest;
+    private PlainRequest newDeviceRequest() {
+        return new PlainRequest(
+                this.siteId,
+                this.appKey,
+                this.sessionId,
+                getLogger(),
+                getNativeHelper(),
+                getNativeUtils(),
+                this.environment
+        );
     }
 
-    private InitRequest getInitRequest() {
-        if (this.initRequest == null) {
-            this.initRequest = new InitRequest(
-                    this.siteId,
-                    this.appKey,
-                    getLogger(),
-                    getNativeHelper(),
-                    this.environment
-            );
-        }
-        return this.initRequest;
+    private InitRequest newInitRequest() {
+        return new InitRequest(
+                this.siteId,
+                this.appKey,
+                getLogger(),
+                getNativeHelper(),
+                this.environment
+        );
     }
 
-    private AnalyticsRequest getAnalyticsRequest() {
-        if (this.analyticsRequest == null) {
-            this.analyticsRequest = new AnalyticsRequest(
-                    this.siteId,
-                    this.appKey,
-                    this.sessionId
-            );
-        }
-        return this.analyticsRequest;
+    private AnalyticsRequest newAnalyticsRequest() {
+        return new AnalyticsRequest(
+                this.siteId,
+                this.appKey,
+                this.sessionId
+        );
     }
 
-    private AttributeRequest getAttributeRequest() {
-        if (this.attributeRequest == null) {
-            this.attributeRequest = new AttributeRequest(
-                    this.siteId,
-                    this.appKey,
-                    this.sessionId
-            );
-        }
-        return this.attributeRequest;
+    private AttributeRequest newAttributeRequest() {
+        return new AttributeRequest(
+                this.siteId,
+                this.appKey,
+                this.sessionId
+        );
     }
 
-    private SessionRequest getSessionRequest() {
-        if (this.sessionRequest == null) {
-            this.sessionRequest = new SessionRequest(
-                    this.siteId,
-                    this.appKey
-            );
-        }
-        return this.sessionRequest;
+    private SessionRequest newSessionRequest() {
+        return new SessionRequest(
+                this.siteId,
+                this.appKey
+        );
     }
 
     /**
@@ -318,8 +290,8 @@ public class ShieldClient implements ShieldManager {
     }
 
     /**
-     * Setting values are pushed onto the shared init request on the caller's thread. Loading from
-     * storage and sending happen later on the device executor.
+     * Setting values are pushed onto this call's own init request on the caller's thread. Loading
+     * from storage and sending happen later on the device executor.
      */
     private Void sendDeviceAttributes(
             String authToken,
@@ -329,8 +301,9 @@ public class ShieldClient implements ShieldManager {
             boolean enabled,
             @Nullable ShieldCallback<Boolean> callback
     ) {
-        getInitRequest().setAuthToken(authToken);
-        getInitRequest().setApiKey(apiKey);
+        InitRequest initRequest = newInitRequest();
+        initRequest.setAuthToken(authToken);
+        initRequest.setApiKey(apiKey);
         HashMap<String, String> headers = new HashMap<>();
 
         // The x-enc header and the encrypted flag are taken from the same value so they always
@@ -338,8 +311,8 @@ public class ShieldClient implements ShieldManager {
         headers.put("x-enc", String.valueOf(shouldEncrypt));
         // The settings version sent back is the one the current settings fetch returned.
         headers.put("X-FP-Setting-Version", settingsVersion);
-        getInitRequest().addHeaders(headers);
-        getInitRequest().setEncrypted(shouldEncrypt);
+        initRequest.addHeaders(headers);
+        initRequest.setEncrypted(shouldEncrypt);
 
         try {
             // The caller's looper and thread are captured before the hop to the executor, since
@@ -348,8 +321,11 @@ public class ShieldClient implements ShieldManager {
             Thread thread = Thread.currentThread();
             getDeviceExecutor().submit(() -> {
                 ConcurrentMap<String, String> result = getLocalStorage().load(enabled);
-                // When storage yields nothing, nothing is sent and the callback is never invoked.
+                // When storage yields nothing, nothing is sent and the callback gets a failure.
                 if (result == null || result.isEmpty()) {
+                    if (callback != null) {
+                        callback.onFailure(ShieldException.unexpectedError(new Throwable("No stored device attributes")));
+                    }
                     return;
                 }
 
@@ -365,10 +341,10 @@ public class ShieldClient implements ShieldManager {
                 // session_id replaces the value set just above.
                 params.putAll(result);
 
-                getInitRequest().setParams(params);
+                initRequest.setParams(params);
                 // Without a callback the request is only queued, and its result is not read.
                 if (callback != null) {
-                    getNetworkDispatcher().fetch(getInitRequest(), (state) -> {
+                    getNetworkDispatcher().fetch(initRequest, (state) -> {
                         if (state == ConfigFetcher.FetchState.FINISHED) {
                             // Only a caller on the main looper gets its result posted back through
                             // a Handler. Any other caller, even one with its own looper, gets the
@@ -376,25 +352,25 @@ public class ShieldClient implements ShieldManager {
                             if (looper != null && looper == Looper.getMainLooper()) {
                                 Handler uiHandler = new Handler(looper);
                                 uiHandler.post(() -> {
-                                    if (getInitRequest().error != null) {
-                                        callback.onFailure(getInitRequest().error);
+                                    if (initRequest.error != null) {
+                                        callback.onFailure(initRequest.error);
                                     } else {
-                                        callback.onSuccess(getInitRequest().result);
+                                        callback.onSuccess(initRequest.result);
                                     }
                                 });
                             } else {
                                 new Thread(() -> {
-                                    if (getInitRequest().error != null) {
-                                        callback.onFailure(getInitRequest().error);
+                                    if (initRequest.error != null) {
+                                        callback.onFailure(initRequest.error);
                                     } else {
-                                        callback.onSuccess(getInitRequest().result);
+                                        callback.onSuccess(initRequest.result);
                                     }
                                 }, thread.getName()).start();
                             }
                         }
                     });
                 } else {
-                    getNetworkDispatcher().execute(this.getInitRequest());
+                    getNetworkDispatcher().execute(initRequest);
                 }
             });
         } catch (Exception ignored) {
@@ -439,14 +415,15 @@ public class ShieldClient implements ShieldManager {
             @Override
             public Void call() {
                 try {
-                    ShieldClient.this.getDeviceRequest().setAuthToken(this.token);
-                    ShieldClient.this.getDeviceRequest().setPath(module.getUrl());
-                    ShieldClient.this.getDeviceRequest().setApiKey(this.userId);
+                    PlainRequest deviceRequest = ShieldClient.this.newDeviceRequest();
+                    deviceRequest.setAuthToken(this.token);
+                    deviceRequest.setPath(module.getUrl());
+                    deviceRequest.setApiKey(this.userId);
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("X-FP-Setting-Version", this.host);
-                    ShieldClient.this.getDeviceRequest().addHeaders(headers);
+                    deviceRequest.addHeaders(headers);
 
-                    // Tags hold the module names from the "disabledModules" setting. The shared
+                    // Tags hold the module names from the "disabledModules" setting. This call's
                     // request already has its token, path, key and headers set before this check,
                     // even when the module is skipped.
                     if (tags.contains(module.getModuleName())) return null;
@@ -454,7 +431,7 @@ public class ShieldClient implements ShieldManager {
                     Activity activity = activityRef.get();
                     if (activity != null) {
                         // The module hands back its data asynchronously. Sending moves to the main
-                        // executor so that setting params and queueing on the shared device
+                        // executor so that setting params and queueing on this call's device
                         // request happen in order with the other work on that thread.
                         module.getContext(activity, (data) -> {
                             try {
@@ -462,8 +439,8 @@ public class ShieldClient implements ShieldManager {
                                     try {
                                         HashMap<String, String> params = new HashMap<>();
                                         params.put("data", data);
-                                        getDeviceRequest().setParams(params);
-                                        getNetworkDispatcher().execute(getDeviceRequest());
+                                        deviceRequest.setParams(params);
+                                        getNetworkDispatcher().execute(deviceRequest);
                                     } catch (Exception ignored) {
                                     }
                                 });
@@ -514,25 +491,26 @@ public class ShieldClient implements ShieldManager {
         String newEventName = params != null ? params.get("event_name") : null;
         // Only an "event_name" param equal to "manual_triggered" gets past the "disableAutoFp"
         // switch. With enabled true and event_name "screen_view", nothing is sent and the callback
-        // is never called. With enabled true and event_name "manual_triggered", the event is sent.
+        // gets a failure. With enabled true and event_name "manual_triggered", the event is sent.
         boolean isDisabledEvent = Objects.equals(newEventName, "manual_triggered");
 
-        // Returning here leaves the callback uncalled, so a caller waiting on it gets no answer
-        // when automatic events are switched off.
+        // When automatic events are switched off, the caller is told that nothing was sent.
         if (enabled && !isDisabledEvent) {
+            callback.onFailure(ShieldException.unexpectedError(new Throwable("Automatic events are disabled")));
             return null;
         }
 
-        getEventRequest().setAuthToken(authToken);
-        getEventRequest().setApiKey(apiKey);
+        SecureRequest eventRequest = newEventRequest();
+        eventRequest.setAuthToken(authToken);
+        eventRequest.setApiKey(apiKey);
         HashMap<String, String> headers = new HashMap<>();
         // The trigger time is epoch milliseconds, taken on the caller's thread before the hop to
         // the executor.
         headers.put("Fp-Trigger-Time", String.valueOf(System.currentTimeMillis()));
         headers.put("x-enc", String.valueOf(shouldEncrypt));
         headers.put("X-FP-Setting-Version", settingsVersion);
-        getEventRequest().addHeaders(headers);
-        getEventRequest().setEncrypted(shouldEncrypt);
+        eventRequest.addHeaders(headers);
+        eventRequest.setEncrypted(shouldEncrypt);
         Looper looper = Looper.myLooper();
         Thread thread = Thread.currentThread();
         try {
@@ -558,24 +536,24 @@ public class ShieldClient implements ShieldManager {
                     copy.putAll(params);
                 }
 
-                getEventRequest().setParams(copy);
-                getNetworkDispatcher().fetch(getEventRequest(), (state) -> {
+                eventRequest.setParams(copy);
+                getNetworkDispatcher().fetch(eventRequest, (state) -> {
                     if (state == ConfigFetcher.FetchState.FINISHED) {
                         if (looper != null && looper == Looper.getMainLooper()) {
                             Handler uiHandler = new Handler(looper);
                             uiHandler.post(() -> {
-                                if (getEventRequest().error != null) {
-                                    callback.onFailure(getEventRequest().error);
+                                if (eventRequest.error != null) {
+                                    callback.onFailure(eventRequest.error);
                                 } else {
-                                    callback.onSuccess(new Pair<>(getEventRequest().settings, getEventRequest().result));
+                                    callback.onSuccess(new Pair<>(eventRequest.settings, eventRequest.result));
                                 }
                             });
                         } else {
                             new Thread(() -> {
-                                if (getEventRequest().error != null) {
-                                    callback.onFailure(getEventRequest().error);
+                                if (eventRequest.error != null) {
+                                    callback.onFailure(eventRequest.error);
                                 } else {
-                                    callback.onSuccess(new Pair<>(getEventRequest().settings, getEventRequest().result));
+                                    callback.onSuccess(new Pair<>(eventRequest.settings, eventRequest.result));
                                 }
                             }, thread.getName()).start();
                         }
@@ -590,10 +568,11 @@ public class ShieldClient implements ShieldManager {
 
     private Void sendAnalytics(String authToken, String apiKey, boolean enabled) {
         try {
-            getAnalyticsRequest().setAuthToken(authToken);
-            getAnalyticsRequest().setApiKey(apiKey);
-            getAnalyticsRequest().setEncrypted(enabled);
-            getNetworkDispatcher().execute(getAnalyticsRequest());
+            AnalyticsRequest analyticsRequest = newAnalyticsRequest();
+            analyticsRequest.setAuthToken(authToken);
+            analyticsRequest.setApiKey(apiKey);
+            analyticsRequest.setEncrypted(enabled);
+            getNetworkDispatcher().execute(analyticsRequest);
 
         } catch (Exception e) {
             ShieldLog.getDefault().error(e);
@@ -603,36 +582,37 @@ public class ShieldClient implements ShieldManager {
 
     private Void sendAttribute(String authToken, String apiKey, @Nullable ShieldCallback<Boolean> callback) {
         try {
-            getAttributeRequest().setAuthToken(authToken);
-            getAttributeRequest().setApiKey(apiKey);
+            AttributeRequest attributeRequest = newAttributeRequest();
+            attributeRequest.setAuthToken(authToken);
+            attributeRequest.setApiKey(apiKey);
             Looper looper = Looper.myLooper();
             Thread thread = Thread.currentThread();
 
             if (callback != null) {
-                getNetworkDispatcher().fetch(getAttributeRequest(), (state) -> {
+                getNetworkDispatcher().fetch(attributeRequest, (state) -> {
                     if (state == ConfigFetcher.FetchState.FINISHED) {
                         if (looper != null && looper == Looper.getMainLooper()) {
                             Handler uiHandler = new Handler(looper);
                             uiHandler.post(() -> {
-                                if (getAttributeRequest().error != null) {
-                                    callback.onFailure(getAttributeRequest().error);
+                                if (attributeRequest.error != null) {
+                                    callback.onFailure(attributeRequest.error);
                                 } else {
-                                    callback.onSuccess(getAttributeRequest().result);
+                                    callback.onSuccess(attributeRequest.result);
                                 }
                             });
                         } else {
                             new Thread(() -> {
-                                if (getAttributeRequest().error != null) {
-                                    callback.onFailure(getAttributeRequest().error);
+                                if (attributeRequest.error != null) {
+                                    callback.onFailure(attributeRequest.error);
                                 } else {
-                                    callback.onSuccess(getAttributeRequest().result);
+                                    callback.onSuccess(attributeRequest.result);
                                 }
                             }, thread.getName()).start();
                         }
                     }
                 });
             } else {
-                getNetworkDispatcher().execute(getAttributeRequest());
+                getNetworkDispatcher().execute(attributeRequest);
             }
         } catch (Exception e) {
             ShieldLog.getDefault().error(e);
@@ -644,14 +624,15 @@ public class ShieldClient implements ShieldManager {
      * The useId argument is passed as the request's API key.
      */
     private Void sendCustomAttributes(String authToken, String useId, boolean enabled, String settingsVersion, @NonNull String eventName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
-        getConfigRequest().setAuthToken(authToken);
-        getConfigRequest().setApiKey(useId);
+        ConfigRequest configRequest = newConfigRequest();
+        configRequest.setAuthToken(authToken);
+        configRequest.setApiKey(useId);
         HashMap<String, String> headers = new HashMap<>();
 
         headers.put("x-enc", String.valueOf(enabled));
         headers.put("X-FP-Setting-Version", settingsVersion);
-        getConfigRequest().addHeaders(headers);
-        getConfigRequest().setEncrypted(enabled);
+        configRequest.addHeaders(headers);
+        configRequest.setEncrypted(enabled);
 
         Looper looper = Looper.myLooper();
         Thread thread = Thread.currentThread();
@@ -677,32 +658,32 @@ public class ShieldClient implements ShieldManager {
                     }
                 }
 
-                getConfigRequest().setParams(copy);
+                configRequest.setParams(copy);
                 if (callback != null) {
-                    getNetworkDispatcher().fetch(getConfigRequest(), (state) -> {
+                    getNetworkDispatcher().fetch(configRequest, (state) -> {
                         if (state == ConfigFetcher.FetchState.FINISHED) {
                             if (looper != null && looper == Looper.getMainLooper()) {
                                 Handler uiHandler = new Handler(looper);
                                 uiHandler.post(() -> {
-                                    if (getConfigRequest().error != null) {
-                                        callback.onFailure(getConfigRequest().error);
+                                    if (configRequest.error != null) {
+                                        callback.onFailure(configRequest.error);
                                     } else {
-                                        callback.onSuccess(getConfigRequest().result);
+                                        callback.onSuccess(configRequest.result);
                                     }
                                 });
                             } else {
                                 new Thread(() -> {
-                                    if (getConfigRequest().error != null) {
-                                        callback.onFailure(getConfigRequest().error);
+                                    if (configRequest.error != null) {
+                                        callback.onFailure(configRequest.error);
                                     } else {
-                                        callback.onSuccess(getConfigRequest().result);
+                                        callback.onSuccess(configRequest.result);
                                     }
                                 }, thread.getName()).start();
                             }
                         }
                     });
                 } else {
-                    getNetworkDispatcher().execute(this.getConfigRequest());
+                    getNetworkDispatcher().execute(configRequest);
                 }
             });
         } catch (Exception e) {
@@ -715,27 +696,28 @@ public class ShieldClient implements ShieldManager {
 
     private Void sendSession(String authToken, String apiKey, ShieldCallback<Boolean> callback, String its) {
         try {
-            getSessionRequest().setAuthToken(authToken);
-            getSessionRequest().setApiKey(apiKey);
+            SessionRequest sessionRequest = newSessionRequest();
+            sessionRequest.setAuthToken(authToken);
+            sessionRequest.setApiKey(apiKey);
             HashMap<String, String> headers = new HashMap<>();
 
             // The session id and the its value travel as headers, not as params.
             headers.put("session_id", this.sessionId);
             headers.put("its", its);
-            getSessionRequest().addHeaders(headers);
+            sessionRequest.addHeaders(headers);
 
             Looper looper = Looper.myLooper();
             Thread thread = Thread.currentThread();
 
             if (callback != null) {
 
-                getNetworkDispatcher().fetch(getSessionRequest(), (state) -> {
+                getNetworkDispatcher().fetch(sessionRequest, (state) -> {
                     if (state == ConfigFetcher.FetchState.FINISHED) {
                         if (looper != null && looper == Looper.getMainLooper()) {
                             Handler uiHandler = new Handler(looper);
                             uiHandler.post(() -> {
-                                if (getSessionRequest().getError() != null) {
-                                    callback.onFailure(getSessionRequest().getError());
+                                if (sessionRequest.getError() != null) {
+                                    callback.onFailure(sessionRequest.getError());
                                 } else {
                                     // A success reports only true, since the session response body
                                     // is not passed on.
@@ -744,8 +726,8 @@ public class ShieldClient implements ShieldManager {
                             });
                         } else {
                             new Thread(() -> {
-                                if (getSessionRequest().getError() != null) {
-                                    callback.onFailure(getSessionRequest().getError());
+                                if (sessionRequest.getError() != null) {
+                                    callback.onFailure(sessionRequest.getError());
                                 } else {
                                     callback.onSuccess(true);
                                 }
@@ -754,7 +736,7 @@ public class ShieldClient implements ShieldManager {
                     }
                 });
             } else {
-                getNetworkDispatcher().execute(getSessionRequest());
+                getNetworkDispatcher().execute(sessionRequest);
             }
         } catch (Exception e) {
             ShieldLog.getDefault().error(e);
@@ -767,9 +749,12 @@ public class ShieldClient implements ShieldManager {
         fetchSettings(new ShieldTask() {
             @Override
             public Void call() throws Exception {
-                // Device attributes are sent only when the fpAnalytics setting is on. Otherwise
-                // the callback is never called.
-                if (!this.secure) return null;
+                // Device attributes are sent only when the fpAnalytics setting is on. Otherwise,
+                // as after a failed settings fetch, the callback gets a failure.
+                if (!this.secure) {
+                    callback.onFailure(ShieldException.unexpectedError(new Throwable(deviceId != null ? deviceId : "Device attributes are disabled")));
+                    return null;
+                }
                 return sendDeviceAttributes(this.token, this.userId, this.debug, this.host, enabled, callback);
             }
         });
@@ -861,8 +846,11 @@ public class ShieldClient implements ShieldManager {
         this.fetchSettings(new ShieldTask() {
             @Override
             public Void call() {
-                // On a settings failure, nothing is sent and the callback is not told.
+                // On a settings failure, nothing is sent and the failure goes to the callback.
                 if (this.deviceId != null && this.deviceId.length() > 0) {
+                    if (callback != null) {
+                        callback.onFailure(ShieldException.unexpectedError(new Throwable(deviceId)));
+                    }
                     return null;
                 }
                 return sendAttribute(this.token, this.userId, callback);
@@ -900,6 +888,9 @@ public class ShieldClient implements ShieldManager {
             @Override
             public Void call() throws Exception {
                 if (this.deviceId != null && this.deviceId.length() > 0) {
+                    if (callback != null) {
+                        callback.onFailure(ShieldException.unexpectedError(new Throwable(deviceId)));
+                    }
                     return null;
                 }
                 return sendSession(this.token, this.userId, callback, its);
