@@ -63,7 +63,7 @@ class AppInfoCollector extends BaseCollector {
         } catch (Throwable ignored) {
         }
 
-        final String applicationName = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo)
+        final String applicationName = (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo).toString()
                 : "Unknown");
 
         return applicationName;
@@ -352,35 +352,34 @@ class AppInfoCollector extends BaseCollector {
 
                     return new Pair<>(false, stringBuilder.toString());
                 }
+            }
 
-                // Checked once per listed file until a matching name is found. If no files are
-                // listed, this check never runs.
-                String path = context.getApplicationInfo().dataDir + "/shared_prefs/com.applisto.appcloner.classes.xml";
-                File prefsFile = new File(path);
-                if (prefsFile.exists()) {
-                    FileInputStream fileInputStream = new FileInputStream(prefsFile);
-                    if (Build.VERSION.SDK_INT >= 19)
-                        inputStreamReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8);
-                    else
-                        inputStreamReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8);
+            // Checked once, after the listed files, when none of them has a matching name.
+            String path = context.getApplicationInfo().dataDir + "/shared_prefs/com.applisto.appcloner.classes.xml";
+            File prefsFile = new File(path);
+            if (prefsFile.exists()) {
+                FileInputStream fileInputStream = new FileInputStream(prefsFile);
+                if (Build.VERSION.SDK_INT >= 19)
+                    inputStreamReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8);
+                else
+                    inputStreamReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8);
 
-                    StringBuilder stringBuilder = new StringBuilder();
+                StringBuilder stringBuilder = new StringBuilder();
 
-                    try (BufferedReader bf = new BufferedReader(inputStreamReader)) {
+                try (BufferedReader bf = new BufferedReader(inputStreamReader)) {
 
-                        String c;
-                        while ((c = bf.readLine()) != null) {
-                            stringBuilder.append(c);
-                            if (c.contains("applisto"))
-                                return new Pair<>(true, "");
+                    String c;
+                    while ((c = bf.readLine()) != null) {
+                        stringBuilder.append(c);
+                        if (c.contains("applisto"))
+                            return new Pair<>(true, "");
 
-                        }
-
-                        // Returned only when the whole prefs file was read without a marker. A
-                        // read error falls through to the next file.
-                        return new Pair<>(false, stringBuilder.toString());
-                    } catch (Throwable ignored) {
                     }
+
+                    // Returned only when the whole prefs file was read without a marker. A
+                    // read error falls through to the empty result below.
+                    return new Pair<>(false, stringBuilder.toString());
+                } catch (Throwable ignored) {
                 }
             }
         } catch (Throwable ignored) {
