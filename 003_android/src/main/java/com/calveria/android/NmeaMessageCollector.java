@@ -76,10 +76,13 @@ public class NmeaMessageCollector {
 				latch.await(2000L, TimeUnit.MILLISECONDS);
 			} catch (InterruptedException ex) {
 			}
+			executor.shutdown();
 			// Both registrations are removed here even if the sentence never arrived, so the GPS
 			// provider does not stay active after the call.
-			locationManager.removeUpdates(listenerrr);
-			locationManager.removeNmeaListener(nmeaListener);
+			if (locationManager != null) {
+				locationManager.removeUpdates(listenerrr);
+				locationManager.removeNmeaListener(nmeaListener);
+			}
 		}
 		return nmeaMesage;
 	}

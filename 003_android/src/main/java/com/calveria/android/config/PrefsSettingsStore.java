@@ -92,11 +92,11 @@ public final class PrefsSettingsStore implements SettingsStore {
             boolean encPl = prefs == null ? true : prefs.getBoolean(encPlKey, true);
             boolean isFpAnalytics = prefs == null ? false : prefs.getBoolean(fpAnalyticsKey, false);
             boolean disableAutoFp = prefs == null ? false : prefs.getBoolean(disableAutoFpKey, false);
-            // A null store yields "null" for the numeric settings, while a present store without
-            // the key yields -1, -1 and 300000.
-            Integer settingsVersion = prefs == null ? null : prefs.getInt(settingsVersionKey, -1);
-            Integer fpSettingCache = prefs == null ? null : prefs.getInt(fpSettingCacheKey, 300000);
-            Long fpConfigTimestampKey2 = prefs == null ? null : prefs.getLong(fpConfigTimestampKey, -1L);
+            // A null store, like a present store without the key, yields -1, 300000 and -1 for the
+            // numeric settings.
+            Integer settingsVersion = prefs == null ? -1 : prefs.getInt(settingsVersionKey, -1);
+            Integer fpSettingCache = prefs == null ? 300000 : prefs.getInt(fpSettingCacheKey, 300000);
+            Long fpConfigTimestampKey2 = prefs == null ? -1L : prefs.getLong(fpConfigTimestampKey, -1L);
             // The null check below covers a store that holds null for this key, so toString() is
             // never called on null and an empty set becomes "[]".
             Set<String> disabledModules = prefs == null ? null : prefs.getStringSet(disabledModulesKey, SetsKt.emptySet());
