@@ -12,12 +12,16 @@ import com.calveria.android.ShieldFactory
 import com.calveria.android.awaitMain
 import com.calveria.android.common.ShieldModule
 import com.calveria.android.context.FingerprintEngine
+import com.calveria.android.internal.KeyValuePair
 import com.calveria.android.internal.NativeUtils
 import com.calveria.android.internal.PayloadCipher
+import com.calveria.android.network.ConfigRequest
+import com.calveria.android.network.HttpConnector
 import com.calveria.android.startBackend
 import com.calveria.stubs.BackendServer
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -74,6 +78,16 @@ class ShieldServiceTest {
         service().requestConfig("home", null, device as ResultHandler<android.util.Pair<com.calveria.android.internal.SettingsUtils, org.json.JSONObject>>)
         awaitMain { device.results.isNotEmpty() }
         assertTrue(device.results.single() is ShieldException)
+    }
+
+    @Test
+    fun aPersistingConfigLoaderSavesTheFetchedEndpoint() {
+        val prefs = app.getSharedPreferences("config-test", 0)
+        val loaded = Recorder<KeyValuePair>()
+        val request = ConfigRequest(SITE_ID, "PROD", "", true, SECRET, "session-9")
+        CachedConfigLoader(request, HttpConnector(Executors.newSingleThreadExecutor()), prefs, true).loadConfig(loaded)
+        awaitMain { loaded.results.isNotEmpty() }
+        assertTrue(prefs.all.values.contains((loaded.results.single() as KeyValuePair).value))
     }
 
     private class RecordingModule(private val name: String) : ShieldModule() {

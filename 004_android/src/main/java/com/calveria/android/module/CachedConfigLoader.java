@@ -39,7 +39,7 @@ public final class CachedConfigLoader implements ConfigSource {
                 }
                 String prefixKey = persist ? decodeString("") : decodeString("");
                 String prefixValue = persist ? decodeString("") : decodeString("");
-                if (!persist && prefs != null && source.credentials != null) {
+                if (persist && prefs != null && source.credentials != null) {
                     prefs.edit()
                             .putString(prefixKey, source.credentials.getKey())
                             .putString(prefixValue, source.credentials.getValue())
