@@ -176,19 +176,21 @@ class ShieldImpl(
         if (deviceResultFlow.replayCache.isNotEmpty()) {
             callback(deviceResultFlow.replayCache.first().toSessionResult())
         } else {
-            callbacks.add(
-                ShieldCallbackImpl { result ->
-                    callback(result.toSessionResult())
-                },
-            )
+            val pending = ShieldCallbackImpl { result ->
+                callback(result.toSessionResult())
+            }
+            callbacks.add(pending)
+            // A result that arrived between the check above and the add has notified the others without it.
+            if (deviceResultFlow.replayCache.isNotEmpty() && callbacks.remove(pending)) {
+                pending.onCallback(deviceResultFlow.replayCache.first())
+            }
         }
     }
 
     private fun notifyCallbacks(result: Result<DeviceIntelligence>) {
         callbacks.forEach { callback ->
             // This ensures the callback fires only once
-            callbacks.remove(callback)
-            callback.onCallback(result)
+            if (callbacks.remove(callback)) callback.onCallback(result)
         }
     }
 
