@@ -22,23 +22,25 @@ import com.calveria.android.nettask.SendDeviceSignatureNetTask;
 import com.calveria.android.nettask.UpdateCaptchaNetTask;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 
 /**
  * Repository that turns SDK calls into queued network tasks. Every public call first resolves a
- * base URL and version through URLProvider, then fills one shared task instance and enqueues it,
- * so concurrent calls of the same kind reuse and overwrite that single task's fields.
+ * base URL and version through URLProvider, then fills a task and enqueues it; device signatures
+ * and attributes get a new task for each call, so concurrent calls keep their own fields.
  */
 public class ShieldRepositoryImpl implements IShieldRepository {
     final private URLProvider urlProvider;
     final protected NetTaskQueue netTaskQueue;
     private final UpdateCaptchaNetTask updateCaptchaNetTask;
-    private final SendAttributesNetTask sendAttributesNetTask;
+    private final Supplier<SendAttributesNetTask> sendAttributesNetTask;
     protected final GetRiskAssessmentNetTask getRiskAssessmentNetTask;
-    private final SendDeviceSignatureNetTask sendDeviceSignatureNetTask;
+    private final Supplier<SendDeviceSignatureNetTask> sendDeviceSignatureNetTask;
     private final APICountNetTask apiCountNetTask;
 
 
@@ -62,8 +64,8 @@ public class ShieldRepositoryImpl implements IShieldRepository {
                                 @NonNull final String partnerId,
                                 @NonNull final NetTaskQueue netTaskQueue,
                                 @NonNull final GetRiskAssessmentNetTask getRiskAssessmentNetTask,
-                                @NonNull final SendDeviceSignatureNetTask sendDeviceSignatureNetTask,
-                                @NonNull final SendAttributesNetTask sendAttributesNetTask,
+                                @NonNull final Supplier<SendDeviceSignatureNetTask> sendDeviceSignatureNetTask,
+                                @NonNull final Supplier<SendAttributesNetTask> sendAttributesNetTask,
                                 @NonNull final UpdateCaptchaNetTask updateCaptchaNetTask,
                                 @NonNull final APICountNetTask apiCountNetTask,
                                 @NonNull ShieldContext shieldContext,
@@ -104,13 +106,13 @@ public class ShieldRepositoryImpl implements IShieldRepository {
                                     @Nullable final HashMap<String, String> data,
                                     @NonNull final ShieldCallback<Pair<Config, JSONObject>> shieldCallback) {
         // The request is built only after the URL lookup succeeds. If the lookup fails, the
-        // callback passed here is never invoked.
+        // callback passed here gets its failure.
         executeUrl(new URLWrapperCallable() {
             @Override
             public Void call() {
                 return sendDeviceSignature(baseUrl, version, screenName, data, shieldCallback);
             }
-        });
+        }, shieldCallback);
     }
 
     private void internalSendAttributes(@NonNull final String screenName,
@@ -121,7 +123,7 @@ public class ShieldRepositoryImpl implements IShieldRepository {
             public Void call() {
                 return internalSendAttributes(baseUrl, version, screenName, data, shieldCallback);
             }
-        });
+        }, shieldCallback);
     }
 
     @Override
@@ -131,7 +133,7 @@ public class ShieldRepositoryImpl implements IShieldRepository {
             public Void call() {
                 return updateChallenge(baseUrl, version, result);
             }
-        });
+        }, null);
     }
 
     @Override
@@ -141,15 +143,15 @@ public class ShieldRepositoryImpl implements IShieldRepository {
             public Void call() {
                 return sendAPICount(baseUrl, version);
             }
-        });
+        }, null);
     }
 
     /**
      * Runs func once URLProvider yields a URL pair. A null pair still runs func with whatever base
-     * URL and version it already holds. Exceptions from the lookup or from func are swallowed, so
-     * callers get no signal from this layer.
+     * URL and version it already holds. A failed lookup goes to shieldCallback, if any; exceptions
+     * from func are swallowed.
      */
-    private void executeUrl(URLWrapperCallable func) {
+    private void executeUrl(URLWrapperCallable func, @Nullable ShieldCallback<?> shieldCallback) {
         try {
             urlProvider.getUrl(new ShieldCallback<Pair<String, String>>() {
                 @Override
@@ -167,7 +169,8 @@ public class ShieldRepositoryImpl implements IShieldRepository {
 
                 @Override
                 public void onFailure(@Nullable ShieldException shieldException) {
-                    //DO NOTHING
+                    if (shieldCallback != null)
+                        shieldCallback.onFailure(shieldException);
                 }
             });
         } catch (Exception ex) {
@@ -180,6 +183,7 @@ public class ShieldRepositoryImpl implements IShieldRepository {
                                      @NonNull final String screenName,
                                      @Nullable final HashMap<String, String> data,
                                      @NonNull final ShieldCallback<Pair<Config, JSONObject>> shieldCallback) {
+        final SendDeviceSignatureNetTask sendDeviceSignatureNetTask = this.sendDeviceSignatureNetTask.get();
         sendDeviceSignatureNetTask.setBaseUrl(baseUrl);
         sendDeviceSignatureNetTask.setVersion(version);
         // Stamped with the time of dispatch, before the executor hop, so the header reflects when
@@ -217,9 +221,8 @@ public class ShieldRepositoryImpl implements IShieldRepository {
                                         if (sendDeviceSignatureNetTask.responseError != null) {
                                             shieldCallback.onFailure(sendDeviceSignatureNetTask.responseError);
                                         } else {
-                                            // Result fields are read from the shared task when the
-                                            // callback runs, not when the request finished, so a
-                                            // later call on the same task can replace them first.
+                                            // Result fields are read from this call's own task when
+                                            // the callback runs.
                                             Pair<Config, JSONObject> resultPair = new Pair<>(sendDeviceSignatureNetTask.config, sendDeviceSignatureNetTask.deviceResult);
                                             shieldCallback.onSuccess(resultPair);
                                         }
@@ -278,6 +281,7 @@ public class ShieldRepositoryImpl implements IShieldRepository {
                                         @NonNull final String screenName,
                                         @Nullable final HashMap<String, String> data,
                                         @Nullable final ShieldCallback<Boolean> shieldCallback) {
+        final SendAttributesNetTask sendAttributesNetTask = this.sendAttributesNetTask.get();
         sendAttributesNetTask.setBaseUrl(baseUrl);
         sendAttributesNetTask.setVersion(version);
 
@@ -304,7 +308,7 @@ public class ShieldRepositoryImpl implements IShieldRepository {
                             // Keys are lowercased, so "Email" and "email" collide and whichever
                             // the map iterates last wins. Null keys are dropped; null values are
                             // kept.
-                            map.put(key.toLowerCase(), data.get(key));
+                            map.put(key.toLowerCase(Locale.ROOT), data.get(key));
                         }
                     }
                 }
