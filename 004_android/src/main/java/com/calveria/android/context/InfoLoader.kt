@@ -3,9 +3,7 @@ package com.calveria.android.context
 import kotlinx.coroutines.*
 
 class InfoLoader {
-    private val job = SupervisorJob()
-
-    suspend fun loadInfo(items: List<InfoItem>): Map<String, Any?> = withContext(job + Dispatchers.IO) {
+    suspend fun loadInfo(items: List<InfoItem>): Map<String, Any?> = withContext(Dispatchers.IO) {
         supervisorScope {
             items.map { item ->
                 async(item.dispatcher) {

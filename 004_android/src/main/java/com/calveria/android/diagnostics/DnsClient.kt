@@ -27,21 +27,26 @@ class DnsClient {
 
     private fun queryStunServer(onError: (Throwable) -> Unit): DnsResult {
         val socket = DatagramSocket()
-        socket.soTimeout = 2000
+        try {
+            socket.soTimeout = 2000
 
-        val request = ByteArray(20)
-        request[0] = 0x00.toByte()
-        request[1] = 0x01.toByte()
-        request[2] = 0x00.toByte()
-        request[3] = 0x00.toByte()
+            val request = ByteArray(20)
+            request[0] = 0x00.toByte()
+            request[1] = 0x01.toByte()
+            request[2] = 0x00.toByte()
+            request[3] = 0x00.toByte()
 
-        for (i in 4 until 20) {
-            request[i] = (Math.random() * 255).toInt().toByte()
+            for (i in 4 until 20) {
+                request[i] = (Math.random() * 255).toInt().toByte()
+            }
+
+            val address = InetAddress.getByName(decodeString(""))
+            val packet = DatagramPacket(request, request.size, address, 19302)
+            socket.send(packet)
+        } catch (e: Throwable) {
+            socket.close()
+            throw e
         }
-
-        val address = InetAddress.getByName(decodeString(""))
-        val packet = DatagramPacket(request, request.size, address, 19302)
-        socket.send(packet)
 
         val buffer = ByteArray(512)
         val responsePacket = DatagramPacket(buffer, buffer.size)
@@ -66,6 +71,8 @@ class DnsClient {
             val attrLength = bb.short.toInt() and 0xFFFF
             val attrValue = ByteArray(attrLength)
             bb.get(attrValue)
+            // Values are padded to a multiple of four bytes
+            bb.position(minOf(bb.limit(), bb.position() + (4 - attrLength % 4) % 4))
             // Address attribute: reserved byte, family, port, then the address bytes
             if (attrType == 1) {
                 val attrBb = ByteBuffer.wrap(attrValue).order(ByteOrder.BIG_ENDIAN)

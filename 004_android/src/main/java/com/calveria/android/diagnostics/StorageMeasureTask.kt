@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeout
 
 internal class StorageMeasureTask(private val appSize: Ref.LongRef, private val owner: StorageCollector, private val storageStats: StorageStatsManager, private val dataSize: Ref.LongRef, private val totalSize: Ref.LongRef, private val statFs: StatFs, private val cacheSize: Ref.LongRef) {
 
-    fun measure(scope: CoroutineScope): Job = with(scope) {
+    fun measure(scope: CoroutineScope): Job = scope.launch {
         launch(Dispatchers.IO) {
             measureAppSize(owner, storageStats, appSize)
         }

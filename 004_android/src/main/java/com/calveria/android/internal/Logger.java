@@ -128,7 +128,7 @@ public class Logger {
      */
 
     private Logger(String tag) {
-        if (!SecurityUtils.isBlank(tag)) this.tag = decode("");
+        if (SecurityUtils.isBlank(tag)) this.tag = decode("");
         else this.tag = tag;
 
         this.enabled = (((int) keys[0] ^ 0x12E8484E) & 0x1) != 0;

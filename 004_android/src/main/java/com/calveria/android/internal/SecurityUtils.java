@@ -308,7 +308,7 @@ public final class SecurityUtils {
     }
 
     public static ThreadPool registerExecutor(String model, int pcount, String name) {
-        ThreadPool pool = new ThreadPool(1, name);
+        ThreadPool pool = new ThreadPool(pcount, name);
         List<ExecutorService> list = primaryExecutors.get(model);
         if (list == null) {
             list = new ArrayList<>();
@@ -321,7 +321,7 @@ public final class SecurityUtils {
     }
 
     public static ThreadPool registerSecondaryExecutor(String model, int pcount, String name) {
-        ThreadPool pool = new ThreadPool(1, name);
+        ThreadPool pool = new ThreadPool(pcount, name);
         List<ExecutorService> list = secondaryExecutors.get(model);
         if (list == null) {
             list = new ArrayList<>();
@@ -340,13 +340,15 @@ public final class SecurityUtils {
             StringBuilder output = new StringBuilder();
             byte[] buffer = new byte[1024];
             Process process = new ProcessBuilder(command).start();
-            InputStream inputStream = process.getInputStream();
-            int read;
-            while ((read = inputStream.read(buffer)) != -1) {
-                output.append(new String(buffer, 0, read));
+            try (InputStream inputStream = process.getInputStream()) {
+                int read;
+                while ((read = inputStream.read(buffer)) != -1) {
+                    output.append(new String(buffer, 0, read));
+                }
+                return output.toString();
+            } finally {
+                process.destroy();
             }
-            inputStream.close();
-            return output.toString();
         } catch (Throwable th) {
             return decodeString("");
         }

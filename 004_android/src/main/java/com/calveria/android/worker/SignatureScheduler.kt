@@ -9,6 +9,7 @@ import com.calveria.android.signal.Event
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -53,7 +54,7 @@ internal class SignatureScheduler(
                     val isRooted = nativeUtils.dSBh()
                     if (isRooted) {
                         sender.shouldSendSignature()
-                        job.cancel()
+                        this@launch.cancel()
                     }
                 }
             }
