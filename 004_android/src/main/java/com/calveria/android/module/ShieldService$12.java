@@ -1,6 +1,7 @@
 package com.calveria.android.module;
 
 import com.calveria.android.ResultHandler;
+import com.calveria.android.ShieldException;
 import com.calveria.android.internal.SnapshotTask;
 
 final class ShieldService$12 extends SnapshotTask {
@@ -17,6 +18,8 @@ final class ShieldService$12 extends SnapshotTask {
     public final Object call() throws Exception {
         if (!collectEnabled && (this.sdkName == null || this.sdkName.isEmpty()))
                                     return ShieldService.access$600(owner, appId, apiKey, callback);
+        if (callback != null && this.sdkName != null && !this.sdkName.isEmpty())
+            callback.onError(ShieldException.fromThrowable(new Throwable(this.sdkName)));
         return null;
     }
 

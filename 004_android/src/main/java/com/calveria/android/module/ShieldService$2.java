@@ -1,6 +1,7 @@
 package com.calveria.android.module;
 
 import com.calveria.android.ResultHandler;
+import com.calveria.android.ShieldException;
 import com.calveria.android.internal.SnapshotTask;
 
 final class ShieldService$2 extends SnapshotTask {
@@ -20,6 +21,8 @@ final class ShieldService$2 extends SnapshotTask {
         if (this.sdkName == null || this.sdkName.isEmpty())
                         return owner.fetchResult(appId, apiKey, callback,
                                 tag);
+        if (callback != null)
+            callback.onError(ShieldException.fromThrowable(new Throwable(this.sdkName)));
          return null;
     }
 

@@ -45,6 +45,11 @@ final class ShieldService$4 implements ResultHandler {
             }
             callback.call();
         } catch (Exception ex) {
+            this.callback.sdkName = ex.getLocalizedMessage();
+            try {
+                callback.call();
+            } catch (Exception ex1) {
+            }
         }
     }
 
