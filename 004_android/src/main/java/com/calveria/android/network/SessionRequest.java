@@ -166,6 +166,7 @@ public final class SessionRequest extends ReportBase {
         } catch (JSONException ex) {
             ShieldLogger.error(ex, decodeString(""));
             ShieldException err = ShieldException.fromThrowable(ex);
+            setError(err);
             Logger.getDefault().trace(ex);
         }
     }
