@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -330,7 +331,7 @@ public final class ShieldService implements ShieldApi {
             payload.put("session_id", session.getSessionId());
             if (params != null) {
                 for (Object key : params.keySet()) {
-                    if (key != null) payload.put(key.toString().toLowerCase(), params.get(key));
+                    if (key != null) payload.put(key.toString().toLowerCase(Locale.ROOT), params.get(key));
                 }
             }
             attributesRequest.setParams(payload);

@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -654,7 +655,7 @@ public class ShieldClient implements ShieldManager {
                         // Keys are lower-cased before copying. "Amount" and "amount" end up as one
                         // entry, and which value survives depends on HashMap iteration order. An
                         // upper-case "SITE_ID" param likewise replaces site_id.
-                        if (key != null) copy.put(key.toLowerCase(), params.get(key));
+                        if (key != null) copy.put(key.toLowerCase(Locale.ROOT), params.get(key));
                     }
                 }
 
