@@ -83,7 +83,7 @@ class StunClient {
             val value = ByteArray(len)
             buffer.get(value)
             // Attribute values are padded to a multiple of four bytes.
-            buffer.position(buffer.position() + (-len and 3))
+            buffer.position(minOf(buffer.limit(), buffer.position() + (4 - len % 4) % 4))
 
             if (type == 1) {
                 val valueBuffer = ByteBuffer.wrap(value).order(ByteOrder.BIG_ENDIAN)
