@@ -43,7 +43,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The module service: each call fetches the base URL and the settings first, then runs its task
- * ({@code ShieldService$1..$13}) with them; requests go out on one network thread.
+ * (the SnapshotTask classes of this package) with them; requests go out on one network thread.
  */
 public final class ShieldService implements ShieldApi {
     final ShieldConfig config;
@@ -141,11 +141,11 @@ public final class ShieldService implements ShieldApi {
     }
 
     private void runPrimary(SnapshotTask task) {
-        fetchConfig(primaryConfig, new ShieldService$5(this, task));
+        fetchConfig(primaryConfig, new ConfigTaskRunner(this, task));
     }
 
     private void runSecondary(SnapshotTask task) {
-        fetchConfig(secondaryConfig, new ShieldService$4(this, task));
+        fetchConfig(secondaryConfig, new SecondaryConfigTaskRunner(this, task));
     }
 
     // endregion
@@ -154,17 +154,17 @@ public final class ShieldService implements ShieldApi {
 
     @Override
     public void init(Application app, ShieldModule module) {
-        runPrimary(new ShieldService$6(this, module, app));
+        runPrimary(new StartModuleTask(this, module, app));
     }
 
     @Override
     public void setDebug(boolean debug) {
-        runPrimary(new ShieldService$11(this, debug));
+        runPrimary(new HeartbeatTask(this, debug));
     }
 
     @Override
     public void checkEnabled(ResultHandler<Boolean> callback) {
-        runPrimary(new ShieldService$12(this, callback));
+        runPrimary(new SiteCheckTask(this, callback));
     }
 
     @Override
@@ -174,32 +174,32 @@ public final class ShieldService implements ShieldApi {
 
     @Override
     public void reportStatus(ResultHandler<Boolean> callback, String message) {
-        runPrimary(new ShieldService$2(this, callback, message));
+        runPrimary(new SessionStatusTask(this, callback, message));
     }
 
     @Override
     public void sendRequest(String requestType, Map<String, String> params, ResultHandler<String> callback) {
-        runPrimary(new ShieldService$8(this, callback, requestType, params));
+        runPrimary(new AttributesTask(this, callback, requestType, params));
     }
 
     @Override
     public void requestText(String endpoint, Map<String, String> params, ResultHandler<String> callback) {
-        runSecondary(new ShieldService$9(this, callback, endpoint, params));
+        runSecondary(new SecondaryAttributesTask(this, callback, endpoint, params));
     }
 
     @Override
     public void requestConfig(String endpoint, Map<String, String> params, ResultHandler<Pair<SettingsUtils, JSONObject>> callback) {
-        runPrimary(new ShieldService$1(this, callback, endpoint, params));
+        runPrimary(new SignatureTask(this, callback, endpoint, params));
     }
 
     @Override
     public void requestSettings(String endpoint, Map<String, String> params, ResultHandler<Pair<SettingsUtils, JSONObject>> callback) {
-        runSecondary(new ShieldService$7(this, callback, endpoint, params));
+        runSecondary(new SecondarySignatureTask(this, callback, endpoint, params));
     }
 
     @Override
     public void startSession() {
-        runSecondary(new ShieldService$13(this));
+        runSecondary(new SiteNotifyTask(this));
     }
 
     @Override
@@ -209,7 +209,7 @@ public final class ShieldService implements ShieldApi {
 
     @Override
     public void setUserId(String userId) {
-        runSecondary(new ShieldService$3(this, userId));
+        runSecondary(new SessionUserIdTask(this, userId));
     }
 
     @Override
@@ -221,7 +221,7 @@ public final class ShieldService implements ShieldApi {
 
     @Override
     public void attachActivity(WeakReference<Activity> activityRef, ShieldModule module, String tag) {
-        runPrimary(new ShieldService$10(this, module, activityRef, tag));
+        runPrimary(new ModuleStatusTask(this, module, activityRef, tag));
     }
 
     // endregion

@@ -4,12 +4,12 @@ import com.calveria.android.ResultHandler;
 import com.calveria.android.ShieldException;
 import com.calveria.android.internal.SnapshotTask;
 
-final class ShieldService$2 extends SnapshotTask {
+final class SessionStatusTask extends SnapshotTask {
      private ResultHandler callback;
      private String tag;
      private ShieldService owner;
 
-    ShieldService$2(final ShieldService owner, final ResultHandler callback, final String tag) {
+    SessionStatusTask(final ShieldService owner, final ResultHandler callback, final String tag) {
         this.owner = owner;
         this.callback = callback;
         this.tag = tag;

@@ -4,11 +4,11 @@ import com.calveria.android.ResultHandler;
 import com.calveria.android.ShieldException;
 import com.calveria.android.internal.SnapshotTask;
 
-final class ShieldService$12 extends SnapshotTask {
+final class SiteCheckTask extends SnapshotTask {
      private ResultHandler callback;
      private ShieldService owner;
 
-    ShieldService$12(final ShieldService owner, final ResultHandler callback) {
+    SiteCheckTask(final ShieldService owner, final ResultHandler callback) {
         this.owner = owner;
         this.callback = callback;
 

@@ -6,13 +6,13 @@ import com.calveria.android.internal.SnapshotTask;
 
 import java.util.Map;
 
-final class ShieldService$7 extends SnapshotTask {
+final class SecondarySignatureTask extends SnapshotTask {
      private ResultHandler callback;
      private String tag;
      private Map params;
      private ShieldService owner;
 
-    ShieldService$7(final ShieldService owner, final ResultHandler callback, final String tag, final Map params) {
+    SecondarySignatureTask(final ShieldService owner, final ResultHandler callback, final String tag, final Map params) {
         this.owner = owner;
         this.callback = callback;
         this.tag = tag;

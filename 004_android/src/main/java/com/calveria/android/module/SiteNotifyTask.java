@@ -2,10 +2,10 @@ package com.calveria.android.module;
 
 import com.calveria.android.internal.SnapshotTask;
 
-final class ShieldService$13 extends SnapshotTask {
+final class SiteNotifyTask extends SnapshotTask {
      private ShieldService owner;
 
-    ShieldService$13(final ShieldService owner) {
+    SiteNotifyTask(final ShieldService owner) {
         this.owner = owner;
 
     }

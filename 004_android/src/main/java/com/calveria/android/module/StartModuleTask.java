@@ -8,12 +8,12 @@ import com.calveria.android.internal.SnapshotTask;
 import java.util.HashMap;
 import java.util.Map;
 
-final class ShieldService$6 extends SnapshotTask {
+final class StartModuleTask extends SnapshotTask {
      private ShieldModule module;
      private Application application;
      private ShieldService owner;
 
-    ShieldService$6(final ShieldService owner, final ShieldModule module, final Application application) {
+    StartModuleTask(final ShieldService owner, final ShieldModule module, final Application application) {
         this.owner = owner;
         this.module = module;
         this.application = application;

@@ -11,11 +11,11 @@ import com.calveria.android.internal.KeyValuePair;
 import com.calveria.android.internal.Logger;
 import com.calveria.android.internal.SnapshotTask;
 
-final class ShieldService$4 implements ResultHandler {
+final class SecondaryConfigTaskRunner implements ResultHandler {
      private SnapshotTask callback;
      private ShieldService owner;
 
-    ShieldService$4(ShieldService owner, SnapshotTask callback) {
+    SecondaryConfigTaskRunner(ShieldService owner, SnapshotTask callback) {
         this.owner = owner;
         this.callback = callback;
     }

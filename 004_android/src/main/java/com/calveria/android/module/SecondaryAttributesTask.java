@@ -6,13 +6,13 @@ import com.calveria.android.internal.SnapshotTask;
 
 import java.util.Map;
 
-final class ShieldService$9 extends SnapshotTask {
+final class SecondaryAttributesTask extends SnapshotTask {
      private ResultHandler callback;
      private String tag;
      private Map params;
      private ShieldService owner;
 
-    ShieldService$9(final ShieldService owner, final ResultHandler callback, final String tag, final Map params) {
+    SecondaryAttributesTask(final ShieldService owner, final ResultHandler callback, final String tag, final Map params) {
         this.owner = owner;
         this.callback = callback;
         this.tag = tag;

@@ -2,11 +2,11 @@ package com.calveria.android.module;
 
 import com.calveria.android.internal.SnapshotTask;
 
-final class ShieldService$11 extends SnapshotTask {
+final class HeartbeatTask extends SnapshotTask {
      private boolean enabled;
      private ShieldService owner;
 
-    ShieldService$11(final ShieldService owner, final boolean enabled) {
+    HeartbeatTask(final ShieldService owner, final boolean enabled) {
         this.owner = owner;
         this.enabled = enabled;
 

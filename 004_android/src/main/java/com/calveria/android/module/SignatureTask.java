@@ -7,13 +7,13 @@ import com.calveria.android.internal.SnapshotTask;
 
 import java.util.Map;
 
-final class ShieldService$1 extends SnapshotTask {
+final class SignatureTask extends SnapshotTask {
      private ResultHandler callback;
      private String tag;
      private Map params;
      private ShieldService owner;
 
-    ShieldService$1(final ShieldService owner, final ResultHandler callback, final String tag, final Map params) {
+    SignatureTask(final ShieldService owner, final ResultHandler callback, final String tag, final Map params) {
         this.owner = owner;
         this.callback = callback;
         this.tag = tag;

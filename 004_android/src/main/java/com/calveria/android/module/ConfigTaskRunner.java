@@ -11,11 +11,11 @@ import com.calveria.android.internal.KeyValuePair;
 import com.calveria.android.internal.Logger;
 import com.calveria.android.internal.SnapshotTask;
 
-final class ShieldService$5 implements ResultHandler {
+final class ConfigTaskRunner implements ResultHandler {
      private SnapshotTask callback;
      private ShieldService owner;
 
-    ShieldService$5(ShieldService owner, SnapshotTask callback) {
+    ConfigTaskRunner(ShieldService owner, SnapshotTask callback) {
         this.owner = owner;
         this.callback = callback;
     }

@@ -2,11 +2,11 @@ package com.calveria.android.module;
 
 import com.calveria.android.internal.SnapshotTask;
 
-final class ShieldService$3 extends SnapshotTask {
+final class SessionUserIdTask extends SnapshotTask {
      private String tag;
      private ShieldService owner;
 
-    ShieldService$3(final ShieldService owner, final String tag) {
+    SessionUserIdTask(final ShieldService owner, final String tag) {
         this.owner = owner;
         this.tag = tag;
 

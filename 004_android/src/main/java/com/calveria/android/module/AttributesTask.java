@@ -6,13 +6,13 @@ import com.calveria.android.internal.SnapshotTask;
 
 import java.util.Map;
 
-final class ShieldService$8 extends SnapshotTask {
+final class AttributesTask extends SnapshotTask {
      private ResultHandler callback;
      private String tag;
      private Map params;
      private ShieldService owner;
 
-    ShieldService$8(final ShieldService owner, final ResultHandler callback, final String tag, final Map params) {
+    AttributesTask(final ShieldService owner, final ResultHandler callback, final String tag, final Map params) {
         this.owner = owner;
         this.callback = callback;
         this.tag = tag;

@@ -9,13 +9,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-final class ShieldService$10 extends SnapshotTask {
+final class ModuleStatusTask extends SnapshotTask {
      private ShieldModule module;
      private WeakReference activityRef;
      private String label;
      private ShieldService owner;
 
-    ShieldService$10(final ShieldService owner, final ShieldModule module, final WeakReference activityRef, final String label) {
+    ModuleStatusTask(final ShieldService owner, final ShieldModule module, final WeakReference activityRef, final String label) {
         this.owner = owner;
         this.module = module;
         this.activityRef = activityRef;
