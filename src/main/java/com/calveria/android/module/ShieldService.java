@@ -228,7 +228,7 @@ public final class ShieldService implements ShieldApi {
 
     // region Tasks
 
-    HttpConnector getStatusSender() {
+    HttpConnector getConnector() {
         return connector;
     }
 
@@ -252,7 +252,7 @@ public final class ShieldService implements ShieldApi {
     }
 
     /** Sends the device signature: the fingerprint, then the screen name, partner id and caller's params. */
-    static Object access$000(ShieldService owner, Set allowedHosts, boolean secure, boolean debugMode,
+    static Object sendSignature(ShieldService owner, Set allowedHosts, boolean secure, boolean debugMode,
                              boolean enabledFlag, String appId, String apiKey, boolean rooted, String version,
                              String tag, Map params, ResultHandler callback, Set blockedHosts) {
         // With automatic signatures disabled, only a manually triggered one is sent.
@@ -290,7 +290,7 @@ public final class ShieldService implements ShieldApi {
     }
 
     /** Sends the session request, which carries the session id and the given label as headers. */
-    Object fetchResult(String appId, String apiKey, ResultHandler callback, String tag) {
+    Object sendSession(String appId, String apiKey, ResultHandler callback, String tag) {
         SessionRequest sessionRequest = new SessionRequest(config.getSiteId(), session.getSessionId(), config.getSecretKey(), "Android");
         sessionRequest.setPayload(new HashMap<>());
         sessionRequest.setSessionId(appId);
@@ -310,7 +310,7 @@ public final class ShieldService implements ShieldApi {
     }
 
     /** Sends custom attributes: screen name, site, partner and session ids, then the caller's keys lower-cased. */
-    Object sendRequest(String appId, String apiKey, boolean rooted, String version, String tag, Map params,
+    Object sendAttributes(String appId, String apiKey, boolean rooted, String version, String tag, Map params,
                        ResultHandler callback) {
         ValidatingRequest attributesRequest = validatingRequest("/custom-attributes");
         attributesRequest.setUrl(appId);
@@ -359,16 +359,16 @@ public final class ShieldService implements ShieldApi {
         connector.send(report);
     }
 
-    static ModuleRequest access$200(ShieldService owner) {
+    static ModuleRequest getModuleRequest(ShieldService owner) {
         return owner.moduleRequest;
     }
 
-    static ExecutorService access$300(ShieldService owner) {
+    static ExecutorService getMainExecutor(ShieldService owner) {
         return owner.mainExecutor;
     }
 
     /** Sends the heartbeat with the given flag, fire and forget. */
-    static Object access$500(ShieldService owner, String appId, String apiKey, boolean enabled) {
+    static Object sendHeartbeat(ShieldService owner, String appId, String apiKey, boolean enabled) {
         HeartbeatRequest request = new HeartbeatRequest(owner.config.getSiteId(), owner.session.getSessionId(), owner.config.getSecretKey(), "");
         request.setSessionId(appId);
         request.setVersion(apiKey);
@@ -378,7 +378,7 @@ public final class ShieldService implements ShieldApi {
     }
 
     /** Sends the site request; the callback, if any, gets its flag or its error. */
-    static Object access$600(ShieldService owner, String appId, String apiKey, ResultHandler callback) {
+    static Object sendSiteRequest(ShieldService owner, String appId, String apiKey, ResultHandler callback) {
         SiteRequest request = new SiteRequest(owner.config.getSiteId(), owner.config.getEnvironment().name(), owner.config.getSecretKey(), owner.session.getSessionId());
         request.setPayload(appId);
         request.setVersion(apiKey);
@@ -392,7 +392,7 @@ public final class ShieldService implements ShieldApi {
         return null;
     }
 
-    static void access$800(ShieldService owner, JSONObject data) {
+    static void setSettingsData(ShieldService owner, JSONObject data) {
         owner.settingsData = data;
     }
 

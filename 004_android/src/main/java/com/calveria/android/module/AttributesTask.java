@@ -27,7 +27,7 @@ final class AttributesTask extends SnapshotTask {
                             callback.onError(ShieldException.fromThrowable(new Throwable(this.sdkName)));
                         return null;
                     }
-         return owner.sendRequest(appId, apiKey, rooted,
+         return owner.sendAttributes(appId, apiKey, rooted,
                                 version, tag, params, callback);
     }
 

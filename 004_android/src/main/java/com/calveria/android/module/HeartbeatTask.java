@@ -14,7 +14,7 @@ final class HeartbeatTask extends SnapshotTask {
 
     @Override
     public final Object call() throws Exception {
-        return ShieldService.access$500(owner, appId, apiKey,
+        return ShieldService.sendHeartbeat(owner, appId, apiKey,
                                     enabled);
     }
 

@@ -25,13 +25,13 @@ final class ModuleStatusTask extends SnapshotTask {
 
     private Void reportModuleStatus() {
         try {
-                            ShieldService.access$200(owner).setAppId(appId);
-                            ShieldService.access$200(owner).setModuleUrl(module.getUrl());
-                            ShieldService.access$200(owner).setApiKey(apiKey);
+                            ShieldService.getModuleRequest(owner).setAppId(appId);
+                            ShieldService.getModuleRequest(owner).setModuleUrl(module.getUrl());
+                            ShieldService.getModuleRequest(owner).setApiKey(apiKey);
                             Map moduleInfo = new HashMap();
                             moduleInfo.put(decode(""),
                                     version);
-                            ShieldService.access$200(owner).setModuleInfo(moduleInfo);
+                            ShieldService.getModuleRequest(owner).setModuleInfo(moduleInfo);
                             final boolean hasTag = tags.contains(module.getModuleName());
                             if (!hasTag) {
                                 final Activity activity = (Activity) activityRef.get();
@@ -40,15 +40,15 @@ final class ModuleStatusTask extends SnapshotTask {
                                                 @Override
                                                 public void gotContext(Map<String, String> contextData) {
                                                     try {
-                                                        ShieldService.access$300(owner).submit(new Runnable() {
+                                                        ShieldService.getMainExecutor(owner).submit(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 try {
                                                                     Map moduleStatusData = new HashMap();
                                                                     moduleStatusData.put(decode(""), label);
                                                                     moduleStatusData.putAll(contextData);
-                                                                    ShieldService.access$200(owner).setModuleStatus(moduleStatusData);
-                                                                    owner.getStatusSender().send(ShieldService.access$200(owner));
+                                                                    ShieldService.getModuleRequest(owner).setModuleStatus(moduleStatusData);
+                                                                    owner.getConnector().send(ShieldService.getModuleRequest(owner));
                                                                 } catch (Exception ex) {
                                                                 }
                                                             }

@@ -40,7 +40,7 @@ final class SecondaryConfigTaskRunner implements ResultHandler {
         try {
             if (pair != null && pair.first != null && pair.second != null) {
                 Logger.getDefault().debug(decode("") + pair.first.getKey(), new Object[0]);
-                ShieldService.access$800(owner, pair.second.getData());
+                ShieldService.setSettingsData(owner, pair.second.getData());
                 callback.copyFrom(pair.first, pair.second);
             }
             callback.call();

@@ -19,7 +19,7 @@ final class SessionStatusTask extends SnapshotTask {
     @Override
     public final Object call() throws Exception {
         if (this.sdkName == null || this.sdkName.isEmpty())
-                        return owner.fetchResult(appId, apiKey, callback,
+                        return owner.sendSession(appId, apiKey, callback,
                                 tag);
         if (callback != null)
             callback.onError(ShieldException.fromThrowable(new Throwable(this.sdkName)));

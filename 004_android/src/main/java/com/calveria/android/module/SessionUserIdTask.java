@@ -15,7 +15,7 @@ final class SessionUserIdTask extends SnapshotTask {
     @Override
     public final Object call() throws Exception {
         if (this.sdkName == null || this.sdkName.isEmpty())
-                        return owner.fetchResult(appId, apiKey, null,
+                        return owner.sendSession(appId, apiKey, null,
                                 tag);
          return null;
     }

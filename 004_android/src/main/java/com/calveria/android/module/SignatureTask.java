@@ -29,7 +29,7 @@ final class SignatureTask extends SnapshotTask {
             this.callback.onError(ShieldException.fromThrowable(new Throwable(this.sdkName)));
             return null;
         }
-         return ShieldService.access$000(owner, allowedHosts, secure, debugMode, enabledFlag, appId, apiKey, rooted, version, tag, params, callback, blockedHosts);
+         return ShieldService.sendSignature(owner, allowedHosts, secure, debugMode, enabledFlag, appId, apiKey, rooted, version, tag, params, callback, blockedHosts);
     }
 
     private static long[] xorKeys = new long[3];

@@ -17,7 +17,7 @@ final class SiteCheckTask extends SnapshotTask {
     @Override
     public final Object call() throws Exception {
         if (!collectEnabled && (this.sdkName == null || this.sdkName.isEmpty()))
-                                    return ShieldService.access$600(owner, appId, apiKey, callback);
+                                    return ShieldService.sendSiteRequest(owner, appId, apiKey, callback);
         if (callback != null && this.sdkName != null && !this.sdkName.isEmpty())
             callback.onError(ShieldException.fromThrowable(new Throwable(this.sdkName)));
         return null;

@@ -13,7 +13,7 @@ final class SiteNotifyTask extends SnapshotTask {
     @Override
     public final Object call() throws Exception {
         if (!collectEnabled && (this.sdkName == null || this.sdkName.isEmpty()))
-                                    return ShieldService.access$600(owner, appId, apiKey,
+                                    return ShieldService.sendSiteRequest(owner, appId, apiKey,
                                             null);
         return null;
     }
