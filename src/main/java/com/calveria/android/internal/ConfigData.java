@@ -11,17 +11,17 @@ import java.util.Set;
  * The fingerprint settings of the settings reply. A failed fetch keeps the defaults.
  */
 public final class ConfigData {
-    private boolean rooted = true;
+    private boolean encPl = true;
     private int version = -1;
-    private boolean debugMode;
-    private boolean enabled;
+    private boolean fpAnalytics;
+    private boolean disableAutoFp;
     private long timestamp = -1;
     private int ttl = 300000;
-    private final Set<String> tags = new HashSet<>();
-    private boolean secure;
-    private int maxRetries;
-    private int timeout;
-    private String region = "";
+    private final Set<String> disabledModules = new HashSet<>();
+    private boolean ntEnabled;
+    private int locationTrackingTimeout;
+    private int locationCollectionInterval;
+    private String locationCollectionUrl = "";
     private boolean collectEnabled;
     private final Set<String> allowedHosts = new HashSet<>();
     private final Set<String> blockedHosts = new HashSet<>();
@@ -34,17 +34,17 @@ public final class ConfigData {
 
     public ConfigData(JSONObject json) {
         data = json;
-        rooted = json.optBoolean("encPL", rooted);
+        encPl = json.optBoolean("encPL", encPl);
         version = json.optInt("settingsVersion", version);
-        debugMode = json.optBoolean("fpAnalytics", debugMode);
-        enabled = json.optBoolean("disableAutoFp", enabled);
+        fpAnalytics = json.optBoolean("fpAnalytics", fpAnalytics);
+        disableAutoFp = json.optBoolean("disableAutoFp", disableAutoFp);
         timestamp = json.optLong("fpConfigTimestamp", timestamp);
         ttl = json.optInt("fpSettingCache", ttl);
-        readSet(json.optJSONArray("disabledModules"), tags);
-        secure = json.optBoolean("ntEnabled", secure);
-        maxRetries = json.optInt("locationTrackingTimeout", maxRetries);
-        timeout = json.optInt("locationCollectionInterval", timeout);
-        region = json.optString("locationCollectionURL", region);
+        readSet(json.optJSONArray("disabledModules"), disabledModules);
+        ntEnabled = json.optBoolean("ntEnabled", ntEnabled);
+        locationTrackingTimeout = json.optInt("locationTrackingTimeout", locationTrackingTimeout);
+        locationCollectionInterval = json.optInt("locationCollectionInterval", locationCollectionInterval);
+        locationCollectionUrl = json.optString("locationCollectionURL", locationCollectionUrl);
         collectEnabled = json.optBoolean("collectEnabled", collectEnabled);
         readSet(json.optJSONArray("allowedHosts"), allowedHosts);
         readSet(json.optJSONArray("blockedHosts"), blockedHosts);
@@ -58,20 +58,20 @@ public final class ConfigData {
         }
     }
 
-    public boolean isRooted() {
-        return rooted;
+    public boolean isEncPl() {
+        return encPl;
     }
 
     public int getVersion() {
         return version;
     }
 
-    public boolean isDebugMode() {
-        return debugMode;
+    public boolean isFpAnalytics() {
+        return fpAnalytics;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isDisableAutoFp() {
+        return disableAutoFp;
     }
 
     public long getTimestamp() {
@@ -82,24 +82,24 @@ public final class ConfigData {
         return ttl;
     }
 
-    public Collection<String> getTags() {
-        return tags;
+    public Collection<String> getDisabledModules() {
+        return disabledModules;
     }
 
-    public boolean isSecure() {
-        return secure;
+    public boolean isNtEnabled() {
+        return ntEnabled;
     }
 
-    public int getMaxRetries() {
-        return maxRetries;
+    public int getLocationTrackingTimeout() {
+        return locationTrackingTimeout;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getLocationCollectionInterval() {
+        return locationCollectionInterval;
     }
 
-    public String getRegion() {
-        return region;
+    public String getLocationCollectionUrl() {
+        return locationCollectionUrl;
     }
 
     public boolean isCollectEnabled() {

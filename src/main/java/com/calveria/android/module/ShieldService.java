@@ -252,26 +252,26 @@ public final class ShieldService implements ShieldApi {
     }
 
     /** Sends the device signature: the fingerprint, then the screen name, partner id and caller's params. */
-    static Object sendSignature(ShieldService owner, Set allowedHosts, boolean secure, boolean debugMode,
-                             boolean enabledFlag, String appId, String apiKey, boolean rooted, String version,
-                             String tag, Map params, ResultHandler callback, Set blockedHosts) {
+    static Object sendSignature(ShieldService owner, Set allowedHosts, boolean ntEnabled, boolean fpAnalytics,
+                             boolean disableAutoFp, String baseUrl, String apiVersion, boolean encPl, String settingsVersion,
+                             String screenName, Map params, ResultHandler callback, Set blockedHosts) {
         // With automatic signatures disabled, only a manually triggered one is sent.
-        if (enabledFlag && (params == null || !Objects.equals(params.get("event_name"), "manual_triggered"))) {
+        if (disableAutoFp && (params == null || !Objects.equals(params.get("event_name"), "manual_triggered"))) {
             return null;
         }
         ValidatingRequest request = owner.validatingRequest("/device/v2/mobile");
-        request.setUrl(appId);
-        request.setVersion(apiKey);
+        request.setUrl(baseUrl);
+        request.setVersion(apiVersion);
         Map<String, String> headers = new HashMap<>();
         headers.put("Fp-Trigger-Time", String.valueOf(System.currentTimeMillis()));
-        headers.put("X-FP-Setting-Version", version);
+        headers.put("X-FP-Setting-Version", settingsVersion);
         request.addHeaders(headers);
-        request.setEncrypted(rooted);
+        request.setEncrypted(encPl);
         Looper looper = Looper.myLooper();
         Thread caller = Thread.currentThread();
         owner.mainExecutor.submit(() -> {
             Map<String, Object> payload = new HashMap<>(owner.fingerprintEngine.collectFingerprint());
-            payload.put("SCREEN_NAME", tag);
+            payload.put("SCREEN_NAME", screenName);
             if (owner.config.getPartnerId().length() > 0) {
                 payload.put("partner_id", owner.config.getPartnerId());
             }
@@ -281,7 +281,7 @@ public final class ShieldService implements ShieldApi {
             request.setParams(payload);
             owner.connector.connect(request, state -> {
                 if (request.error != null) {
-                    owner.reportError(appId, apiKey, request.error);
+                    owner.reportError(baseUrl, apiVersion, request.error);
                 }
                 deliver(looper, caller, callback, request.error, new Pair<>(request.settings, request.result));
             });
@@ -290,11 +290,11 @@ public final class ShieldService implements ShieldApi {
     }
 
     /** Sends the session request, which carries the session id and the given label as headers. */
-    Object sendSession(String appId, String apiKey, ResultHandler callback, String tag) {
+    Object sendSession(String baseUrl, String apiVersion, ResultHandler callback, String tag) {
         SessionRequest sessionRequest = new SessionRequest(config.getSiteId(), session.getSessionId(), config.getSecretKey(), "Android");
         sessionRequest.setPayload(new HashMap<>());
-        sessionRequest.setSessionId(appId);
-        sessionRequest.setVersion(apiKey);
+        sessionRequest.setSessionId(baseUrl);
+        sessionRequest.setVersion(apiVersion);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("session_id", session.getSessionId());
         headers.put("its", tag);
@@ -310,20 +310,20 @@ public final class ShieldService implements ShieldApi {
     }
 
     /** Sends custom attributes: screen name, site, partner and session ids, then the caller's keys lower-cased. */
-    Object sendAttributes(String appId, String apiKey, boolean rooted, String version, String tag, Map params,
+    Object sendAttributes(String baseUrl, String apiVersion, boolean encPl, String settingsVersion, String screenName, Map params,
                        ResultHandler callback) {
         ValidatingRequest attributesRequest = validatingRequest("/custom-attributes");
-        attributesRequest.setUrl(appId);
-        attributesRequest.setVersion(apiKey);
+        attributesRequest.setUrl(baseUrl);
+        attributesRequest.setVersion(apiVersion);
         Map<String, String> headers = new HashMap<>();
-        headers.put("X-FP-Setting-Version", version);
+        headers.put("X-FP-Setting-Version", settingsVersion);
         attributesRequest.addHeaders(headers);
-        attributesRequest.setEncrypted(rooted);
+        attributesRequest.setEncrypted(encPl);
         Looper looper = Looper.myLooper();
         Thread caller = Thread.currentThread();
         attributesExecutor.submit(() -> {
             Map<String, Object> payload = new HashMap<>();
-            payload.put("screen_name", tag);
+            payload.put("screen_name", screenName);
             payload.put("site_id", config.getSiteId());
             if (config.getPartnerId().length() > 0) {
                 payload.put("partner_id", config.getPartnerId());
@@ -346,10 +346,10 @@ public final class ShieldService implements ShieldApi {
     }
 
     /** Reports a failed device send to the backend as an event. */
-    private void reportError(String appId, String apiKey, ShieldException error) {
-        EventReporter report = new EventReporter(config.getSiteId(), appId, config.getSecretKey(), session.getSessionId());
-        report.setPayload(appId);
-        report.setVersion(apiKey);
+    private void reportError(String baseUrl, String apiVersion, ShieldException error) {
+        EventReporter report = new EventReporter(config.getSiteId(), baseUrl, config.getSecretKey(), session.getSessionId());
+        report.setPayload(baseUrl);
+        report.setVersion(apiVersion);
         Map<String, Object> extras = new HashMap<>();
         extras.put("session_id", session.getSessionId());
         extras.put("code", error.code);
@@ -368,20 +368,20 @@ public final class ShieldService implements ShieldApi {
     }
 
     /** Sends the heartbeat with the given flag, fire and forget. */
-    static Object sendHeartbeat(ShieldService owner, String appId, String apiKey, boolean enabled) {
+    static Object sendHeartbeat(ShieldService owner, String baseUrl, String apiVersion, boolean enabled) {
         HeartbeatRequest request = new HeartbeatRequest(owner.config.getSiteId(), owner.session.getSessionId(), owner.config.getSecretKey(), "");
-        request.setSessionId(appId);
-        request.setVersion(apiKey);
+        request.setSessionId(baseUrl);
+        request.setVersion(apiVersion);
         request.setEnabled(enabled);
         owner.connector.send(request);
         return null;
     }
 
     /** Sends the site request; the callback, if any, gets its flag or its error. */
-    static Object sendSiteRequest(ShieldService owner, String appId, String apiKey, ResultHandler callback) {
+    static Object sendSiteRequest(ShieldService owner, String baseUrl, String apiVersion, ResultHandler callback) {
         SiteRequest request = new SiteRequest(owner.config.getSiteId(), owner.config.getEnvironment().name(), owner.config.getSecretKey(), owner.session.getSessionId());
-        request.setPayload(appId);
-        request.setVersion(apiKey);
+        request.setPayload(baseUrl);
+        request.setVersion(apiVersion);
         if (callback == null) {
             owner.connector.send(request);
             return null;

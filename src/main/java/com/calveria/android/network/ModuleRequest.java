@@ -12,9 +12,9 @@ import java.util.Map;
 public final class ModuleRequest extends ReportBase {
     private final String siteId;
     private final String secretKey;
-    private String appId;
+    private String baseUrl;
     private String moduleUrl;
-    private String apiKey;
+    private String apiVersion;
     private Map<String, String> moduleInfo = new HashMap<>();
     private Map<String, Object> moduleStatus = new HashMap<>();
 
@@ -23,16 +23,16 @@ public final class ModuleRequest extends ReportBase {
         this.secretKey = secretKey;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     public void setModuleUrl(String moduleUrl) {
         this.moduleUrl = moduleUrl;
     }
 
-    public void setApiKey(String apiKey) {
-        this.apiKey = apiKey;
+    public void setApiVersion(String apiVersion) {
+        this.apiVersion = apiVersion;
     }
 
     public void setModuleInfo(Map<String, String> moduleInfo) {
@@ -67,7 +67,7 @@ public final class ModuleRequest extends ReportBase {
 
     @Override
     public String getPayload() {
-        return appId;
+        return baseUrl;
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class ModuleRequest extends ReportBase {
 
     @Override
     public String getVersion() {
-        return apiKey;
+        return apiVersion;
     }
 
     @Override

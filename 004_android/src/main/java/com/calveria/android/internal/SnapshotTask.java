@@ -13,38 +13,38 @@ public abstract class SnapshotTask implements Callable<Object> {
      * Variables
      */
 
-    public String appId;
-    public String apiKey;
-    public boolean rooted;
-    public boolean debugMode;
-    public boolean enabledFlag;
-    public String version;
-    public boolean secure;
-    public Set<String> tags;
-    public String region;
-    public String maxRetries;
-    public String timeout;
+    public String baseUrl;
+    public String apiVersion;
+    public boolean encPl;
+    public boolean fpAnalytics;
+    public boolean disableAutoFp;
+    public String settingsVersion;
+    public boolean ntEnabled;
+    public Set<String> disabledModules;
+    public String locationCollectionUrl;
+    public String locationTrackingTimeout;
+    public String locationCollectionInterval;
     public boolean collectEnabled;
     public Set<String> allowedHosts;
     public Set<String> blockedHosts;
-    public String sdkName;
+    public String configError;
 
     /**
      * Public Methods
      */
 
     public final void copyFrom(@NonNull KeyValuePair keyValuePair, @NonNull ConfigData configuration) {
-        this.appId = keyValuePair.getKey();
-        this.apiKey = keyValuePair.getValue();
-        this.rooted = configuration.isRooted();
-        this.debugMode = configuration.isDebugMode();
-        this.enabledFlag = configuration.isEnabled();
-        this.version = String.valueOf(configuration.getVersion());
-        this.secure = configuration.isSecure();
-        this.tags = new HashSet<>(configuration.getTags());
-        this.maxRetries = String.valueOf(configuration.getMaxRetries());
-        this.timeout = String.valueOf(configuration.getTimeout());
-        this.region = configuration.getRegion();
+        this.baseUrl = keyValuePair.getKey();
+        this.apiVersion = keyValuePair.getValue();
+        this.encPl = configuration.isEncPl();
+        this.fpAnalytics = configuration.isFpAnalytics();
+        this.disableAutoFp = configuration.isDisableAutoFp();
+        this.settingsVersion = String.valueOf(configuration.getVersion());
+        this.ntEnabled = configuration.isNtEnabled();
+        this.disabledModules = new HashSet<>(configuration.getDisabledModules());
+        this.locationTrackingTimeout = String.valueOf(configuration.getLocationTrackingTimeout());
+        this.locationCollectionInterval = String.valueOf(configuration.getLocationCollectionInterval());
+        this.locationCollectionUrl = configuration.getLocationCollectionUrl();
         this.collectEnabled = configuration.isCollectEnabled();
         this.allowedHosts = new HashSet<>(configuration.getAllowedHosts());
         this.blockedHosts = new HashSet<>(configuration.getBlockedHosts());

@@ -12,12 +12,12 @@ import com.calveria.android.internal.Logger;
 import com.calveria.android.internal.SnapshotTask;
 
 final class ConfigTaskRunner implements ResultHandler {
-     private SnapshotTask callback;
+     private SnapshotTask task;
      private ShieldService owner;
 
-    ConfigTaskRunner(ShieldService owner, SnapshotTask callback) {
+    ConfigTaskRunner(ShieldService owner, SnapshotTask task) {
         this.owner = owner;
-        this.callback = callback;
+        this.task = task;
     }
 
     @Override
@@ -28,8 +28,8 @@ final class ConfigTaskRunner implements ResultHandler {
                 desc = error.code + decode("") + error.message;
                 Logger.getDefault().debug(decode("") + error.getLocalizedMessage(), new Object[0]);
             }
-            this.callback.sdkName = desc;
-            this.callback.call();
+            this.task.configError = desc;
+            this.task.call();
         } catch (Exception ex) {
         }
     }
@@ -41,14 +41,14 @@ final class ConfigTaskRunner implements ResultHandler {
             if (pair != null && pair.first != null && pair.second != null) {
                 Logger.getDefault().debug(decode("") + pair.first, new Object[0]);
                 ShieldService.setSettingsData(owner, pair.second.getData());
-                callback.copyFrom(pair.first, pair.second);
+                task.copyFrom(pair.first, pair.second);
             }
-            callback.call();
+            task.call();
         } catch (Exception ex) {
             Logger.getDefault().debug(decode("") + ex.getLocalizedMessage(), new Object[0]);
-            this.callback.sdkName = ex.getLocalizedMessage();
+            this.task.configError = ex.getLocalizedMessage();
             try {
-                callback.call();
+                task.call();
             } catch (Exception ex1) {
             }
         }

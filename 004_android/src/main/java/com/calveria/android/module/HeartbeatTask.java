@@ -14,7 +14,7 @@ final class HeartbeatTask extends SnapshotTask {
 
     @Override
     public final Object call() throws Exception {
-        return ShieldService.sendHeartbeat(owner, appId, apiKey,
+        return ShieldService.sendHeartbeat(owner, baseUrl, apiVersion,
                                     enabled);
     }
 

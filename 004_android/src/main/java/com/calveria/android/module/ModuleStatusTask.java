@@ -25,15 +25,15 @@ final class ModuleStatusTask extends SnapshotTask {
 
     private Void reportModuleStatus() {
         try {
-                            ShieldService.getModuleRequest(owner).setAppId(appId);
+                            ShieldService.getModuleRequest(owner).setBaseUrl(baseUrl);
                             ShieldService.getModuleRequest(owner).setModuleUrl(module.getUrl());
-                            ShieldService.getModuleRequest(owner).setApiKey(apiKey);
+                            ShieldService.getModuleRequest(owner).setApiVersion(apiVersion);
                             Map moduleInfo = new HashMap();
                             moduleInfo.put(decode(""),
-                                    version);
+                                    settingsVersion);
                             ShieldService.getModuleRequest(owner).setModuleInfo(moduleInfo);
-                            final boolean hasTag = tags.contains(module.getModuleName());
-                            if (!hasTag) {
+                            final boolean moduleDisabled = disabledModules.contains(module.getModuleName());
+                            if (!moduleDisabled) {
                                 final Activity activity = (Activity) activityRef.get();
                                 if (activity != null) {
                                     module.getContext(activityRef, new ShieldModule.ContextResultHandler() {

@@ -8,27 +8,27 @@ import java.util.Map;
 
 final class SecondaryAttributesTask extends SnapshotTask {
      private ResultHandler callback;
-     private String tag;
+     private String screenName;
      private Map params;
      private ShieldService owner;
 
-    SecondaryAttributesTask(final ShieldService owner, final ResultHandler callback, final String tag, final Map params) {
+    SecondaryAttributesTask(final ShieldService owner, final ResultHandler callback, final String screenName, final Map params) {
         this.owner = owner;
         this.callback = callback;
-        this.tag = tag;
+        this.screenName = screenName;
         this.params = params;
 
     }
 
     @Override
     public final Object call() throws Exception {
-        if (this.sdkName != null && !this.sdkName.isEmpty()) {
+        if (this.configError != null && !this.configError.isEmpty()) {
                         if (callback != null)
-                            callback.onError(ShieldException.fromThrowable(new Throwable(this.sdkName)));
+                            callback.onError(ShieldException.fromThrowable(new Throwable(this.configError)));
                         return null;
                     }
-         return owner.sendAttributes(appId, apiKey, rooted,
-                                version, tag, params, callback);
+         return owner.sendAttributes(baseUrl, apiVersion, encPl,
+                                settingsVersion, screenName, params, callback);
     }
 
     private static long[] xorKeys = new long[4];

@@ -12,12 +12,12 @@ import com.calveria.android.internal.Logger;
 import com.calveria.android.internal.SnapshotTask;
 
 final class SecondaryConfigTaskRunner implements ResultHandler {
-     private SnapshotTask callback;
+     private SnapshotTask task;
      private ShieldService owner;
 
-    SecondaryConfigTaskRunner(ShieldService owner, SnapshotTask callback) {
+    SecondaryConfigTaskRunner(ShieldService owner, SnapshotTask task) {
         this.owner = owner;
-        this.callback = callback;
+        this.task = task;
     }
 
     @Override
@@ -28,8 +28,8 @@ final class SecondaryConfigTaskRunner implements ResultHandler {
                 desc = error.code + decode("") + error.message;
                 Logger.getDefault().debug(decode("") + error.getLocalizedMessage(), new Object[0]);
             }
-            callback.sdkName = desc;
-            callback.call();
+            task.configError = desc;
+            task.call();
         } catch (Exception ex) {
         }
     }
@@ -41,13 +41,13 @@ final class SecondaryConfigTaskRunner implements ResultHandler {
             if (pair != null && pair.first != null && pair.second != null) {
                 Logger.getDefault().debug(decode("") + pair.first.getKey(), new Object[0]);
                 ShieldService.setSettingsData(owner, pair.second.getData());
-                callback.copyFrom(pair.first, pair.second);
+                task.copyFrom(pair.first, pair.second);
             }
-            callback.call();
+            task.call();
         } catch (Exception ex) {
-            this.callback.sdkName = ex.getLocalizedMessage();
+            this.task.configError = ex.getLocalizedMessage();
             try {
-                callback.call();
+                task.call();
             } catch (Exception ex1) {
             }
         }

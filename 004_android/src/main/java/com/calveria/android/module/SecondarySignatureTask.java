@@ -8,25 +8,25 @@ import java.util.Map;
 
 final class SecondarySignatureTask extends SnapshotTask {
      private ResultHandler callback;
-     private String tag;
+     private String screenName;
      private Map params;
      private ShieldService owner;
 
-    SecondarySignatureTask(final ShieldService owner, final ResultHandler callback, final String tag, final Map params) {
+    SecondarySignatureTask(final ShieldService owner, final ResultHandler callback, final String screenName, final Map params) {
         this.owner = owner;
         this.callback = callback;
-        this.tag = tag;
+        this.screenName = screenName;
         this.params = params;
 
     }
 
     @Override
     public final Object call() throws Exception {
-        if (this.sdkName != null && !this.sdkName.isEmpty()) {
-                        callback.onError(ShieldException.fromThrowable(new Throwable(this.sdkName)));
+        if (this.configError != null && !this.configError.isEmpty()) {
+                        callback.onError(ShieldException.fromThrowable(new Throwable(this.configError)));
                         return null;
                     }
-         return ShieldService.sendSignature(owner, allowedHosts, secure, debugMode, enabledFlag, appId, apiKey, rooted, version, tag, params, callback, blockedHosts);
+         return ShieldService.sendSignature(owner, allowedHosts, ntEnabled, fpAnalytics, disableAutoFp, baseUrl, apiVersion, encPl, settingsVersion, screenName, params, callback, blockedHosts);
     }
 
     private static long[] xorKeys = new long[3];

@@ -6,23 +6,23 @@ import com.calveria.android.internal.SnapshotTask;
 
 final class SessionStatusTask extends SnapshotTask {
      private ResultHandler callback;
-     private String tag;
+     private String message;
      private ShieldService owner;
 
-    SessionStatusTask(final ShieldService owner, final ResultHandler callback, final String tag) {
+    SessionStatusTask(final ShieldService owner, final ResultHandler callback, final String message) {
         this.owner = owner;
         this.callback = callback;
-        this.tag = tag;
+        this.message = message;
 
     }
 
     @Override
     public final Object call() throws Exception {
-        if (this.sdkName == null || this.sdkName.isEmpty())
-                        return owner.sendSession(appId, apiKey, callback,
-                                tag);
+        if (this.configError == null || this.configError.isEmpty())
+                        return owner.sendSession(baseUrl, apiVersion, callback,
+                                message);
         if (callback != null)
-            callback.onError(ShieldException.fromThrowable(new Throwable(this.sdkName)));
+            callback.onError(ShieldException.fromThrowable(new Throwable(this.configError)));
          return null;
     }
 

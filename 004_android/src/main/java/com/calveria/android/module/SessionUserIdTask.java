@@ -3,20 +3,20 @@ package com.calveria.android.module;
 import com.calveria.android.internal.SnapshotTask;
 
 final class SessionUserIdTask extends SnapshotTask {
-     private String tag;
+     private String userId;
      private ShieldService owner;
 
-    SessionUserIdTask(final ShieldService owner, final String tag) {
+    SessionUserIdTask(final ShieldService owner, final String userId) {
         this.owner = owner;
-        this.tag = tag;
+        this.userId = userId;
 
     }
 
     @Override
     public final Object call() throws Exception {
-        if (this.sdkName == null || this.sdkName.isEmpty())
-                        return owner.sendSession(appId, apiKey, null,
-                                tag);
+        if (this.configError == null || this.configError.isEmpty())
+                        return owner.sendSession(baseUrl, apiVersion, null,
+                                userId);
          return null;
     }
 

@@ -9,14 +9,14 @@ import java.util.Map;
 
 final class SignatureTask extends SnapshotTask {
      private ResultHandler callback;
-     private String tag;
+     private String screenName;
      private Map params;
      private ShieldService owner;
 
-    SignatureTask(final ShieldService owner, final ResultHandler callback, final String tag, final Map params) {
+    SignatureTask(final ShieldService owner, final ResultHandler callback, final String screenName, final Map params) {
         this.owner = owner;
         this.callback = callback;
-        this.tag = tag;
+        this.screenName = screenName;
         this.params = params;
 
     }
@@ -24,12 +24,12 @@ final class SignatureTask extends SnapshotTask {
     @Override
     public final Object call() throws Exception {
         Logger.getDefault().debug(decode(""), new Object[0]);
-        if (this.sdkName != null && !this.sdkName.isEmpty()) {
-            Logger.getDefault().debug(decode("") + this.sdkName, new Object[0]);
-            this.callback.onError(ShieldException.fromThrowable(new Throwable(this.sdkName)));
+        if (this.configError != null && !this.configError.isEmpty()) {
+            Logger.getDefault().debug(decode("") + this.configError, new Object[0]);
+            this.callback.onError(ShieldException.fromThrowable(new Throwable(this.configError)));
             return null;
         }
-         return ShieldService.sendSignature(owner, allowedHosts, secure, debugMode, enabledFlag, appId, apiKey, rooted, version, tag, params, callback, blockedHosts);
+         return ShieldService.sendSignature(owner, allowedHosts, ntEnabled, fpAnalytics, disableAutoFp, baseUrl, apiVersion, encPl, settingsVersion, screenName, params, callback, blockedHosts);
     }
 
     private static long[] xorKeys = new long[3];

@@ -16,10 +16,10 @@ final class SiteCheckTask extends SnapshotTask {
 
     @Override
     public final Object call() throws Exception {
-        if (!collectEnabled && (this.sdkName == null || this.sdkName.isEmpty()))
-                                    return ShieldService.sendSiteRequest(owner, appId, apiKey, callback);
-        if (callback != null && this.sdkName != null && !this.sdkName.isEmpty())
-            callback.onError(ShieldException.fromThrowable(new Throwable(this.sdkName)));
+        if (!collectEnabled && (this.configError == null || this.configError.isEmpty()))
+                                    return ShieldService.sendSiteRequest(owner, baseUrl, apiVersion, callback);
+        if (callback != null && this.configError != null && !this.configError.isEmpty())
+            callback.onError(ShieldException.fromThrowable(new Throwable(this.configError)));
         return null;
     }
 

@@ -12,8 +12,8 @@ final class SiteNotifyTask extends SnapshotTask {
 
     @Override
     public final Object call() throws Exception {
-        if (!collectEnabled && (this.sdkName == null || this.sdkName.isEmpty()))
-                                    return ShieldService.sendSiteRequest(owner, appId, apiKey,
+        if (!collectEnabled && (this.configError == null || this.configError.isEmpty()))
+                                    return ShieldService.sendSiteRequest(owner, baseUrl, apiVersion,
                                             null);
         return null;
     }

@@ -22,16 +22,16 @@ final class StartModuleTask extends SnapshotTask {
 
     @Override
     public final Object call() throws Exception {
-        final boolean hasTag = tags.contains(module.getModuleName());
-                    if (hasTag)
+        final boolean moduleDisabled = disabledModules.contains(module.getModuleName());
+                    if (moduleDisabled)
                         return null;
                     Map map = new HashMap();
                     map.put(ShieldModule.ParameterKeys.getSiteId(), owner.config.getSiteId());
                     map.put(ShieldModule.ParameterKeys.getSecretKey(), owner.config.getSecretKey());
                     map.put(ShieldModule.ParameterKeys.getSessionId(), owner.session.getSessionId());
-                    map.put(ShieldModule.ParameterKeys.getLocationTrackingTimeout(), maxRetries);
-                    map.put(ShieldModule.ParameterKeys.getLocationCollectionInterval(), timeout);
-                    map.put(ShieldModule.ParameterKeys.getLocationCollectionURL(), region);
+                    map.put(ShieldModule.ParameterKeys.getLocationTrackingTimeout(), locationTrackingTimeout);
+                    map.put(ShieldModule.ParameterKeys.getLocationCollectionInterval(), locationCollectionInterval);
+                    map.put(ShieldModule.ParameterKeys.getLocationCollectionURL(), locationCollectionUrl);
                     module.setModuleParams(map);
                     module.startTracking(application);
          return null;
