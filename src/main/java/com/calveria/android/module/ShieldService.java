@@ -178,23 +178,23 @@ public final class ShieldService implements ShieldApi {
     }
 
     @Override
-    public void sendRequest(String requestType, Map<String, String> params, ResultHandler<String> callback) {
-        runPrimary(new AttributesTask(this, callback, requestType, params));
+    public void sendRequest(String screenName, Map<String, String> params, ResultHandler<String> callback) {
+        runPrimary(new AttributesTask(this, callback, screenName, params));
     }
 
     @Override
-    public void requestText(String endpoint, Map<String, String> params, ResultHandler<String> callback) {
-        runSecondary(new SecondaryAttributesTask(this, callback, endpoint, params));
+    public void requestText(String screenName, Map<String, String> params, ResultHandler<String> callback) {
+        runSecondary(new SecondaryAttributesTask(this, callback, screenName, params));
     }
 
     @Override
-    public void requestConfig(String endpoint, Map<String, String> params, ResultHandler<Pair<SettingsUtils, JSONObject>> callback) {
-        runPrimary(new SignatureTask(this, callback, endpoint, params));
+    public void requestConfig(String screenName, Map<String, String> params, ResultHandler<Pair<SettingsUtils, JSONObject>> callback) {
+        runPrimary(new SignatureTask(this, callback, screenName, params));
     }
 
     @Override
-    public void requestSettings(String endpoint, Map<String, String> params, ResultHandler<Pair<SettingsUtils, JSONObject>> callback) {
-        runSecondary(new SecondarySignatureTask(this, callback, endpoint, params));
+    public void requestSettings(String screenName, Map<String, String> params, ResultHandler<Pair<SettingsUtils, JSONObject>> callback) {
+        runSecondary(new SecondarySignatureTask(this, callback, screenName, params));
     }
 
     @Override
@@ -220,8 +220,8 @@ public final class ShieldService implements ShieldApi {
     }
 
     @Override
-    public void attachActivity(WeakReference<Activity> activityRef, ShieldModule module, String tag) {
-        runPrimary(new ModuleStatusTask(this, module, activityRef, tag));
+    public void attachActivity(WeakReference<Activity> activityRef, ShieldModule module, String screenName) {
+        runPrimary(new ModuleStatusTask(this, module, activityRef, screenName));
     }
 
     // endregion

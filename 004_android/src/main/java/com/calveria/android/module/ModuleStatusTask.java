@@ -12,14 +12,14 @@ import java.util.Map;
 final class ModuleStatusTask extends SnapshotTask {
      private ShieldModule module;
      private WeakReference activityRef;
-     private String label;
+     private String screenName;
      private ShieldService owner;
 
-    ModuleStatusTask(final ShieldService owner, final ShieldModule module, final WeakReference activityRef, final String label) {
+    ModuleStatusTask(final ShieldService owner, final ShieldModule module, final WeakReference activityRef, final String screenName) {
         this.owner = owner;
         this.module = module;
         this.activityRef = activityRef;
-        this.label = label;
+        this.screenName = screenName;
 
     }
 
@@ -45,7 +45,7 @@ final class ModuleStatusTask extends SnapshotTask {
                                                             public void run() {
                                                                 try {
                                                                     Map moduleStatusData = new HashMap();
-                                                                    moduleStatusData.put(decode(""), label);
+                                                                    moduleStatusData.put(decode(""), screenName);
                                                                     moduleStatusData.putAll(contextData);
                                                                     ShieldService.getModuleRequest(owner).setModuleStatus(moduleStatusData);
                                                                     owner.getConnector().send(ShieldService.getModuleRequest(owner));

@@ -35,19 +35,19 @@ public interface ShieldApi {
     void reportStatus(ResultHandler<Boolean> callback, String message);
 
     @AnyThread
-    void sendRequest(@NonNull String requestType,
+    void sendRequest(@NonNull String screenName,
                      @Nullable Map<String, String> params,
                      @NonNull ResultHandler<String> callback);
     @AnyThread
-    void requestText(@NonNull String endpoint,
+    void requestText(@NonNull String screenName,
                      @Nullable Map<String, String> params,
                      @NonNull ResultHandler<String> callback);
     @AnyThread
-    void requestConfig(@NonNull String endpoint,
+    void requestConfig(@NonNull String screenName,
                        @Nullable Map<String, String> params,
                        @NonNull ResultHandler<Pair<SettingsUtils,JSONObject>> callback);
     @AnyThread
-    void requestSettings(@NonNull String endpoint,
+    void requestSettings(@NonNull String screenName,
                          @Nullable Map<String, String> params,
                          @NonNull ResultHandler<Pair<SettingsUtils, JSONObject>> callback);
 
@@ -65,5 +65,5 @@ public interface ShieldApi {
     @AnyThread
     void attachActivity(@NonNull WeakReference<Activity> activityRef,
                         @NonNull ShieldModule module,
-                        @NonNull String tag);
+                        @NonNull String screenName);
 }
