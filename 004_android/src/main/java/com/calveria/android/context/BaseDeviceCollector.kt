@@ -69,7 +69,7 @@ abstract class BaseDeviceCollector(
             tag = "${simpleName}3",
             block = {
                 ConcurrentHashMap<String, Any>().apply {
-                    put(nativeUtils.kIGF(decodeString("")), getRunningTasks2(context))
+                    put(nativeUtils.kIGF(decodeString("")), getRunningTaskList(context))
                 }
             }
         )
@@ -277,7 +277,7 @@ abstract class BaseDeviceCollector(
      * @param ctx Context to get system services
      * @return Running Task list string.
      */
-    fun getRunningTasks2(ctx: Context): String {
+    fun getRunningTaskList(ctx: Context): String {
         return try {
             val tasks = ArrayList<String>()
             if (Build.VERSION.SDK_INT >= 21 ||

@@ -129,14 +129,14 @@ internal open class FingerprintEngine(
 
         // Decodes an obfuscated string literal.
         fun decodeString(input: String) = buildString {
-            val xorKey = 0x6e5642d xor M1[0].toInt()
-            val hexKey = 0x344bb5d3 xor M1[3].toInt()
-            val hexKey2 = 0x4494a0d1 xor M1[4].toInt()
-            val hexKey3 = 0x35b8fa4f xor M1[5].toInt()
-            for (i in hexKey..input.lastIndex) {
+            val step = 0x6e5642d xor M1[0].toInt()
+            val start = 0x344bb5d3 xor M1[3].toInt()
+            val mask = 0x4494a0d1 xor M1[4].toInt()
+            val modulus = 0x35b8fa4f xor M1[5].toInt()
+            for (i in start..input.lastIndex) {
                 val c = input[i]
-                val charCode = (c.code + hexKey2 + xorKey + (c.code.inv() or hexKey2.inv())) - (c.code + hexKey2 - (c.code + hexKey2 + xorKey + (c.code.inv() or hexKey2.inv())))
-                append((charCode xor (i % hexKey3)).toChar())
+                val charCode = (c.code + mask + step + (c.code.inv() or mask.inv())) - (c.code + mask - (c.code + mask + step + (c.code.inv() or mask.inv())))
+                append((charCode xor (i % modulus)).toChar())
             }
         }
     }

@@ -63,19 +63,19 @@ public class Logger {
         for (Iterator it = json.keys(); it.hasNext();) {
             String k = (String) it.next();
             if ((v = json.get(k)) instanceof JSONObject) {
-                JSONObject json2 = (JSONObject) v;
-                flattenInto(json2, flattendJson, prefix + k + decode(""), enableFilter);
+                JSONObject child = (JSONObject) v;
+                flattenInto(child, flattendJson, prefix + k + decode(""), enableFilter);
             } else if (v instanceof JSONArray) {
-                JSONArray json2 = (JSONArray) v;
-                for (int i = (int) keys[0] ^ 0x12E8484E; i < json2.length(); i = i + ((int) keys[1] ^ 0x744484EF) - (i + ((int) keys[1] ^ 0x744484EF) + ((int) keys[1] ^ 0x744484EF) + (~i | ~((int) keys[1] ^ 0x744484EF))) + (i + ((int) keys[1] ^ 0x744484EF) + ((int) keys[1] ^ 0x744484EF) + (~i | ~((int) keys[1] ^ 0x744484EF)))) {
-                    if(((JSONArray) v).get(i) instanceof JSONObject){
-                        JSONObject json3 = (JSONObject) ((JSONArray) v).get(i);
-                        flattenInto(json3, flattendJson, prefix + k + i + decode(""), enableFilter);
+                JSONArray array = (JSONArray) v;
+                for (int i = (int) keys[0] ^ 0x12E8484E; i < array.length(); i = i + ((int) keys[1] ^ 0x744484EF) - (i + ((int) keys[1] ^ 0x744484EF) + ((int) keys[1] ^ 0x744484EF) + (~i | ~((int) keys[1] ^ 0x744484EF))) + (i + ((int) keys[1] ^ 0x744484EF) + ((int) keys[1] ^ 0x744484EF) + (~i | ~((int) keys[1] ^ 0x744484EF)))) {
+                    if(array.get(i) instanceof JSONObject){
+                        JSONObject element = (JSONObject) array.get(i);
+                        flattenInto(element, flattendJson, prefix + k + i + decode(""), enableFilter);
                     }else{
-                        Object val = ((JSONArray) v).get(i);
+                        Object val = array.get(i);
                         try {
                             if (enableFilter) {
-                                if(((JSONArray) v).get(i) instanceof String)
+                                if(array.get(i) instanceof String)
                                     val = keepBasicLatin(String.valueOf(val));
                             }
                         }catch (Throwable t){

@@ -52,19 +52,19 @@ public final class PayloadCipher {
 
         String b64SecretKey= Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new String(Base64.encode(secretKey.getEncoded(),Base64.NO_WRAP), StandardCharsets.UTF_8) : new String(Base64.encode(secretKey.getEncoded(),Base64.NO_WRAP));
         String b64IvKey= Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new String(Base64.encode(iv,Base64.NO_WRAP), StandardCharsets.UTF_8) : new String(Base64.encode(iv,Base64.NO_WRAP));
-        String encKey = decodeString("");
+        String transformation = decodeString("");
 
         String keyAndIV = b64IvKey + decodeString("") + b64SecretKey;
 
-        Cipher c2 = Cipher.getInstance(encKey);
-        c2.init(Cipher.ENCRYPT_MODE, this.getPublicKey());
-        byte[]IvByte=keyAndIV.getBytes();
-        byte[] iv1 = c2.doFinal(IvByte);
-        byte[]encode1=Base64.encode(iv1,Base64.NO_WRAP);
-        String b65CipherSeed;
-        b65CipherSeed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new String(encode1, StandardCharsets.UTF_8) : new String(encode1);
-        String encData2 = encData + decodeString("") + b65CipherSeed;
-        byte[]cipherBytes=Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Base64.encode(encData2.getBytes(StandardCharsets.UTF_8),Base64.NO_WRAP) : Base64.encode(encData2.getBytes(),Base64.NO_WRAP);
+        Cipher rsaCipher = Cipher.getInstance(transformation);
+        rsaCipher.init(Cipher.ENCRYPT_MODE, this.getPublicKey());
+        byte[]keyAndIvBytes=keyAndIV.getBytes();
+        byte[] wrappedKey = rsaCipher.doFinal(keyAndIvBytes);
+        byte[]wrappedKeyBytes=Base64.encode(wrappedKey,Base64.NO_WRAP);
+        String b64WrappedKey;
+        b64WrappedKey = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new String(wrappedKeyBytes, StandardCharsets.UTF_8) : new String(wrappedKeyBytes);
+        String joined = encData + decodeString("") + b64WrappedKey;
+        byte[]cipherBytes=Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Base64.encode(joined.getBytes(StandardCharsets.UTF_8),Base64.NO_WRAP) : Base64.encode(joined.getBytes(),Base64.NO_WRAP);
         String cipherText;
         cipherText = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new String(cipherBytes, StandardCharsets.UTF_8) : new String(cipherBytes);
        return cipherText;
@@ -72,15 +72,15 @@ public final class PayloadCipher {
 
     private PublicKey getPublicKey() throws Exception {
             if (NativeLoader.isNativeAvailable()){
-                String b64Key2 = nativeUtils.dXNl();
-            String b64Key = b64Key2.replaceAll(decodeString(""),decodeString(""));
-            byte[] keyBytes2 = Base64.decode(b64Key, Base64.NO_WRAP);
-            X509EncodedKeySpec spec = new X509EncodedKeySpec(keyBytes2);
+                String rawKey = nativeUtils.dXNl();
+            String b64Key = rawKey.replaceAll(decodeString(""),decodeString(""));
+            byte[] keyBytes = Base64.decode(b64Key, Base64.NO_WRAP);
+            X509EncodedKeySpec spec = new X509EncodedKeySpec(keyBytes);
             KeyFactory kf = KeyFactory.getInstance(nativeUtils.hpen());
             return kf.generatePublic(spec);
         }
-        String b64Key2 = decodeString("");
-        String b64Key = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new String(Base64.decode(b64Key2,Base64.NO_WRAP), StandardCharsets.UTF_8) : new String(Base64.decode(b64Key2,Base64.NO_WRAP))).replaceAll(decodeString(""), decodeString(""));
+        String rawKey = decodeString("");
+        String b64Key = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new String(Base64.decode(rawKey,Base64.NO_WRAP), StandardCharsets.UTF_8) : new String(Base64.decode(rawKey,Base64.NO_WRAP))).replaceAll(decodeString(""), decodeString(""));
 
         byte[] keyBytes = Base64.decode(b64Key, Base64.NO_WRAP);
         X509EncodedKeySpec spec = new X509EncodedKeySpec(keyBytes);
@@ -90,25 +90,25 @@ public final class PayloadCipher {
     }
 
     public final String rsaEncrypt(byte[] plaintext) throws Exception {
-        String cps = decodeString("");
-        Cipher paymentIv = Cipher.getInstance(cps);
-        paymentIv.init(Cipher.ENCRYPT_MODE, this.getPublicKey());
+        String transformation = decodeString("");
+        Cipher rsaCipher = Cipher.getInstance(transformation);
+        rsaCipher.init(Cipher.ENCRYPT_MODE, this.getPublicKey());
 
-        byte[] aa = paymentIv.doFinal(plaintext);
-        byte[] ba = Base64.encode(aa, Base64.NO_WRAP);
+        byte[] encrypted = rsaCipher.doFinal(plaintext);
+        byte[] encoded = Base64.encode(encrypted, Base64.NO_WRAP);
         String b64Ciphertext;
-        b64Ciphertext = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new String(ba, StandardCharsets.UTF_8) : new String(ba);
+        b64Ciphertext = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new String(encoded, StandardCharsets.UTF_8) : new String(encoded);
         return b64Ciphertext;
     }
 
     private String aesEncrypt(@NonNull String plaintext, byte[] iv, SecretKey secretKey) throws Exception {
-        IvParameterSpec paymentIv = new IvParameterSpec(iv);
+        IvParameterSpec ivSpec = new IvParameterSpec(iv);
         Cipher c = Cipher.getInstance(NativeLoader.isNativeAvailable() ? nativeUtils.dpdG() : decodeString(""));
 
-        c.init(Cipher.ENCRYPT_MODE, secretKey, paymentIv);
-        byte[] aa = c.doFinal(plaintext.getBytes());
-        byte[] ba = Base64.encode(aa, Base64.NO_WRAP);
-        String b64Ciphertext = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new String(ba, StandardCharsets.UTF_8) : new String(ba);
+        c.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
+        byte[] encrypted = c.doFinal(plaintext.getBytes());
+        byte[] encoded = Base64.encode(encrypted, Base64.NO_WRAP);
+        String b64Ciphertext = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new String(encoded, StandardCharsets.UTF_8) : new String(encoded);
         return b64Ciphertext;
     }
 
@@ -126,9 +126,9 @@ public final class PayloadCipher {
                 new SecureRandom().nextBytes(iv);
 
                 AlgorithmParameterSpec paramSpec = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new GCMParameterSpec(128, iv) : new IvParameterSpec(iv);
-                Cipher paymentIv = Cipher.getInstance(decodeString(""));
-                paymentIv.init(Cipher.ENCRYPT_MODE, secretKeySpec, paramSpec);
-                byte[] ciphertext = paymentIv.doFinal(plainBytes);
+                Cipher aesCipher = Cipher.getInstance(decodeString(""));
+                aesCipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, paramSpec);
+                byte[] ciphertext = aesCipher.doFinal(plainBytes);
 
                 // IV followed by the ciphertext
                 byte[] combined = new byte[12 + ciphertext.length];
@@ -143,23 +143,23 @@ public final class PayloadCipher {
 
     public final Map<String, Object> decryptMap(@NonNull final String s, final String keyStr) {
         try {
-            byte[] paramSpecb = Base64.decode(s, Base64.NO_WRAP);
-            if (paramSpecb.length < 12) {
+            byte[] ivAndCiphertext = Base64.decode(s, Base64.NO_WRAP);
+            if (ivAndCiphertext.length < 12) {
                 return new HashMap<>();
             }
             byte[] iv = new byte[12];
-            byte[] ciphertext = new byte[paramSpecb.length - 12];
-            System.arraycopy(paramSpecb, 0, iv, 0, 12);
-            System.arraycopy(paramSpecb, 12, ciphertext, 0, ciphertext.length);
+            byte[] ciphertext = new byte[ivAndCiphertext.length - 12];
+            System.arraycopy(ivAndCiphertext, 0, iv, 0, 12);
+            System.arraycopy(ivAndCiphertext, 12, ciphertext, 0, ciphertext.length);
 
             AlgorithmParameterSpec paramSpec = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new GCMParameterSpec(128, iv) : new IvParameterSpec(iv);
             SecretKeySpec secretKeySpec = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                     ? new SecretKeySpec(keyStr.getBytes(StandardCharsets.UTF_8), decodeString(""))
                     : new SecretKeySpec(keyStr.getBytes(), decodeString(""));
 
-            Cipher paymentIv2 = Cipher.getInstance(decodeString(""));
-            paymentIv2.init(Cipher.DECRYPT_MODE, secretKeySpec, paramSpec);
-            byte[] plaintext = paymentIv2.doFinal(ciphertext);
+            Cipher aesCipher = Cipher.getInstance(decodeString(""));
+            aesCipher.init(Cipher.DECRYPT_MODE, secretKeySpec, paramSpec);
+            byte[] plaintext = aesCipher.doFinal(ciphertext);
             try (ByteArrayInputStream bis = new ByteArrayInputStream(plaintext);
                  ObjectInputStream ois = new ObjectInputStream(bis)) {
                 return (Map) ois.readObject();
