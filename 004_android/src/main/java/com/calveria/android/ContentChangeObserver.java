@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.calveria.android.signal.Collector;
 
-final class ContentWatcher$1
+final class ContentChangeObserver
         extends ContentObserver {
     private Context context;
     private Collector collector;
@@ -22,7 +22,7 @@ final class ContentWatcher$1
         keys[2] = 701602540L;
     }
 
-    ContentWatcher$1(ContentWatcher owner, Handler handler, Context context, Collector collector) {
+    ContentChangeObserver(ContentWatcher owner, Handler handler, Context context, Collector collector) {
         super(handler);
         this.owner = owner;
         this.context = context;

@@ -2,7 +2,7 @@ package com.calveria.android;
 
 import androidx.annotation.Nullable;
 
-final class ResultForwarder$2
+final class StringResultForwarder
         implements ResultHandler {
     private ResultHandler delegate;
 
@@ -15,7 +15,7 @@ final class ResultForwarder$2
         keys[3] = 996987684L;
     }
 
-    ResultForwarder$2(ResultForwarder owner, ResultHandler delegate) {
+    StringResultForwarder(ResultForwarder owner, ResultHandler delegate) {
         this.delegate = delegate;
     }
 
