@@ -293,7 +293,7 @@ public final class ShieldService implements ShieldApi {
     Object sendSession(String baseUrl, String apiVersion, ResultHandler callback, String tag) {
         SessionRequest sessionRequest = new SessionRequest(config.getSiteId(), session.getSessionId(), config.getSecretKey(), "Android");
         sessionRequest.setPayload(new HashMap<>());
-        sessionRequest.setSessionId(baseUrl);
+        sessionRequest.setBaseUrl(baseUrl);
         sessionRequest.setVersion(apiVersion);
         HashMap<String, String> headers = new HashMap<>();
         headers.put("session_id", session.getSessionId());
@@ -370,7 +370,7 @@ public final class ShieldService implements ShieldApi {
     /** Sends the heartbeat with the given flag, fire and forget. */
     static Object sendHeartbeat(ShieldService owner, String baseUrl, String apiVersion, boolean enabled) {
         HeartbeatRequest request = new HeartbeatRequest(owner.config.getSiteId(), owner.session.getSessionId(), owner.config.getSecretKey(), "");
-        request.setSessionId(baseUrl);
+        request.setBaseUrl(baseUrl);
         request.setVersion(apiVersion);
         request.setEnabled(enabled);
         owner.connector.send(request);

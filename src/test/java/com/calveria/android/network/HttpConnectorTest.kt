@@ -46,8 +46,8 @@ class HttpConnectorTest {
     fun discoveryGetsTheEndpointFromTheBackend() {
         val request = ConfigRequest(SITE_ID, "PROD", "PROD", false, SECRET, null)
         run(request)
-        assertNull(request.event)
-        assertEquals(backend.baseUrl, request.credentials.key)
+        assertNull(request.error)
+        assertEquals(backend.baseUrl, request.endpoint.key)
         assertTrue(backend.received.single().signed)
     }
 

@@ -33,19 +33,19 @@ public final class CachedConfigLoader implements ConfigSource {
                 if (state != HttpConnector.ConnectionState.COMPLETED) {
                     return;
                 }
-                if (source.event != null) {
-                    callback.onError(source.event);
+                if (source.error != null) {
+                    callback.onError(source.error);
                     return;
                 }
                 String prefixKey = persist ? decodeString("") : decodeString("");
                 String prefixValue = persist ? decodeString("") : decodeString("");
-                if (persist && prefs != null && source.credentials != null) {
+                if (persist && prefs != null && source.endpoint != null) {
                     prefs.edit()
-                            .putString(prefixKey, source.credentials.getKey())
-                            .putString(prefixValue, source.credentials.getValue())
+                            .putString(prefixKey, source.endpoint.getKey())
+                            .putString(prefixValue, source.endpoint.getValue())
                             .apply();
                 }
-                callback.onResult(source.credentials);
+                callback.onResult(source.endpoint);
             } catch (Exception ex) {
                 callback.onError(ShieldException.fromThrowable(ex));
             }

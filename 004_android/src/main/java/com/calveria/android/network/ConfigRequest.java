@@ -15,11 +15,11 @@ import org.json.JSONObject;
 public final class ConfigRequest extends ReportBase {
     private final String siteId;
     private final String environment;
-    private final String extra;
-    private final String appId;
+    private final String secretKey;
+    private final String environmentString;
     private final boolean useTimestamp;
-    public KeyValuePair credentials;
-    public ShieldException event;
+    public KeyValuePair endpoint;
+    public ShieldException error;
     private String version;
     private final String token;
     private static long[] keys = new long[6];
@@ -33,13 +33,13 @@ public final class ConfigRequest extends ReportBase {
         ConfigRequest.keys[5] = 1919504826L;
     }
 
-    public ConfigRequest(String siteId, String environment, String appId, boolean useTimestamp, String extra, String token) {
+    public ConfigRequest(String siteId, String environment, String environmentString, boolean useTimestamp, String secretKey, String token) {
         super();
         this.siteId = siteId;
-        this.appId = appId;
+        this.environmentString = environmentString;
         this.environment = environment;
         this.useTimestamp = useTimestamp;
-        this.extra = extra;
+        this.secretKey = secretKey;
         this.token = token;
     }
 
@@ -70,13 +70,13 @@ public final class ConfigRequest extends ReportBase {
 
     @Override
     public final HashMap<String, String> buildParams() {
-        return new HashMap<>(this.createParams(this.siteId, this.extra));
+        return new HashMap<>(this.createParams(this.siteId, this.secretKey));
     }
 
     @Override
     public final String getPayload() {
         String url;
-        if (!SecurityUtils.getEnvironmentString(Environment.STAGING).equalsIgnoreCase(this.appId)) {
+        if (!SecurityUtils.getEnvironmentString(Environment.STAGING).equalsIgnoreCase(this.environmentString)) {
             url = ConfigRequest.decodeString("");
         }
         else {
@@ -122,22 +122,22 @@ public final class ConfigRequest extends ReportBase {
             DnsResult.logError(e, siteId, args);
         }
 
-        this.event = e;
+        this.error = e;
     }
 
     @Override
     public final void onSuccess(String serialized_data) {
         try {
             Logger.getDefault().debug(ConfigRequest.decodeString("") + serialized_data, new Object[(int) ConfigRequest.keys[1] ^ 0x17404832]);
-            this.event = null;
+            this.error = null;
             Logger.getDefault().debug(serialized_data, new Object[(int) ConfigRequest.keys[1] ^ 0x17404832]);
             JSONObject jsonObj = new JSONObject(serialized_data);
-            this.credentials = new KeyValuePair(jsonObj.optString(ConfigRequest.decodeString("")), String.valueOf(jsonObj.optInt(ConfigRequest.decodeString(""), (int) ConfigRequest.keys[1] ^ 0x17404832)));
+            this.endpoint = new KeyValuePair(jsonObj.optString(ConfigRequest.decodeString("")), String.valueOf(jsonObj.optInt(ConfigRequest.decodeString(""), (int) ConfigRequest.keys[1] ^ 0x17404832)));
             return;
         }
         catch(Exception e) {
             DnsResult.logError(e, ConfigRequest.decodeString(""), new Object[(int) ConfigRequest.keys[1] ^ 0x17404832]);
-            this.event = ShieldException.fromThrowable(e);
+            this.error = ShieldException.fromThrowable(e);
             return;
         }
     }

@@ -10,7 +10,7 @@ public final class HeartbeatRequest extends ReportBase {
     private final String siteId;
     private final String packageName;
     private String version;
-    private String sessionId;
+    private String baseUrl;
     private final String appKey;
     private int enabledFlag;
     private final String endpoint;
@@ -35,11 +35,11 @@ public final class HeartbeatRequest extends ReportBase {
 
     @Override
     public final String getPayload() {
-        return sessionId;
+        return baseUrl;
     }
 
-    public final void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public final void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     @Override

@@ -18,10 +18,10 @@ public final class SessionRequest extends ReportBase {
     private final String platform;
     private Map<String, Object> payload;
     private String authToken;
-    private String sessionId;
+    private String baseUrl;
     private String version;
     private final String apiKey;
-    private final String bundleId;
+    private final String secretKey;
     private SettingsUtils config;
 
     private final HashMap<String, Object> bodyMap = new HashMap<>();
@@ -29,7 +29,7 @@ public final class SessionRequest extends ReportBase {
     public SessionRequest(
             String siteId,
             String apiKey,
-            String bundleId,
+            String secretKey,
             String platform
     ) {
         new JSONObject();
@@ -37,14 +37,14 @@ public final class SessionRequest extends ReportBase {
         this.headers.put(decodeString(""),
                 decodeString(""));
         this.siteId = siteId;
-        this.bundleId = bundleId;
+        this.secretKey = secretKey;
         this.apiKey = apiKey;
         this.platform = platform;
     }
 
     @Override
     public final HashMap<String, String> buildParams() {
-        headers.putAll(createParams(siteId, bundleId));
+        headers.putAll(createParams(siteId, secretKey));
         return headers;
     }
 
@@ -54,11 +54,11 @@ public final class SessionRequest extends ReportBase {
 
     @Override
     public final String getPayload() {
-        return sessionId;
+        return baseUrl;
     }
 
-    public final void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public final void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     public final void setAuthToken(String authToken) {

@@ -11,7 +11,7 @@ public final class SiteRequest extends ReportBase {
     private final String siteId;
     private final String region;
     private final String token;
-    public ShieldException event;
+    public ShieldException error;
     private String version;
     private String payload;
     public boolean enabled = (((int) SiteRequest.keys[0] ^ 0x7906198f) & 1) != 0;
@@ -92,7 +92,7 @@ public final class SiteRequest extends ReportBase {
                 Logger.getDefault().warn(e, e.message, new Object[(int) SiteRequest.keys[0] ^ 0x7906198f]);
             }
 
-            this.event = e;
+            this.error = e;
         }
         catch (Exception ignored) {
             return;
