@@ -45,7 +45,7 @@ public final class ShieldException extends RuntimeException {
 
         public static final int UNKNOWN = 0x3;
 
-        private static final int[] codeValues = new int[]{0x1, 0x2, 0x3};
+        private static final int[] codeValues = new int[]{IO, API, UNKNOWN};
 
         private ErrorCode() {
         }

@@ -127,7 +127,7 @@ public final class FileTimes{
         StringBuilder stringBuilder = new StringBuilder();
 
         for (int i = (int) keys[1] ^ 0x3859E561; i < data.length(); i = i + ((int) keys[2] ^ 0x33342D1D) - (i + ((int) keys[2] ^ 0x33342D1D) + ((int) keys[2] ^ 0x33342D1D) + (~i | ~((int) keys[2] ^ 0x33342D1D))) + (i + ((int) keys[2] ^ 0x33342D1D) + ((int) keys[2] ^ 0x33342D1D) + (~i | ~((int) keys[2] ^ 0x33342D1D)))) {
-            int bit = (keyhsh >> ((int) keys[1] ^ 0x3859E561) ^ (keyhsh >> ((int) keys[0] ^ 0xAFA5057)) ^ (keyhsh >> ((int) keys[6] ^ 0x7731B7C9)) ^ (keyhsh >> (int) 0x5)) & ((int) keys[2] ^ 0x33342D1D);
+            int bit = (keyhsh >> ((int) keys[1] ^ 0x3859E561) ^ (keyhsh >> ((int) keys[0] ^ 0xAFA5057)) ^ (keyhsh >> ((int) keys[6] ^ 0x7731B7C9)) ^ (keyhsh >> 0x5)) & ((int) keys[2] ^ 0x33342D1D);
             keyhsh = (char) ((char) bit << ((int) keys[7] ^ 0x18251DAD) | (keyhsh >> ((int) keys[2] ^ 0x33342D1D)));
             char c = data.charAt(i);
             stringBuilder.append((char) (c + keyhsh + ((int) keys[2] ^ 0x33342D1D) + (~c | ~keyhsh) - (c + keyhsh - (c + keyhsh + ((int) keys[2] ^ 0x33342D1D) + (~c | ~keyhsh)))));
