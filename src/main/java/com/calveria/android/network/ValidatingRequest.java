@@ -143,11 +143,11 @@ public final class ValidatingRequest extends ReportBase {
             if (settings == null) {
                 settings = new SettingsUtils();
             }
-            settings.sessionActive = json.optBoolean("auto_block", settings.sessionActive);
-            settings.hooksDetected = json.optBoolean("auto_captcha", settings.hooksDetected);
-            settings.rootDetected = json.optBoolean("callback", settings.rootDetected);
-            settings.lastCheckTimestamp = json.optLong("feature_version", settings.lastCheckTimestamp);
-            settings.emulatorDetected = json.optBoolean("mismatch-fp-setting-version", settings.emulatorDetected);
+            settings.autoBlock = json.optBoolean("auto_block", settings.autoBlock);
+            settings.autoCaptcha = json.optBoolean("auto_captcha", settings.autoCaptcha);
+            settings.callback = json.optBoolean("callback", settings.callback);
+            settings.featureVersion = json.optLong("feature_version", settings.featureVersion);
+            settings.mismatchFpSettingVersion = json.optBoolean("mismatch-fp-setting-version", settings.mismatchFpSettingVersion);
             if ("001".equals(json.optString("code", ""))) {
                 result = json.optJSONObject("result");
             } else {

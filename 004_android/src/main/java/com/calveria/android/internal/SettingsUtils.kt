@@ -10,15 +10,15 @@ import kotlin.random.Random
 class SettingsUtils {
 
     @JvmField
-    var sessionActive = false
+    var autoBlock = false
     @JvmField
-    var rootDetected = false
+    var callback = false
     @JvmField
-    var emulatorDetected = true
+    var mismatchFpSettingVersion = true
     @JvmField
-    var lastCheckTimestamp = 2020000L
+    var featureVersion = 2020000L
     @JvmField
-    var hooksDetected = false
+    var autoCaptcha = false
 
     companion object {
         @JvmStatic

@@ -142,21 +142,21 @@ public final class SessionRequest extends ReportBase {
             if (config == null) {
                 config = new SettingsUtils();
             }
-            boolean sessionActive = jsonResp.optBoolean(decodeString(""),
-                    config.sessionActive);
-            boolean hooksDetected = jsonResp.optBoolean(decodeString(""),
-                    config.hooksDetected);
-            boolean rootDetected = jsonResp.optBoolean(decodeString(""),
-                    config.rootDetected);
-            long lastCheckTimestamp = jsonResp.optLong(decodeString(""),
-                    config.lastCheckTimestamp);
-            boolean emulatorDetected = jsonResp.optBoolean(decodeString(""),
-                    config.emulatorDetected);
-            config.sessionActive = sessionActive;
-            config.hooksDetected = hooksDetected;
-            config.rootDetected = rootDetected;
-            config.lastCheckTimestamp = lastCheckTimestamp;
-            config.emulatorDetected = emulatorDetected;
+            boolean autoBlock = jsonResp.optBoolean(decodeString(""),
+                    config.autoBlock);
+            boolean autoCaptcha = jsonResp.optBoolean(decodeString(""),
+                    config.autoCaptcha);
+            boolean callback = jsonResp.optBoolean(decodeString(""),
+                    config.callback);
+            long featureVersion = jsonResp.optLong(decodeString(""),
+                    config.featureVersion);
+            boolean mismatchFpSettingVersion = jsonResp.optBoolean(decodeString(""),
+                    config.mismatchFpSettingVersion);
+            config.autoBlock = autoBlock;
+            config.autoCaptcha = autoCaptcha;
+            config.callback = callback;
+            config.featureVersion = featureVersion;
+            config.mismatchFpSettingVersion = mismatchFpSettingVersion;
             if (status.equals(decodeString(""))) {
                 JSONObject dataObj = jsonResp.optJSONObject(decodeString(""));
             } else {
