@@ -97,7 +97,7 @@ class LocationAnalysisModule : ShieldModule() {
         speed = this@toLocationInfo.speed.toDouble()
         altitude = this@toLocationInfo.altitude
         horizontalAccuracy = accuracy.toDouble()
-        verticalAccuracy = if (Build.VERSION.SDK_INT >= 26) verticalAccuracyMeters.toDouble() else 0.0
+        verticalAccuracy = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) verticalAccuracyMeters.toDouble() else 0.0
         provider = this@toLocationInfo.provider.orEmpty()
         mockLocation = isFromMockProvider
     }

@@ -43,9 +43,8 @@ internal class GgaParser(nmea: String) {
      */
     private fun getLatitude(): Double? {
         return try {
-            val latStringNmea = latitude
-            val latDegree = latStringNmea.substring(0, 2)
-            val latMinute = latStringNmea.substring(2)
+            val latDegree = latitude.substring(0, 2)
+            val latMinute = latitude.substring(2)
 
             val latitudeReturn = latitudeSign * (latDegree.toDouble() + latMinute.toDouble() / 60)
             java.lang.String.format(Locale.ENGLISH, "%.2f", latitudeReturn).toDouble()
@@ -58,9 +57,8 @@ internal class GgaParser(nmea: String) {
     private fun getLongitude(): Double? {
 
         return try {
-            val longStringNmea = longitude
-            val longDegree = longStringNmea.substring(0, 3)
-            val longMinute = longStringNmea.substring(3)
+            val longDegree = longitude.substring(0, 3)
+            val longMinute = longitude.substring(3)
 
             val longitudeReturn = longitudeSign * (longDegree.toDouble() + longMinute.toDouble() / 60)
             java.lang.String.format(Locale.ENGLISH, "%.2f", longitudeReturn).toDouble()
