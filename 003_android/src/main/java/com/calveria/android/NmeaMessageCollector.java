@@ -33,7 +33,7 @@ public class NmeaMessageCollector {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
 		// Below API 24 no listener is registered and the result stays an empty string.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			LocationListener listenerrr = new LocationListener() {
+			LocationListener locationListener = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {}
 
@@ -63,7 +63,7 @@ public class NmeaMessageCollector {
 					};
 
 					// Keeps the GPS provider active so that NMEA sentences are delivered
-					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, listenerrr, Looper.getMainLooper());
+					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener, Looper.getMainLooper());
 
 					Handler mHandler = new Handler(Looper.getMainLooper());
 					locationManager.addNmeaListener(nmeaListener, mHandler);
@@ -80,7 +80,7 @@ public class NmeaMessageCollector {
 			// Both registrations are removed here even if the sentence never arrived, so the GPS
 			// provider does not stay active after the call.
 			if (locationManager != null) {
-				locationManager.removeUpdates(listenerrr);
+				locationManager.removeUpdates(locationListener);
 				locationManager.removeNmeaListener(nmeaListener);
 			}
 		}

@@ -28,11 +28,10 @@ public class CachedEndpoint implements EndpointLoader {
 
     @Override
     public void loadEndpoint(ShieldCallback<Map<String, String>> callback) {
-        boolean urlPath = useFallback;
         // The fallback flag picks which pair of keys is read; these are the same keys
         // RemoteEndpoint writes.
-        String urlKey = (urlPath) ? "fallback_endpoint" : "endpoint";
-        String versionKey = (urlPath) ? "fallback_version" : "version";
+        String urlKey = (useFallback) ? "fallback_endpoint" : "endpoint";
+        String versionKey = (useFallback) ? "fallback_version" : "version";
         try {
             String endpoint = prefs.getString(urlKey, "");
             String version = prefs.getString(versionKey, "");

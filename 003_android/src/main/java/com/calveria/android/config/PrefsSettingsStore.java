@@ -53,33 +53,32 @@ public final class PrefsSettingsStore implements SettingsStore {
         // Removes only the eight keys this store reads; other entries in the same preferences file
         // are left untouched, and a null store makes this a no-op.
         SharedPreferences.Editor editor;
-        SharedPreferences.Editor editor2;
 
         // Each key is removed through its own editor and apply(), so a removal that fails to get
         // an editor does not stop the later keys from being cleared.
-        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(encPlKey)) != null) {
-            editor2.apply();
+        if (prefs != null && (editor = prefs.edit()) != null && (editor = editor.remove(encPlKey)) != null) {
+            editor.apply();
         }
-        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(settingsVersionKey)) != null) {
-            editor2.apply();
+        if (prefs != null && (editor = prefs.edit()) != null && (editor = editor.remove(settingsVersionKey)) != null) {
+            editor.apply();
         }
-        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(fpAnalyticsKey)) != null) {
-            editor2.apply();
+        if (prefs != null && (editor = prefs.edit()) != null && (editor = editor.remove(fpAnalyticsKey)) != null) {
+            editor.apply();
         }
-        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(disableAutoFpKey)) != null) {
-            editor2.apply();
+        if (prefs != null && (editor = prefs.edit()) != null && (editor = editor.remove(disableAutoFpKey)) != null) {
+            editor.apply();
         }
-        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(fpSettingCacheKey)) != null) {
-            editor2.apply();
+        if (prefs != null && (editor = prefs.edit()) != null && (editor = editor.remove(fpSettingCacheKey)) != null) {
+            editor.apply();
         }
-        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(fpConfigTimestampKey)) != null) {
-            editor2.apply();
+        if (prefs != null && (editor = prefs.edit()) != null && (editor = editor.remove(fpConfigTimestampKey)) != null) {
+            editor.apply();
         }
-        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(disabledModulesKey)) != null) {
-            editor2.apply();
+        if (prefs != null && (editor = prefs.edit()) != null && (editor = editor.remove(disabledModulesKey)) != null) {
+            editor.apply();
         }
-        if (prefs != null && (editor = prefs.edit()) != null && (editor2 = editor.remove(ntEnabledKey)) != null) {
-            editor2.apply();
+        if (prefs != null && (editor = prefs.edit()) != null && (editor = editor.remove(ntEnabledKey)) != null) {
+            editor.apply();
         }
     }
 
@@ -96,7 +95,7 @@ public final class PrefsSettingsStore implements SettingsStore {
             // numeric settings.
             Integer settingsVersion = prefs == null ? -1 : prefs.getInt(settingsVersionKey, -1);
             Integer fpSettingCache = prefs == null ? 300000 : prefs.getInt(fpSettingCacheKey, 300000);
-            Long fpConfigTimestampKey2 = prefs == null ? -1L : prefs.getLong(fpConfigTimestampKey, -1L);
+            Long fpConfigTimestamp = prefs == null ? -1L : prefs.getLong(fpConfigTimestampKey, -1L);
             // The null check below covers a store that holds null for this key, so toString() is
             // never called on null and an empty set becomes "[]".
             Set<String> disabledModules = prefs == null ? null : prefs.getStringSet(disabledModulesKey, SetsKt.emptySet());
@@ -108,7 +107,7 @@ public final class PrefsSettingsStore implements SettingsStore {
             settings.put(fpAnalyticsKey, String.valueOf(isFpAnalytics));
             settings.put(disableAutoFpKey, String.valueOf(disableAutoFp));
             settings.put(fpSettingCacheKey, String.valueOf(fpSettingCache));
-            settings.put(fpConfigTimestampKey, String.valueOf(fpConfigTimestampKey2));
+            settings.put(fpConfigTimestampKey, String.valueOf(fpConfigTimestamp));
             settings.put(ntEnabledKey, String.valueOf(ntEnabled));
             settings.put(disabledModulesKey, disabledModules.toString());
             // The map is built in full before the callback runs, so the callback sees either every

@@ -36,7 +36,6 @@ public class RemoteEndpoint implements EndpointLoader {
 
     @Override
     public void loadEndpoint(ShieldCallback<Map<String, String>> callback) {
-        boolean endpoint = useFallback;
         // The listener can be called with several states; only FINISHED produces a callback, so
         // earlier states are ignored.
         fetcher.fetch(response, state -> {
@@ -47,8 +46,8 @@ public class RemoteEndpoint implements EndpointLoader {
                     callback.onFailure(response.error);
                     return;
                 }
-                String urlKey = (endpoint) ? "fallback_endpoint" : "endpoint";
-                String versionKey = (endpoint) ? "fallback_version" : "version";
+                String urlKey = (useFallback) ? "fallback_endpoint" : "endpoint";
+                String versionKey = (useFallback) ? "fallback_version" : "version";
                 // getString throws when "endpoint" is absent, which sends the catch block's
                 // unexpected error to the callback; a missing "version" instead defaults to 1.
                 String url = response.json.getString("endpoint");

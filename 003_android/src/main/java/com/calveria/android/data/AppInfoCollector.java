@@ -41,13 +41,13 @@ class AppInfoCollector extends BaseCollector {
     private static final String logTag = "a";
     private final Context context;
     private final NativeUtils nativeUtils;
-    private final Encryptor config;
+    private final Encryptor encryptor;
     private final ExecutorService executor;
 
-    AppInfoCollector(Context context, NativeUtils nativeUtils, Encryptor config, ExecutorService executor) {
+    AppInfoCollector(Context context, NativeUtils nativeUtils, Encryptor encryptor, ExecutorService executor) {
         this.context = context;
         this.nativeUtils = nativeUtils;
-        this.config = config;
+        this.encryptor = encryptor;
         this.executor = executor;
     }
 
@@ -63,10 +63,8 @@ class AppInfoCollector extends BaseCollector {
         } catch (Throwable ignored) {
         }
 
-        final String applicationName = (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo).toString()
+        return (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo).toString()
                 : "Unknown");
-
-        return applicationName;
     }
 
     /**
@@ -158,7 +156,7 @@ class AppInfoCollector extends BaseCollector {
                             && (packageInfo.requestedPermissions.length > 0))
                         for (int i = 0; i < packageInfo.requestedPermissions.length; i++) {
                             // only permissions that are currently granted
-                            if ((packageInfo.requestedPermissionsFlags[i] & 2) != 0) {
+                            if ((packageInfo.requestedPermissionsFlags[i] & PackageInfo.REQUESTED_PERMISSION_GRANTED) != 0) {
                                 String fullPermission = packageInfo.requestedPermissions[i];
 
                                 // Keeps only the part after the last dot, lower-cased. For
@@ -246,7 +244,7 @@ class AppInfoCollector extends BaseCollector {
      */
     private String getSecureId() {
         CompletableFuture<String> future = CompletableFuture.supplyAsync(() ->
-                IdGenerator.generateId(nativeUtils,config), executor
+                IdGenerator.generateId(nativeUtils,encryptor), executor
         );
 
         try {
@@ -270,7 +268,7 @@ class AppInfoCollector extends BaseCollector {
             // On API 28+ uses signing-certificate info. If that lookup throws, the method returns
             // "" rather than trying the older GET_SIGNATURES path. The older path is used only
             // below API 28, or when the newer call yields null.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     signatures = packageManager.getPackageInfo(packageName,
                             PackageManager.GET_SIGNING_CERTIFICATES).signingInfo.getApkContentsSigners();
@@ -298,10 +296,10 @@ class AppInfoCollector extends BaseCollector {
         return "";
     }
 
-    private String sha1Hex(byte[] publicKey) {
+    private String sha1Hex(byte[] certificate) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
-            digest.update(publicKey);
+            digest.update(certificate);
             byte[] sha1Bytes = digest.digest();
             return IdGenerator.toHex(sha1Bytes);
         } catch (Throwable throwable) {
@@ -331,7 +329,7 @@ class AppInfoCollector extends BaseCollector {
                     if (fileInputStream == null)
                         return new Pair<>(false, "");
 
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         inputStreamReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8);
                     else
                         inputStreamReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8);
@@ -340,10 +338,10 @@ class AppInfoCollector extends BaseCollector {
 
                     try (BufferedReader bf = new BufferedReader(inputStreamReader)) {
 
-                        String c;
-                        while ((c = bf.readLine()) != null) {
-                            stringBuilder.append(c);
-                            if (c.contains("applisto") || c.contains("begal") || c.contains("appclone") || c.contains("bajingan") || c.contains("bangsat"))
+                        String line;
+                        while ((line = bf.readLine()) != null) {
+                            stringBuilder.append(line);
+                            if (line.contains("applisto") || line.contains("begal") || line.contains("appclone") || line.contains("bajingan") || line.contains("bangsat"))
                                 return new Pair<>(true, "");
 
                         }
@@ -359,7 +357,7 @@ class AppInfoCollector extends BaseCollector {
             File prefsFile = new File(path);
             if (prefsFile.exists()) {
                 FileInputStream fileInputStream = new FileInputStream(prefsFile);
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     inputStreamReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8);
                 else
                     inputStreamReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8);
@@ -368,10 +366,10 @@ class AppInfoCollector extends BaseCollector {
 
                 try (BufferedReader bf = new BufferedReader(inputStreamReader)) {
 
-                    String c;
-                    while ((c = bf.readLine()) != null) {
-                        stringBuilder.append(c);
-                        if (c.contains("applisto"))
+                    String line;
+                    while ((line = bf.readLine()) != null) {
+                        stringBuilder.append(line);
+                        if (line.contains("applisto"))
                             return new Pair<>(true, "");
 
                     }
