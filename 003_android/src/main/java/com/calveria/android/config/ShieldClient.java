@@ -383,15 +383,16 @@ public class ShieldClient implements ShieldManager {
         this.fetchSettings(new ShieldTask() {
             @Override
             public Void call() {
-                // A non-empty deviceId on the task carries the error text from a failed settings
-                // fetch, so the event is not sent and the failure goes to the callback instead.
-                if (this.deviceId != null && this.deviceId.length() > 0) {
+                // A non-empty settingsError on the task carries the error text from a failed
+                // settings fetch, so the event is not sent and the failure goes to the callback
+                // instead.
+                if (this.settingsError != null && this.settingsError.length() > 0) {
                     if (callback != null) {
-                        callback.onFailure(ShieldException.unexpectedError(new Throwable(deviceId)));
+                        callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError)));
                     }
                     return null;
                 }
-                return ShieldClient.this.sendCustomAttributes(this.token, this.userId, this.debug, this.host, eventName, params, callback);
+                return ShieldClient.this.sendCustomAttributes(this.url, this.version, this.encryptPayload, this.settingsVersion, eventName, params, callback);
             }
         });
     }
@@ -400,13 +401,13 @@ public class ShieldClient implements ShieldManager {
         this.fetchSecondarySettings(new ShieldTask() {
             @Override
             public Void call() {
-                if (this.deviceId != null && this.deviceId.length() > 0) {
+                if (this.settingsError != null && this.settingsError.length() > 0) {
                     if (callback != null) {
-                        callback.onFailure(ShieldException.unexpectedError(new Throwable(deviceId)));
+                        callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError)));
                     }
                     return null;
                 }
-                return ShieldClient.this.sendCustomAttributes(this.token, this.userId, this.debug, this.host, eventName, params, callback);
+                return ShieldClient.this.sendCustomAttributes(this.url, this.version, this.encryptPayload, this.settingsVersion, eventName, params, callback);
             }
         });
     }
@@ -417,17 +418,17 @@ public class ShieldClient implements ShieldManager {
             public Void call() {
                 try {
                     PlainRequest deviceRequest = ShieldClient.this.newDeviceRequest();
-                    deviceRequest.setAuthToken(this.token);
+                    deviceRequest.setAuthToken(this.url);
                     deviceRequest.setPath(module.getUrl());
-                    deviceRequest.setApiKey(this.userId);
+                    deviceRequest.setApiKey(this.version);
                     HashMap<String, String> headers = new HashMap<>();
-                    headers.put("X-FP-Setting-Version", this.host);
+                    headers.put("X-FP-Setting-Version", this.settingsVersion);
                     deviceRequest.addHeaders(headers);
 
                     // Tags hold the module names from the "disabledModules" setting. This call's
                     // request already has its token, path, key and headers set before this check,
                     // even when the module is skipped.
-                    if (tags.contains(module.getModuleName())) return null;
+                    if (disabledModules.contains(module.getModuleName())) return null;
 
                     Activity activity = activityRef.get();
                     if (activity != null) {
@@ -457,7 +458,7 @@ public class ShieldClient implements ShieldManager {
     }
 
     private Void ensureConfigThenSendEvent(boolean shouldRetry, boolean fpEnabled,
-                                           boolean enabled, String authToken,
+                                           boolean disableAutoFp, String authToken,
                                            String apiKey, boolean shouldEncrypt, String settingsVersion,
                                            @NonNull String eventName, @Nullable HashMap<String, String> params,
                                            @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback) {
@@ -470,18 +471,18 @@ public class ShieldClient implements ShieldManager {
             setupRequest.setApiKey(apiKey);
             getNetworkDispatcher().fetch(setupRequest, (state) -> {
                 if (state == ConfigFetcher.FetchState.FINISHED) {
-                    sendScreenEvent(fpEnabled, enabled, authToken, apiKey, shouldEncrypt, settingsVersion, eventName, params, callback);
+                    sendScreenEvent(fpEnabled, disableAutoFp, authToken, apiKey, shouldEncrypt, settingsVersion, eventName, params, callback);
                 }
             });
             return null;
         }
 
-        return sendScreenEvent(fpEnabled, enabled, authToken, apiKey, shouldEncrypt, settingsVersion, eventName, params, callback);
+        return sendScreenEvent(fpEnabled, disableAutoFp, authToken, apiKey, shouldEncrypt, settingsVersion, eventName, params, callback);
     }
 
     private Void sendScreenEvent(
             boolean fpEnabled,
-            boolean enabled,
+            boolean disableAutoFp,
             String authToken,
             String apiKey,
             boolean shouldEncrypt,
@@ -489,14 +490,15 @@ public class ShieldClient implements ShieldManager {
             String eventName,
             HashMap<String, String> params,
             @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback) {
-        String newEventName = params != null ? params.get("event_name") : null;
+        String eventNameParam = params != null ? params.get("event_name") : null;
         // Only an "event_name" param equal to "manual_triggered" gets past the "disableAutoFp"
-        // switch. With enabled true and event_name "screen_view", nothing is sent and the callback
-        // gets a failure. With enabled true and event_name "manual_triggered", the event is sent.
-        boolean isDisabledEvent = Objects.equals(newEventName, "manual_triggered");
+        // switch. With disableAutoFp true and event_name "screen_view", nothing is sent and the
+        // callback gets a failure. With disableAutoFp true and event_name "manual_triggered", the
+        // event is sent.
+        boolean isManualEvent = Objects.equals(eventNameParam, "manual_triggered");
 
         // When automatic events are switched off, the caller is told that nothing was sent.
-        if (enabled && !isDisabledEvent) {
+        if (disableAutoFp && !isManualEvent) {
             callback.onFailure(ShieldException.unexpectedError(new Throwable("Automatic events are disabled")));
             return null;
         }
@@ -520,7 +522,6 @@ public class ShieldClient implements ShieldManager {
                 // a time.
                 DeviceDataCollector collector = getDeviceDataCollector();
                 collector.collect(fpEnabled);
-                String paramsEventName = params != null ? params.get("event_name") : "";
                 ConcurrentMap<String, String> result = collector.getDeviceData();
                 // The collected map is copied so that extra keys never reach the collector's own
                 // map.
@@ -621,19 +622,16 @@ public class ShieldClient implements ShieldManager {
         return null;
     }
 
-    /**
-     * The useId argument is passed as the request's API key.
-     */
-    private Void sendCustomAttributes(String authToken, String useId, boolean enabled, String settingsVersion, @NonNull String eventName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
+    private Void sendCustomAttributes(String authToken, String apiKey, boolean shouldEncrypt, String settingsVersion, @NonNull String eventName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
         ConfigRequest configRequest = newConfigRequest();
         configRequest.setAuthToken(authToken);
-        configRequest.setApiKey(useId);
+        configRequest.setApiKey(apiKey);
         HashMap<String, String> headers = new HashMap<>();
 
-        headers.put("x-enc", String.valueOf(enabled));
+        headers.put("x-enc", String.valueOf(shouldEncrypt));
         headers.put("X-FP-Setting-Version", settingsVersion);
         configRequest.addHeaders(headers);
-        configRequest.setEncrypted(enabled);
+        configRequest.setEncrypted(shouldEncrypt);
 
         Looper looper = Looper.myLooper();
         Thread thread = Thread.currentThread();
@@ -752,11 +750,11 @@ public class ShieldClient implements ShieldManager {
             public Void call() throws Exception {
                 // Device attributes are sent only when the fpAnalytics setting is on. Otherwise,
                 // as after a failed settings fetch, the callback gets a failure.
-                if (!this.secure) {
-                    callback.onFailure(ShieldException.unexpectedError(new Throwable(deviceId != null ? deviceId : "Device attributes are disabled")));
+                if (!this.fpAnalytics) {
+                    callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError != null ? settingsError : "Device attributes are disabled")));
                     return null;
                 }
-                return sendDeviceAttributes(this.token, this.userId, this.debug, this.host, enabled, callback);
+                return sendDeviceAttributes(this.url, this.version, this.encryptPayload, this.settingsVersion, enabled, callback);
             }
         });
     }
@@ -766,8 +764,8 @@ public class ShieldClient implements ShieldManager {
         fetchSecondarySettings(new ShieldTask() {
             @Override
             public Void call() {
-                if (!this.secure) return null;
-                return sendDeviceAttributes(this.token, this.userId, this.debug, this.host, enabled, null);
+                if (!this.fpAnalytics) return null;
+                return sendDeviceAttributes(this.url, this.version, this.encryptPayload, this.settingsVersion, enabled, null);
             }
         });
     }
@@ -794,11 +792,11 @@ public class ShieldClient implements ShieldManager {
             public Void call() {
                 // A settings failure is reported right away, and no event or setup request is
                 // made.
-                if (this.deviceId != null && this.deviceId.length() > 0) {
-                    callback.onFailure(ShieldException.unexpectedError(new Throwable(deviceId)));
+                if (this.settingsError != null && this.settingsError.length() > 0) {
+                    callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError)));
                     return null;
                 }
-                return ensureConfigThenSendEvent(this.retry, this.secure, this.verbose, this.token, this.userId, this.debug, this.host, eventName, params, callback);
+                return ensureConfigThenSendEvent(this.ntEnabled, this.fpAnalytics, this.disableAutoFp, this.url, this.version, this.encryptPayload, this.settingsVersion, eventName, params, callback);
             }
         });
     }
@@ -808,11 +806,11 @@ public class ShieldClient implements ShieldManager {
         this.fetchSecondarySettings(new ShieldTask() {
             @Override
             public Void call() {
-                if (this.deviceId != null && this.deviceId.length() > 0) {
-                    callback.onFailure(ShieldException.unexpectedError(new Throwable(deviceId)));
+                if (this.settingsError != null && this.settingsError.length() > 0) {
+                    callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError)));
                     return null;
                 }
-                return ensureConfigThenSendEvent(this.retry, this.secure, this.verbose, this.token, this.userId, this.debug, this.host, eventName, params, callback);
+                return ensureConfigThenSendEvent(this.ntEnabled, this.fpAnalytics, this.disableAutoFp, this.url, this.version, this.encryptPayload, this.settingsVersion, eventName, params, callback);
             }
         });
     }
@@ -823,7 +821,7 @@ public class ShieldClient implements ShieldManager {
     }
 
     @Override
-    public void updateOptions(@NonNull CompletionCallback callback) {
+    public void setCompletionCallback(@NonNull CompletionCallback callback) {
         getDeviceDataCollector().update(callback);
     }
 
@@ -837,7 +835,7 @@ public class ShieldClient implements ShieldManager {
         this.fetchSettings(new ShieldTask() {
             @Override
             public Void call() {
-                return sendAnalytics(this.token, this.userId, enabled);
+                return sendAnalytics(this.url, this.version, enabled);
             }
         });
     }
@@ -848,26 +846,26 @@ public class ShieldClient implements ShieldManager {
             @Override
             public Void call() {
                 // On a settings failure, nothing is sent and the failure goes to the callback.
-                if (this.deviceId != null && this.deviceId.length() > 0) {
+                if (this.settingsError != null && this.settingsError.length() > 0) {
                     if (callback != null) {
-                        callback.onFailure(ShieldException.unexpectedError(new Throwable(deviceId)));
+                        callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError)));
                     }
                     return null;
                 }
-                return sendAttribute(this.token, this.userId, callback);
+                return sendAttribute(this.url, this.version, callback);
             }
         });
     }
 
     @Override
-    public void start2() {
+    public void start() {
         this.fetchSecondarySettings(new ShieldTask() {
             @Override
             public Void call() {
-                if (this.deviceId != null && this.deviceId.length() > 0) {
+                if (this.settingsError != null && this.settingsError.length() > 0) {
                     return null;
                 }
-                return sendAttribute(this.token, this.userId, null);
+                return sendAttribute(this.url, this.version, null);
             }
         });
     }
@@ -888,13 +886,13 @@ public class ShieldClient implements ShieldManager {
         this.fetchSettings(new ShieldTask() {
             @Override
             public Void call() throws Exception {
-                if (this.deviceId != null && this.deviceId.length() > 0) {
+                if (this.settingsError != null && this.settingsError.length() > 0) {
                     if (callback != null) {
-                        callback.onFailure(ShieldException.unexpectedError(new Throwable(deviceId)));
+                        callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError)));
                     }
                     return null;
                 }
-                return sendSession(this.token, this.userId, callback, its);
+                return sendSession(this.url, this.version, callback, its);
             }
         });
     }
@@ -904,10 +902,10 @@ public class ShieldClient implements ShieldManager {
         this.fetchSecondarySettings(new ShieldTask() {
             @Override
             public Void call() throws Exception {
-                if (this.deviceId != null && this.deviceId.length() > 0) {
+                if (this.settingsError != null && this.settingsError.length() > 0) {
                     return null;
                 }
-                return sendSession(this.token, this.userId, null, its);
+                return sendSession(this.url, this.version, null, its);
             }
         });
     }
@@ -921,25 +919,23 @@ public class ShieldClient implements ShieldManager {
 
     public void fetchSecondarySettings(ShieldTask task) {
         try {
-            // The settings body keys fill task fields under other names: url becomes token,
-            // version becomes userId, fpAnalytics becomes secure, encPL becomes debug,
-            // settingsVersion becomes host, disableAutoFp becomes verbose and ntEnabled becomes
-            // retry. Callers read them by those task names.
+            // The settings body keys fill the task fields of the same names; encPL fills
+            // encryptPayload.
             this.getSecondarySettingsFetcher().fetch(new ShieldCallback<Map<String, String>>() {
                 @Override
                 public void onSuccess(@Nullable Map<String, String> body) {
                     try {
                         if (body != null) {
-                            task.setToken(body.get("url"));
-                            task.setUserId(body.get("version"));
-                            task.setSecure(Boolean.parseBoolean(body.get("fpAnalytics")));
-                            task.setDebug(Boolean.parseBoolean(body.get("encPL")));
-                            task.setHost(body.get("settingsVersion"));
-                            task.setVerbose(Boolean.parseBoolean(body.get("disableAutoFp")));
-                            task.setRetry(Boolean.parseBoolean(body.get("ntEnabled")));
+                            task.setUrl(body.get("url"));
+                            task.setVersion(body.get("version"));
+                            task.setFpAnalytics(Boolean.parseBoolean(body.get("fpAnalytics")));
+                            task.setEncryptPayload(Boolean.parseBoolean(body.get("encPL")));
+                            task.setSettingsVersion(body.get("settingsVersion"));
+                            task.setDisableAutoFp(Boolean.parseBoolean(body.get("disableAutoFp")));
+                            task.setNtEnabled(Boolean.parseBoolean(body.get("ntEnabled")));
                             // Here a parse throw is swallowed without any call to the task, so
                             // none of the task's work runs for that settings response.
-                            task.setTags(parseDisabledModules(body.get("disabledModules")));
+                            task.setDisabledModules(parseDisabledModules(body.get("disabledModules")));
                         }
                         task.call();
                     } catch (Exception ignored) {
@@ -951,13 +947,13 @@ public class ShieldClient implements ShieldManager {
                 public void onFailure(@Nullable ShieldException error) {
                     try {
                         // With no error object the task still runs, carrying this fixed text as
-                        // deviceId so that its failure checks trigger.
+                        // settingsError so that its failure checks trigger.
                         String message = "Unkown error";
                         if (error != null) {
                             message = error.code + ": " + error.message;
                         }
 
-                        task.setDeviceId(message);
+                        task.setSettingsError(message);
                         task.call();
                     } catch (Exception ignored) {
 
@@ -990,25 +986,25 @@ public class ShieldClient implements ShieldManager {
                 public void onSuccess(@Nullable Map<String, String> body) {
                     try {
                         if (body != null) {
-                            task.setToken(body.get("url"));
-                            task.setUserId(body.get("version"));
-                            task.setDebug(Boolean.parseBoolean(body.get("encPL")));
-                            task.setSecure(Boolean.parseBoolean(body.get("fpAnalytics")));
-                            task.setHost(body.get("settingsVersion"));
-                            task.setVerbose(Boolean.parseBoolean(body.get("disableAutoFp")));
-                            task.setRetry(Boolean.parseBoolean(body.get("ntEnabled")));
+                            task.setUrl(body.get("url"));
+                            task.setVersion(body.get("version"));
+                            task.setEncryptPayload(Boolean.parseBoolean(body.get("encPL")));
+                            task.setFpAnalytics(Boolean.parseBoolean(body.get("fpAnalytics")));
+                            task.setSettingsVersion(body.get("settingsVersion"));
+                            task.setDisableAutoFp(Boolean.parseBoolean(body.get("disableAutoFp")));
+                            task.setNtEnabled(Boolean.parseBoolean(body.get("ntEnabled")));
                             // A body without "disabledModules" makes the parse throw. That throw
                             // is caught by the handler below, so the task reruns on its error
                             // path.
-                            task.setTags(parseDisabledModules(body.get("disabledModules")));
+                            task.setDisabledModules(parseDisabledModules(body.get("disabledModules")));
                         }
                         // Any exception from filling the task or from its own call is caught here.
-                        // The task then runs a second time with deviceId set to the exception
+                        // The task then runs a second time with settingsError set to the exception
                         // message, and a failure on that second run is dropped. A task that had
                         // already done part of its work can therefore repeat it.
                         task.call();
                     } catch (Exception e) {
-                        task.setDeviceId(e.getLocalizedMessage());
+                        task.setSettingsError(e.getLocalizedMessage());
                         try {
                             task.call();
                         } catch (Exception ignored) {
@@ -1025,7 +1021,7 @@ public class ShieldClient implements ShieldManager {
                             message = error.code + ": " + error.message;
                         }
 
-                        task.setDeviceId(message);
+                        task.setSettingsError(message);
                         task.call();
                     } catch (Exception ignored) {
 

@@ -8,51 +8,51 @@ import java.util.concurrent.Callable;
  * submission.
  */
 public abstract class ShieldTask implements Callable<Void> {
-	public String token;
-	public String userId;
-	public String deviceId;
-	public boolean debug;
-	public boolean secure;
-	public boolean verbose;
-	public String host;
-	public boolean retry;
-	public Set<String> tags;
+	public String url;
+	public String version;
+	public String settingsError;
+	public boolean encryptPayload;
+	public boolean fpAnalytics;
+	public boolean disableAutoFp;
+	public String settingsVersion;
+	public boolean ntEnabled;
+	public Set<String> disabledModules;
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
-	public void setUserId(String userId) {
-		this.userId = userId;
+	public void setVersion(String version) {
+		this.version = version;
 	}
 
-	public void setDeviceId(String deviceId) {
-		this.deviceId = deviceId;
+	public void setSettingsError(String settingsError) {
+		this.settingsError = settingsError;
 	}
 
-	public void setDebug(boolean debug) {
-		this.debug = debug;
+	public void setEncryptPayload(boolean encryptPayload) {
+		this.encryptPayload = encryptPayload;
 	}
 
-	public void setSecure(boolean secure) {
-		this.secure = secure;
+	public void setFpAnalytics(boolean fpAnalytics) {
+		this.fpAnalytics = fpAnalytics;
 	}
 
-	public void setVerbose(boolean verbose) { this.verbose = verbose; }
+	public void setDisableAutoFp(boolean disableAutoFp) { this.disableAutoFp = disableAutoFp; }
 
-	public void setHost(String host) {
-		this.host = host;
+	public void setSettingsVersion(String settingsVersion) {
+		this.settingsVersion = settingsVersion;
 	}
 
-	public void setRetry(boolean retry) {
-		this.retry = retry;
+	public void setNtEnabled(boolean ntEnabled) {
+		this.ntEnabled = ntEnabled;
 	}
 
 	/**
 	 * Stores the caller's set reference as given, so later changes to that set are visible here.
 	 */
-	public void setTags(Set<String> tags) {
-		this.tags = tags;
+	public void setDisabledModules(Set<String> disabledModules) {
+		this.disabledModules = disabledModules;
 	}
 
 }
