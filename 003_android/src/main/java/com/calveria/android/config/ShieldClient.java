@@ -295,16 +295,16 @@ public class ShieldClient implements ShieldManager {
      * from storage and sending happen later on the device executor.
      */
     private Void sendDeviceAttributes(
-            String authToken,
-            String apiKey,
+            String url,
+            String version,
             boolean shouldEncrypt,
             String settingsVersion,
             boolean enabled,
             @Nullable ShieldCallback<Boolean> callback
     ) {
         InitRequest initRequest = newInitRequest();
-        initRequest.setAuthToken(authToken);
-        initRequest.setApiKey(apiKey);
+        initRequest.setUrl(url);
+        initRequest.setVersion(version);
         HashMap<String, String> headers = new HashMap<>();
 
         // The x-enc header and the encrypted flag are taken from the same value so they always
@@ -418,15 +418,15 @@ public class ShieldClient implements ShieldManager {
             public Void call() {
                 try {
                     PlainRequest deviceRequest = ShieldClient.this.newDeviceRequest();
-                    deviceRequest.setAuthToken(this.url);
+                    deviceRequest.setUrl(this.url);
                     deviceRequest.setPath(module.getUrl());
-                    deviceRequest.setApiKey(this.version);
+                    deviceRequest.setVersion(this.version);
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("X-FP-Setting-Version", this.settingsVersion);
                     deviceRequest.addHeaders(headers);
 
-                    // Tags hold the module names from the "disabledModules" setting. This call's
-                    // request already has its token, path, key and headers set before this check,
+                    // disabledModules holds the module names the settings disable. This call's
+                    // request already has its URL, path, version and headers set before this check,
                     // even when the module is skipped.
                     if (disabledModules.contains(module.getModuleName())) return null;
 
@@ -458,8 +458,8 @@ public class ShieldClient implements ShieldManager {
     }
 
     private Void ensureConfigThenSendEvent(boolean shouldRetry, boolean fpEnabled,
-                                           boolean disableAutoFp, String authToken,
-                                           String apiKey, boolean shouldEncrypt, String settingsVersion,
+                                           boolean disableAutoFp, String url,
+                                           String version, boolean shouldEncrypt, String settingsVersion,
                                            @NonNull String eventName, @Nullable HashMap<String, String> params,
                                            @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback) {
         // A setup request goes out only when the settings enable it through "ntEnabled" and no
@@ -467,24 +467,24 @@ public class ShieldClient implements ShieldManager {
         // setup call succeeded or failed, so its outcome never blocks the event.
         if (shouldRetry && (ConfigFetcher.setupToken == null || ConfigFetcher.setupToken.length() == 0)) {
             SetupRequest setupRequest = new SetupRequest(this.siteId, this.appKey);
-            setupRequest.setAuthToken(authToken);
-            setupRequest.setApiKey(apiKey);
+            setupRequest.setUrl(url);
+            setupRequest.setVersion(version);
             getNetworkDispatcher().fetch(setupRequest, (state) -> {
                 if (state == ConfigFetcher.FetchState.FINISHED) {
-                    sendScreenEvent(fpEnabled, disableAutoFp, authToken, apiKey, shouldEncrypt, settingsVersion, eventName, params, callback);
+                    sendScreenEvent(fpEnabled, disableAutoFp, url, version, shouldEncrypt, settingsVersion, eventName, params, callback);
                 }
             });
             return null;
         }
 
-        return sendScreenEvent(fpEnabled, disableAutoFp, authToken, apiKey, shouldEncrypt, settingsVersion, eventName, params, callback);
+        return sendScreenEvent(fpEnabled, disableAutoFp, url, version, shouldEncrypt, settingsVersion, eventName, params, callback);
     }
 
     private Void sendScreenEvent(
             boolean fpEnabled,
             boolean disableAutoFp,
-            String authToken,
-            String apiKey,
+            String url,
+            String version,
             boolean shouldEncrypt,
             String settingsVersion,
             String eventName,
@@ -504,8 +504,8 @@ public class ShieldClient implements ShieldManager {
         }
 
         SecureRequest eventRequest = newEventRequest();
-        eventRequest.setAuthToken(authToken);
-        eventRequest.setApiKey(apiKey);
+        eventRequest.setUrl(url);
+        eventRequest.setVersion(version);
         HashMap<String, String> headers = new HashMap<>();
         // The trigger time is epoch milliseconds, taken on the caller's thread before the hop to
         // the executor.
@@ -568,11 +568,11 @@ public class ShieldClient implements ShieldManager {
         return null;
     }
 
-    private Void sendAnalytics(String authToken, String apiKey, boolean enabled) {
+    private Void sendAnalytics(String url, String version, boolean enabled) {
         try {
             AnalyticsRequest analyticsRequest = newAnalyticsRequest();
-            analyticsRequest.setAuthToken(authToken);
-            analyticsRequest.setApiKey(apiKey);
+            analyticsRequest.setUrl(url);
+            analyticsRequest.setVersion(version);
             analyticsRequest.setEncrypted(enabled);
             getNetworkDispatcher().execute(analyticsRequest);
 
@@ -582,11 +582,11 @@ public class ShieldClient implements ShieldManager {
         return null;
     }
 
-    private Void sendAttribute(String authToken, String apiKey, @Nullable ShieldCallback<Boolean> callback) {
+    private Void sendAttribute(String url, String version, @Nullable ShieldCallback<Boolean> callback) {
         try {
             AttributeRequest attributeRequest = newAttributeRequest();
-            attributeRequest.setAuthToken(authToken);
-            attributeRequest.setApiKey(apiKey);
+            attributeRequest.setUrl(url);
+            attributeRequest.setVersion(version);
             Looper looper = Looper.myLooper();
             Thread thread = Thread.currentThread();
 
@@ -622,10 +622,10 @@ public class ShieldClient implements ShieldManager {
         return null;
     }
 
-    private Void sendCustomAttributes(String authToken, String apiKey, boolean shouldEncrypt, String settingsVersion, @NonNull String eventName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
+    private Void sendCustomAttributes(String url, String version, boolean shouldEncrypt, String settingsVersion, @NonNull String eventName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
         ConfigRequest configRequest = newConfigRequest();
-        configRequest.setAuthToken(authToken);
-        configRequest.setApiKey(apiKey);
+        configRequest.setUrl(url);
+        configRequest.setVersion(version);
         HashMap<String, String> headers = new HashMap<>();
 
         headers.put("x-enc", String.valueOf(shouldEncrypt));
@@ -693,11 +693,11 @@ public class ShieldClient implements ShieldManager {
         return null;
     }
 
-    private Void sendSession(String authToken, String apiKey, ShieldCallback<Boolean> callback, String its) {
+    private Void sendSession(String url, String version, ShieldCallback<Boolean> callback, String its) {
         try {
             SessionRequest sessionRequest = newSessionRequest();
-            sessionRequest.setAuthToken(authToken);
-            sessionRequest.setApiKey(apiKey);
+            sessionRequest.setUrl(url);
+            sessionRequest.setVersion(version);
             HashMap<String, String> headers = new HashMap<>();
 
             // The session id and the its value travel as headers, not as params.

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Contract each concrete request fills in: method, URL, headers, params, content type and body.
+ * Contract each concrete request fills in: method, URL, path, headers, params and content type.
  */
 public abstract class HttpRequest {
 
@@ -27,14 +27,14 @@ public abstract class HttpRequest {
     }
 
     abstract public HttpMethod getMethod();
-    abstract public String getPath();
-    abstract public String getUserAgent ();
+    abstract public String getSiteId();
+    abstract public String getVersion ();
     abstract public String getUrl();
-    abstract public void setUrl(String url);
+    abstract public void setResponse(String responseString);
     abstract public HashMap<String, String> getHeaders();
     abstract public Map<String, Object> getParams();
     abstract public ContentType getContentType();
-    abstract public String getBody();
+    abstract public String getPath();
     /**
      * Lets the sender attach a failure to the request itself.
      */

@@ -25,10 +25,10 @@ public class PlainRequest extends HttpRequest {
   private final HashMap<String, String> headers = new HashMap<>();
   private final HashMap<String, Object> params = new HashMap<>();
   private String path;
-  private String authToken;
-  private String apiKey;
+  private String url;
+  private String version;
   public Settings settings;
-  private Map<String, Object> params2;
+  private Map<String, Object> extraParams;
 
   public PlainRequest(
       String siteId,
@@ -38,7 +38,6 @@ public class PlainRequest extends HttpRequest {
       Encryptor encryptor,
       NativeUtils utils,
       String environment) {
-    JSONObject jsonObject = new JSONObject();
     this.siteId = siteId;
     this.secretKey = secretKey;
     this.logger = logger;
@@ -64,15 +63,15 @@ public class PlainRequest extends HttpRequest {
 
   @Override
   public String getUrl() {
-    return authToken;
+    return url;
   }
 
-  public void setAuthToken(String url) {
-    authToken = url;
+  public void setUrl(String url) {
+    this.url = url;
   }
 
   @Override
-  public String getBody() {
+  public String getPath() {
     return path;
   }
 
@@ -81,16 +80,16 @@ public class PlainRequest extends HttpRequest {
   }
 
   @Override
-  public String getUserAgent() {
-    return apiKey;
+  public String getVersion() {
+    return version;
   }
 
-  public void setApiKey(String apiKey) {
-    this.apiKey = apiKey;
+  public void setVersion(String version) {
+    this.version = version;
   }
 
   @Override
-  public String getPath() {
+  public String getSiteId() {
     return siteId;
   }
 
@@ -108,29 +107,28 @@ public class PlainRequest extends HttpRequest {
   public Map<String, Object> getParams() {
     try {
       JSONObject jsonObject = new JSONObject();
-      // setParams must be called first; a null params2 throws here, is caught, and then throws
-      // again at putAll below.
-      for (Map.Entry<String, Object> entry : params2.entrySet()) {
+      // setParams must be called first; a null extraParams throws here, is caught, and then
+      // throws again at putAll below.
+      for (Map.Entry<String, Object> entry : extraParams.entrySet()) {
         if (entry.getValue() == null) {
           jsonObject.put(entry.getKey(), JSONObject.NULL);
         } else {
           jsonObject.put(entry.getKey(), entry.getValue().toString());
         }
       }
-      String requestParams = jsonObject.toString();
     } catch (Exception e) {
       logger.info(e, "error serializing data");
     }
     params.clear();
     // The raw map values are sent, not the string forms built above.
-    params.putAll(params2);
+    params.putAll(extraParams);
     Logger.getInstance(Shield.LOG_LEVEL)
         .info("SHIELD FP PROCESS -> payload processed and sent to server");
     return params;
   }
 
   public void setParams(Map<String, Object> params) {
-    this.params2 = params;
+    this.extraParams = params;
   }
 
   @Override
@@ -142,7 +140,7 @@ public class PlainRequest extends HttpRequest {
   }
 
   @Override
-  public void setUrl(String responseString) {
+  public void setResponse(String responseString) {
     try {
       Logger.getInstance(Shield.LOG_LEVEL)
           .info("SHIELD FP PROCESS -> getting response: " + responseString);

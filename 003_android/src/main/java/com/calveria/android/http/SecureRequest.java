@@ -32,8 +32,8 @@ public final class SecureRequest extends HttpRequest {
     private final String environment;
     private final HashMap<String, String> headers = new HashMap<>();
     private final HashMap<String, Object> params = new HashMap<>();
-    private String authToken;
-    private String apiKey;
+    private String url;
+    private String version;
     public JSONObject result = new JSONObject();
     public Settings settings;
     private Map<String, Object> extraParams;
@@ -76,29 +76,29 @@ public final class SecureRequest extends HttpRequest {
 
     @Override
     public String getUrl() {
-        return authToken;
+        return url;
     }
 
-    public void setAuthToken(String url) {
-        this.authToken = url;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     @Override
-    public String getPath() {
+    public String getSiteId() {
         return siteId;
     }
 
     @Override
-    public String getUserAgent() {
-        return apiKey;
+    public String getVersion() {
+        return version;
     }
 
-    public void setApiKey(String apiKey) {
-        this.apiKey = apiKey;
+    public void setVersion(String version) {
+        this.version = version;
     }
 
     @Override
-    public String getBody() {
+    public String getPath() {
         return "/device/v2/mobile";
     }
 
@@ -198,7 +198,7 @@ public final class SecureRequest extends HttpRequest {
     }
 
     @Override
-    public void setUrl(String responseString) {
+    public void setResponse(String responseString) {
         try {
             Logger.getInstance(Shield.LOG_LEVEL).info("SHIELD FP PROCESS -> getting response: " + responseString);
             // A previous error is cleared before parsing, so an error left after this call always
