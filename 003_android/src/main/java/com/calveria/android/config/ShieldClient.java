@@ -78,7 +78,7 @@ public class ShieldClient implements ShieldManager {
     protected String appKey;
     private final EventMarker settings;
     private NativeUtils nativeUtils;
-    private Encryptor nativeHelper;
+    private Encryptor encryptor;
     private SettingsFetcher primarySettingsFetcher;
     private SettingsFetcher secondarySettingsFetcher;
 
@@ -162,11 +162,11 @@ public class ShieldClient implements ShieldManager {
         return this.logger;
     }
 
-    private Encryptor getNativeHelper() {
-        if (this.nativeHelper == null) {
-            this.nativeHelper = new Encryptor(getNativeUtils());
+    private Encryptor getEncryptor() {
+        if (this.encryptor == null) {
+            this.encryptor = new Encryptor(getNativeUtils());
         }
-        return this.nativeHelper;
+        return this.encryptor;
     }
 
     /**
@@ -179,7 +179,7 @@ public class ShieldClient implements ShieldManager {
                 this.appKey,
                 this.sessionId,
                 getLogger(),
-                getNativeHelper(),
+                getEncryptor(),
                 getNativeUtils(),
                 this.environment
         );
@@ -190,7 +190,7 @@ public class ShieldClient implements ShieldManager {
                 this.siteId,
                 this.appKey,
                 getLogger(),
-                getNativeHelper(),
+                getEncryptor(),
                 this.environment
         );
     }
@@ -201,7 +201,7 @@ public class ShieldClient implements ShieldManager {
                 this.appKey,
                 this.sessionId,
                 getLogger(),
-                getNativeHelper(),
+                getEncryptor(),
                 getNativeUtils(),
                 this.environment
         );
@@ -212,7 +212,7 @@ public class ShieldClient implements ShieldManager {
                 this.siteId,
                 this.appKey,
                 getLogger(),
-                getNativeHelper(),
+                getEncryptor(),
                 this.environment
         );
     }
@@ -269,7 +269,7 @@ public class ShieldClient implements ShieldManager {
                     getNativeUtils(),
                     this.enableEncryption,
                     this.enableAnalytics,
-                    getNativeHelper(),
+                    getEncryptor(),
                     this.modules
             );
         }
@@ -379,7 +379,7 @@ public class ShieldClient implements ShieldManager {
         return null;
     }
 
-    private void scheduleEvent(@NonNull String eventName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
+    private void scheduleEvent(@NonNull String screenName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
         this.fetchSettings(new ShieldTask() {
             @Override
             public Void call() {
@@ -392,12 +392,12 @@ public class ShieldClient implements ShieldManager {
                     }
                     return null;
                 }
-                return ShieldClient.this.sendCustomAttributes(this.url, this.version, this.encryptPayload, this.settingsVersion, eventName, params, callback);
+                return ShieldClient.this.sendCustomAttributes(this.url, this.version, this.encryptPayload, this.settingsVersion, screenName, params, callback);
             }
         });
     }
 
-    private void scheduleCustomEvent(@NonNull String eventName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
+    private void scheduleCustomEvent(@NonNull String screenName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
         this.fetchSecondarySettings(new ShieldTask() {
             @Override
             public Void call() {
@@ -407,7 +407,7 @@ public class ShieldClient implements ShieldManager {
                     }
                     return null;
                 }
-                return ShieldClient.this.sendCustomAttributes(this.url, this.version, this.encryptPayload, this.settingsVersion, eventName, params, callback);
+                return ShieldClient.this.sendCustomAttributes(this.url, this.version, this.encryptPayload, this.settingsVersion, screenName, params, callback);
             }
         });
     }
@@ -460,7 +460,7 @@ public class ShieldClient implements ShieldManager {
     private Void ensureConfigThenSendEvent(boolean shouldRetry, boolean fpEnabled,
                                            boolean disableAutoFp, String url,
                                            String version, boolean shouldEncrypt, String settingsVersion,
-                                           @NonNull String eventName, @Nullable HashMap<String, String> params,
+                                           @NonNull String screenName, @Nullable HashMap<String, String> params,
                                            @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback) {
         // A setup request goes out only when the settings enable it through "ntEnabled" and no
         // setup token is held yet. The event follows once that fetch reaches FINISHED, whether the
@@ -471,13 +471,13 @@ public class ShieldClient implements ShieldManager {
             setupRequest.setVersion(version);
             getNetworkDispatcher().fetch(setupRequest, (state) -> {
                 if (state == ConfigFetcher.FetchState.FINISHED) {
-                    sendScreenEvent(fpEnabled, disableAutoFp, url, version, shouldEncrypt, settingsVersion, eventName, params, callback);
+                    sendScreenEvent(fpEnabled, disableAutoFp, url, version, shouldEncrypt, settingsVersion, screenName, params, callback);
                 }
             });
             return null;
         }
 
-        return sendScreenEvent(fpEnabled, disableAutoFp, url, version, shouldEncrypt, settingsVersion, eventName, params, callback);
+        return sendScreenEvent(fpEnabled, disableAutoFp, url, version, shouldEncrypt, settingsVersion, screenName, params, callback);
     }
 
     private Void sendScreenEvent(
@@ -487,15 +487,15 @@ public class ShieldClient implements ShieldManager {
             String version,
             boolean shouldEncrypt,
             String settingsVersion,
-            String eventName,
+            String screenName,
             HashMap<String, String> params,
             @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback) {
-        String eventNameParam = params != null ? params.get("event_name") : null;
+        String eventName = params != null ? params.get("event_name") : null;
         // Only an "event_name" param equal to "manual_triggered" gets past the "disableAutoFp"
         // switch. With disableAutoFp true and event_name "screen_view", nothing is sent and the
         // callback gets a failure. With disableAutoFp true and event_name "manual_triggered", the
         // event is sent.
-        boolean isManualEvent = Objects.equals(eventNameParam, "manual_triggered");
+        boolean isManualEvent = Objects.equals(eventName, "manual_triggered");
 
         // When automatic events are switched off, the caller is told that nothing was sent.
         if (disableAutoFp && !isManualEvent) {
@@ -526,7 +526,7 @@ public class ShieldClient implements ShieldManager {
                 // The collected map is copied so that extra keys never reach the collector's own
                 // map.
                 HashMap<String, String> copy = new HashMap<>(result);
-                copy.put("SCREEN_NAME", eventName);
+                copy.put("SCREEN_NAME", screenName);
 
                 if (this.partnerId != null && this.partnerId.length() > 0) {
                     copy.put("partner_id", this.partnerId);
@@ -622,7 +622,7 @@ public class ShieldClient implements ShieldManager {
         return null;
     }
 
-    private Void sendCustomAttributes(String url, String version, boolean shouldEncrypt, String settingsVersion, @NonNull String eventName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
+    private Void sendCustomAttributes(String url, String version, boolean shouldEncrypt, String settingsVersion, @NonNull String screenName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
         ConfigRequest configRequest = newConfigRequest();
         configRequest.setUrl(url);
         configRequest.setVersion(version);
@@ -639,7 +639,7 @@ public class ShieldClient implements ShieldManager {
         try {
             getCustomAttributesExecutor().submit(() -> {
                 HashMap<String, String> copy = new HashMap<>();
-                copy.put("screen_name", eventName);
+                copy.put("screen_name", screenName);
                 copy.put("site_id", this.siteId);
 
                 if (this.partnerId != null && this.partnerId.length() > 0) {
@@ -771,22 +771,22 @@ public class ShieldClient implements ShieldManager {
     }
 
     @Override
-    public void sendRequest(@NonNull String eventName, @Nullable HashMap<String, String> params, @NonNull ShieldCallback<Boolean> callback) {
-        scheduleEvent(eventName, params, callback);
+    public void sendRequest(@NonNull String screenName, @Nullable HashMap<String, String> params, @NonNull ShieldCallback<Boolean> callback) {
+        scheduleEvent(screenName, params, callback);
     }
 
     @Override
-    public void logEventSilently(@NonNull String eventName, @Nullable HashMap<String, String> params) {
-        scheduleCustomEvent(eventName, params, null);
+    public void logEventSilently(@NonNull String screenName, @Nullable HashMap<String, String> params) {
+        scheduleCustomEvent(screenName, params, null);
     }
 
     @Override
-    public void logEvent(@NonNull String eventName, @Nullable HashMap<String, String> params, @NonNull ShieldCallback<Boolean> callback) {
-        scheduleCustomEvent(eventName, params, callback);
+    public void logEvent(@NonNull String screenName, @Nullable HashMap<String, String> params, @NonNull ShieldCallback<Boolean> callback) {
+        scheduleCustomEvent(screenName, params, callback);
     }
 
     @Override
-    public void fetchConfig(@NonNull String eventName, @Nullable HashMap<String, String> params, @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback) {
+    public void fetchConfig(@NonNull String screenName, @Nullable HashMap<String, String> params, @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback) {
         this.fetchSettings(new ShieldTask() {
             @Override
             public Void call() {
@@ -796,13 +796,13 @@ public class ShieldClient implements ShieldManager {
                     callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError)));
                     return null;
                 }
-                return ensureConfigThenSendEvent(this.ntEnabled, this.fpAnalytics, this.disableAutoFp, this.url, this.version, this.encryptPayload, this.settingsVersion, eventName, params, callback);
+                return ensureConfigThenSendEvent(this.ntEnabled, this.fpAnalytics, this.disableAutoFp, this.url, this.version, this.encryptPayload, this.settingsVersion, screenName, params, callback);
             }
         });
     }
 
     @Override
-    public void postConfig(@NonNull String eventName, @Nullable HashMap<String, String> params, @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback) {
+    public void postConfig(@NonNull String screenName, @Nullable HashMap<String, String> params, @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback) {
         this.fetchSecondarySettings(new ShieldTask() {
             @Override
             public Void call() {
@@ -810,7 +810,7 @@ public class ShieldClient implements ShieldManager {
                     callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError)));
                     return null;
                 }
-                return ensureConfigThenSendEvent(this.ntEnabled, this.fpAnalytics, this.disableAutoFp, this.url, this.version, this.encryptPayload, this.settingsVersion, eventName, params, callback);
+                return ensureConfigThenSendEvent(this.ntEnabled, this.fpAnalytics, this.disableAutoFp, this.url, this.version, this.encryptPayload, this.settingsVersion, screenName, params, callback);
             }
         });
     }

@@ -54,20 +54,20 @@ public interface ShieldManager {
 
     @AnyThread
     void sendRequest(
-        @NonNull String uri,
-        @Nullable HashMap<String, String> postData,
+        @NonNull String screenName,
+        @Nullable HashMap<String, String> params,
         @NonNull ShieldCallback<Boolean> callback);
 
     /**
      * Unlike logEvent, this takes no callback, so the caller learns nothing about the outcome.
      */
     @AnyThread
-    void logEventSilently(@NonNull String endpoint, @Nullable HashMap<String, String> postData);
+    void logEventSilently(@NonNull String screenName, @Nullable HashMap<String, String> params);
 
     @AnyThread
     void logEvent(
-        @NonNull String endpoint,
-        @Nullable HashMap<String, String> postData,
+        @NonNull String screenName,
+        @Nullable HashMap<String, String> params,
         @NonNull ShieldCallback<Boolean> callback);
 
     /**
@@ -75,14 +75,14 @@ public interface ShieldManager {
      */
     @AnyThread
     void fetchConfig(
-        @NonNull String endpoint,
-        @Nullable HashMap<String, String> postData,
+        @NonNull String screenName,
+        @Nullable HashMap<String, String> params,
         @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback);
 
     @AnyThread
     void postConfig(
-        @NonNull String endpoint,
-        @Nullable HashMap<String, String> postData,
+        @NonNull String screenName,
+        @Nullable HashMap<String, String> params,
         @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback);
 
     /**
