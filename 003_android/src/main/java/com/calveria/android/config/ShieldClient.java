@@ -295,16 +295,16 @@ public class ShieldClient implements ShieldManager {
      * from storage and sending happen later on the device executor.
      */
     private Void sendDeviceAttributes(
-            String url,
-            String version,
+            String baseUrl,
+            String apiVersion,
             boolean shouldEncrypt,
             String settingsVersion,
             boolean enabled,
             @Nullable ShieldCallback<Boolean> callback
     ) {
         InitRequest initRequest = newInitRequest();
-        initRequest.setUrl(url);
-        initRequest.setVersion(version);
+        initRequest.setBaseUrl(baseUrl);
+        initRequest.setApiVersion(apiVersion);
         HashMap<String, String> headers = new HashMap<>();
 
         // The x-enc header and the encrypted flag are taken from the same value so they always
@@ -383,16 +383,16 @@ public class ShieldClient implements ShieldManager {
         this.fetchSettings(new ShieldTask() {
             @Override
             public Void call() {
-                // A non-empty settingsError on the task carries the error text from a failed
+                // A non-empty configError on the task carries the error text from a failed
                 // settings fetch, so the event is not sent and the failure goes to the callback
                 // instead.
-                if (this.settingsError != null && this.settingsError.length() > 0) {
+                if (this.configError != null && this.configError.length() > 0) {
                     if (callback != null) {
-                        callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError)));
+                        callback.onFailure(ShieldException.unexpectedError(new Throwable(configError)));
                     }
                     return null;
                 }
-                return ShieldClient.this.sendCustomAttributes(this.url, this.version, this.encryptPayload, this.settingsVersion, screenName, params, callback);
+                return ShieldClient.this.sendCustomAttributes(this.baseUrl, this.apiVersion, this.encPl, this.settingsVersion, screenName, params, callback);
             }
         });
     }
@@ -401,13 +401,13 @@ public class ShieldClient implements ShieldManager {
         this.fetchSecondarySettings(new ShieldTask() {
             @Override
             public Void call() {
-                if (this.settingsError != null && this.settingsError.length() > 0) {
+                if (this.configError != null && this.configError.length() > 0) {
                     if (callback != null) {
-                        callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError)));
+                        callback.onFailure(ShieldException.unexpectedError(new Throwable(configError)));
                     }
                     return null;
                 }
-                return ShieldClient.this.sendCustomAttributes(this.url, this.version, this.encryptPayload, this.settingsVersion, screenName, params, callback);
+                return ShieldClient.this.sendCustomAttributes(this.baseUrl, this.apiVersion, this.encPl, this.settingsVersion, screenName, params, callback);
             }
         });
     }
@@ -418,16 +418,16 @@ public class ShieldClient implements ShieldManager {
             public Void call() {
                 try {
                     PlainRequest deviceRequest = ShieldClient.this.newDeviceRequest();
-                    deviceRequest.setUrl(this.url);
+                    deviceRequest.setBaseUrl(this.baseUrl);
                     deviceRequest.setPath(module.getUrl());
-                    deviceRequest.setVersion(this.version);
+                    deviceRequest.setApiVersion(this.apiVersion);
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("X-FP-Setting-Version", this.settingsVersion);
                     deviceRequest.addHeaders(headers);
 
                     // disabledModules holds the module names the settings disable. This call's
-                    // request already has its URL, path, version and headers set before this check,
-                    // even when the module is skipped.
+                    // request already has its base URL, path, API version and headers set before
+                    // this check, even when the module is skipped.
                     if (disabledModules.contains(module.getModuleName())) return null;
 
                     Activity activity = activityRef.get();
@@ -458,8 +458,8 @@ public class ShieldClient implements ShieldManager {
     }
 
     private Void ensureConfigThenSendEvent(boolean shouldRetry, boolean fpEnabled,
-                                           boolean disableAutoFp, String url,
-                                           String version, boolean shouldEncrypt, String settingsVersion,
+                                           boolean disableAutoFp, String baseUrl,
+                                           String apiVersion, boolean shouldEncrypt, String settingsVersion,
                                            @NonNull String screenName, @Nullable HashMap<String, String> params,
                                            @NonNull ShieldCallback<Pair<Settings, JSONObject>> callback) {
         // A setup request goes out only when the settings enable it through "ntEnabled" and no
@@ -467,24 +467,24 @@ public class ShieldClient implements ShieldManager {
         // setup call succeeded or failed, so its outcome never blocks the event.
         if (shouldRetry && (ConfigFetcher.setupToken == null || ConfigFetcher.setupToken.length() == 0)) {
             SetupRequest setupRequest = new SetupRequest(this.siteId, this.appKey);
-            setupRequest.setUrl(url);
-            setupRequest.setVersion(version);
+            setupRequest.setBaseUrl(baseUrl);
+            setupRequest.setApiVersion(apiVersion);
             getNetworkDispatcher().fetch(setupRequest, (state) -> {
                 if (state == ConfigFetcher.FetchState.FINISHED) {
-                    sendScreenEvent(fpEnabled, disableAutoFp, url, version, shouldEncrypt, settingsVersion, screenName, params, callback);
+                    sendScreenEvent(fpEnabled, disableAutoFp, baseUrl, apiVersion, shouldEncrypt, settingsVersion, screenName, params, callback);
                 }
             });
             return null;
         }
 
-        return sendScreenEvent(fpEnabled, disableAutoFp, url, version, shouldEncrypt, settingsVersion, screenName, params, callback);
+        return sendScreenEvent(fpEnabled, disableAutoFp, baseUrl, apiVersion, shouldEncrypt, settingsVersion, screenName, params, callback);
     }
 
     private Void sendScreenEvent(
             boolean fpEnabled,
             boolean disableAutoFp,
-            String url,
-            String version,
+            String baseUrl,
+            String apiVersion,
             boolean shouldEncrypt,
             String settingsVersion,
             String screenName,
@@ -504,8 +504,8 @@ public class ShieldClient implements ShieldManager {
         }
 
         SecureRequest eventRequest = newEventRequest();
-        eventRequest.setUrl(url);
-        eventRequest.setVersion(version);
+        eventRequest.setBaseUrl(baseUrl);
+        eventRequest.setApiVersion(apiVersion);
         HashMap<String, String> headers = new HashMap<>();
         // The trigger time is epoch milliseconds, taken on the caller's thread before the hop to
         // the executor.
@@ -568,11 +568,11 @@ public class ShieldClient implements ShieldManager {
         return null;
     }
 
-    private Void sendAnalytics(String url, String version, boolean enabled) {
+    private Void sendAnalytics(String baseUrl, String apiVersion, boolean enabled) {
         try {
             AnalyticsRequest analyticsRequest = newAnalyticsRequest();
-            analyticsRequest.setUrl(url);
-            analyticsRequest.setVersion(version);
+            analyticsRequest.setBaseUrl(baseUrl);
+            analyticsRequest.setApiVersion(apiVersion);
             analyticsRequest.setEncrypted(enabled);
             getNetworkDispatcher().execute(analyticsRequest);
 
@@ -582,11 +582,11 @@ public class ShieldClient implements ShieldManager {
         return null;
     }
 
-    private Void sendAttribute(String url, String version, @Nullable ShieldCallback<Boolean> callback) {
+    private Void sendAttribute(String baseUrl, String apiVersion, @Nullable ShieldCallback<Boolean> callback) {
         try {
             AttributeRequest attributeRequest = newAttributeRequest();
-            attributeRequest.setUrl(url);
-            attributeRequest.setVersion(version);
+            attributeRequest.setBaseUrl(baseUrl);
+            attributeRequest.setApiVersion(apiVersion);
             Looper looper = Looper.myLooper();
             Thread thread = Thread.currentThread();
 
@@ -622,10 +622,10 @@ public class ShieldClient implements ShieldManager {
         return null;
     }
 
-    private Void sendCustomAttributes(String url, String version, boolean shouldEncrypt, String settingsVersion, @NonNull String screenName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
+    private Void sendCustomAttributes(String baseUrl, String apiVersion, boolean shouldEncrypt, String settingsVersion, @NonNull String screenName, @Nullable HashMap<String, String> params, @Nullable ShieldCallback<Boolean> callback) {
         ConfigRequest configRequest = newConfigRequest();
-        configRequest.setUrl(url);
-        configRequest.setVersion(version);
+        configRequest.setBaseUrl(baseUrl);
+        configRequest.setApiVersion(apiVersion);
         HashMap<String, String> headers = new HashMap<>();
 
         headers.put("x-enc", String.valueOf(shouldEncrypt));
@@ -693,11 +693,11 @@ public class ShieldClient implements ShieldManager {
         return null;
     }
 
-    private Void sendSession(String url, String version, ShieldCallback<Boolean> callback, String its) {
+    private Void sendSession(String baseUrl, String apiVersion, ShieldCallback<Boolean> callback, String its) {
         try {
             SessionRequest sessionRequest = newSessionRequest();
-            sessionRequest.setUrl(url);
-            sessionRequest.setVersion(version);
+            sessionRequest.setBaseUrl(baseUrl);
+            sessionRequest.setApiVersion(apiVersion);
             HashMap<String, String> headers = new HashMap<>();
 
             // The session id and the its value travel as headers, not as params.
@@ -751,10 +751,10 @@ public class ShieldClient implements ShieldManager {
                 // Device attributes are sent only when the fpAnalytics setting is on. Otherwise,
                 // as after a failed settings fetch, the callback gets a failure.
                 if (!this.fpAnalytics) {
-                    callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError != null ? settingsError : "Device attributes are disabled")));
+                    callback.onFailure(ShieldException.unexpectedError(new Throwable(configError != null ? configError : "Device attributes are disabled")));
                     return null;
                 }
-                return sendDeviceAttributes(this.url, this.version, this.encryptPayload, this.settingsVersion, enabled, callback);
+                return sendDeviceAttributes(this.baseUrl, this.apiVersion, this.encPl, this.settingsVersion, enabled, callback);
             }
         });
     }
@@ -765,7 +765,7 @@ public class ShieldClient implements ShieldManager {
             @Override
             public Void call() {
                 if (!this.fpAnalytics) return null;
-                return sendDeviceAttributes(this.url, this.version, this.encryptPayload, this.settingsVersion, enabled, null);
+                return sendDeviceAttributes(this.baseUrl, this.apiVersion, this.encPl, this.settingsVersion, enabled, null);
             }
         });
     }
@@ -792,11 +792,11 @@ public class ShieldClient implements ShieldManager {
             public Void call() {
                 // A settings failure is reported right away, and no event or setup request is
                 // made.
-                if (this.settingsError != null && this.settingsError.length() > 0) {
-                    callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError)));
+                if (this.configError != null && this.configError.length() > 0) {
+                    callback.onFailure(ShieldException.unexpectedError(new Throwable(configError)));
                     return null;
                 }
-                return ensureConfigThenSendEvent(this.ntEnabled, this.fpAnalytics, this.disableAutoFp, this.url, this.version, this.encryptPayload, this.settingsVersion, screenName, params, callback);
+                return ensureConfigThenSendEvent(this.ntEnabled, this.fpAnalytics, this.disableAutoFp, this.baseUrl, this.apiVersion, this.encPl, this.settingsVersion, screenName, params, callback);
             }
         });
     }
@@ -806,11 +806,11 @@ public class ShieldClient implements ShieldManager {
         this.fetchSecondarySettings(new ShieldTask() {
             @Override
             public Void call() {
-                if (this.settingsError != null && this.settingsError.length() > 0) {
-                    callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError)));
+                if (this.configError != null && this.configError.length() > 0) {
+                    callback.onFailure(ShieldException.unexpectedError(new Throwable(configError)));
                     return null;
                 }
-                return ensureConfigThenSendEvent(this.ntEnabled, this.fpAnalytics, this.disableAutoFp, this.url, this.version, this.encryptPayload, this.settingsVersion, screenName, params, callback);
+                return ensureConfigThenSendEvent(this.ntEnabled, this.fpAnalytics, this.disableAutoFp, this.baseUrl, this.apiVersion, this.encPl, this.settingsVersion, screenName, params, callback);
             }
         });
     }
@@ -835,7 +835,7 @@ public class ShieldClient implements ShieldManager {
         this.fetchSettings(new ShieldTask() {
             @Override
             public Void call() {
-                return sendAnalytics(this.url, this.version, enabled);
+                return sendAnalytics(this.baseUrl, this.apiVersion, enabled);
             }
         });
     }
@@ -846,13 +846,13 @@ public class ShieldClient implements ShieldManager {
             @Override
             public Void call() {
                 // On a settings failure, nothing is sent and the failure goes to the callback.
-                if (this.settingsError != null && this.settingsError.length() > 0) {
+                if (this.configError != null && this.configError.length() > 0) {
                     if (callback != null) {
-                        callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError)));
+                        callback.onFailure(ShieldException.unexpectedError(new Throwable(configError)));
                     }
                     return null;
                 }
-                return sendAttribute(this.url, this.version, callback);
+                return sendAttribute(this.baseUrl, this.apiVersion, callback);
             }
         });
     }
@@ -862,10 +862,10 @@ public class ShieldClient implements ShieldManager {
         this.fetchSecondarySettings(new ShieldTask() {
             @Override
             public Void call() {
-                if (this.settingsError != null && this.settingsError.length() > 0) {
+                if (this.configError != null && this.configError.length() > 0) {
                     return null;
                 }
-                return sendAttribute(this.url, this.version, null);
+                return sendAttribute(this.baseUrl, this.apiVersion, null);
             }
         });
     }
@@ -886,13 +886,13 @@ public class ShieldClient implements ShieldManager {
         this.fetchSettings(new ShieldTask() {
             @Override
             public Void call() throws Exception {
-                if (this.settingsError != null && this.settingsError.length() > 0) {
+                if (this.configError != null && this.configError.length() > 0) {
                     if (callback != null) {
-                        callback.onFailure(ShieldException.unexpectedError(new Throwable(settingsError)));
+                        callback.onFailure(ShieldException.unexpectedError(new Throwable(configError)));
                     }
                     return null;
                 }
-                return sendSession(this.url, this.version, callback, its);
+                return sendSession(this.baseUrl, this.apiVersion, callback, its);
             }
         });
     }
@@ -902,10 +902,10 @@ public class ShieldClient implements ShieldManager {
         this.fetchSecondarySettings(new ShieldTask() {
             @Override
             public Void call() throws Exception {
-                if (this.settingsError != null && this.settingsError.length() > 0) {
+                if (this.configError != null && this.configError.length() > 0) {
                     return null;
                 }
-                return sendSession(this.url, this.version, null, its);
+                return sendSession(this.baseUrl, this.apiVersion, null, its);
             }
         });
     }
@@ -919,17 +919,17 @@ public class ShieldClient implements ShieldManager {
 
     public void fetchSecondarySettings(ShieldTask task) {
         try {
-            // The settings body keys fill the task fields of the same names; encPL fills
-            // encryptPayload.
+            // The settings body keys fill the task fields of like names: url fills baseUrl and
+            // version fills apiVersion.
             this.getSecondarySettingsFetcher().fetch(new ShieldCallback<Map<String, String>>() {
                 @Override
                 public void onSuccess(@Nullable Map<String, String> body) {
                     try {
                         if (body != null) {
-                            task.setUrl(body.get("url"));
-                            task.setVersion(body.get("version"));
+                            task.setBaseUrl(body.get("url"));
+                            task.setApiVersion(body.get("version"));
                             task.setFpAnalytics(Boolean.parseBoolean(body.get("fpAnalytics")));
-                            task.setEncryptPayload(Boolean.parseBoolean(body.get("encPL")));
+                            task.setEncPl(Boolean.parseBoolean(body.get("encPL")));
                             task.setSettingsVersion(body.get("settingsVersion"));
                             task.setDisableAutoFp(Boolean.parseBoolean(body.get("disableAutoFp")));
                             task.setNtEnabled(Boolean.parseBoolean(body.get("ntEnabled")));
@@ -947,13 +947,13 @@ public class ShieldClient implements ShieldManager {
                 public void onFailure(@Nullable ShieldException error) {
                     try {
                         // With no error object the task still runs, carrying this fixed text as
-                        // settingsError so that its failure checks trigger.
+                        // configError so that its failure checks trigger.
                         String message = "Unkown error";
                         if (error != null) {
                             message = error.code + ": " + error.message;
                         }
 
-                        task.setSettingsError(message);
+                        task.setConfigError(message);
                         task.call();
                     } catch (Exception ignored) {
 
@@ -986,9 +986,9 @@ public class ShieldClient implements ShieldManager {
                 public void onSuccess(@Nullable Map<String, String> body) {
                     try {
                         if (body != null) {
-                            task.setUrl(body.get("url"));
-                            task.setVersion(body.get("version"));
-                            task.setEncryptPayload(Boolean.parseBoolean(body.get("encPL")));
+                            task.setBaseUrl(body.get("url"));
+                            task.setApiVersion(body.get("version"));
+                            task.setEncPl(Boolean.parseBoolean(body.get("encPL")));
                             task.setFpAnalytics(Boolean.parseBoolean(body.get("fpAnalytics")));
                             task.setSettingsVersion(body.get("settingsVersion"));
                             task.setDisableAutoFp(Boolean.parseBoolean(body.get("disableAutoFp")));
@@ -999,12 +999,12 @@ public class ShieldClient implements ShieldManager {
                             task.setDisabledModules(parseDisabledModules(body.get("disabledModules")));
                         }
                         // Any exception from filling the task or from its own call is caught here.
-                        // The task then runs a second time with settingsError set to the exception
+                        // The task then runs a second time with configError set to the exception
                         // message, and a failure on that second run is dropped. A task that had
                         // already done part of its work can therefore repeat it.
                         task.call();
                     } catch (Exception e) {
-                        task.setSettingsError(e.getLocalizedMessage());
+                        task.setConfigError(e.getLocalizedMessage());
                         try {
                             task.call();
                         } catch (Exception ignored) {
@@ -1021,7 +1021,7 @@ public class ShieldClient implements ShieldManager {
                             message = error.code + ": " + error.message;
                         }
 
-                        task.setSettingsError(message);
+                        task.setConfigError(message);
                         task.call();
                     } catch (Exception ignored) {
 

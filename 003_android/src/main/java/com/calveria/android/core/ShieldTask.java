@@ -8,30 +8,30 @@ import java.util.concurrent.Callable;
  * submission.
  */
 public abstract class ShieldTask implements Callable<Void> {
-	public String url;
-	public String version;
-	public String settingsError;
-	public boolean encryptPayload;
+	public String baseUrl;
+	public String apiVersion;
+	public String configError;
+	public boolean encPl;
 	public boolean fpAnalytics;
 	public boolean disableAutoFp;
 	public String settingsVersion;
 	public boolean ntEnabled;
 	public Set<String> disabledModules;
 
-	public void setUrl(String url) {
-		this.url = url;
+	public void setBaseUrl(String baseUrl) {
+		this.baseUrl = baseUrl;
 	}
 
-	public void setVersion(String version) {
-		this.version = version;
+	public void setApiVersion(String apiVersion) {
+		this.apiVersion = apiVersion;
 	}
 
-	public void setSettingsError(String settingsError) {
-		this.settingsError = settingsError;
+	public void setConfigError(String configError) {
+		this.configError = configError;
 	}
 
-	public void setEncryptPayload(boolean encryptPayload) {
-		this.encryptPayload = encryptPayload;
+	public void setEncPl(boolean encPl) {
+		this.encPl = encPl;
 	}
 
 	public void setFpAnalytics(boolean fpAnalytics) {

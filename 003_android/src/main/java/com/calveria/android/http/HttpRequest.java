@@ -28,7 +28,7 @@ public abstract class HttpRequest {
 
     abstract public HttpMethod getMethod();
     abstract public String getSiteId();
-    abstract public String getVersion ();
+    abstract public String getApiVersion ();
     abstract public String getUrl();
     abstract public void setResponse(String responseString);
     abstract public HashMap<String, String> getHeaders();

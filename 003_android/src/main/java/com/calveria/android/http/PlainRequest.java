@@ -25,8 +25,8 @@ public class PlainRequest extends HttpRequest {
   private final HashMap<String, String> headers = new HashMap<>();
   private final HashMap<String, Object> params = new HashMap<>();
   private String path;
-  private String url;
-  private String version;
+  private String baseUrl;
+  private String apiVersion;
   public Settings settings;
   private Map<String, Object> extraParams;
 
@@ -63,11 +63,11 @@ public class PlainRequest extends HttpRequest {
 
   @Override
   public String getUrl() {
-    return url;
+    return baseUrl;
   }
 
-  public void setUrl(String url) {
-    this.url = url;
+  public void setBaseUrl(String baseUrl) {
+    this.baseUrl = baseUrl;
   }
 
   @Override
@@ -80,12 +80,12 @@ public class PlainRequest extends HttpRequest {
   }
 
   @Override
-  public String getVersion() {
-    return version;
+  public String getApiVersion() {
+    return apiVersion;
   }
 
-  public void setVersion(String version) {
-    this.version = version;
+  public void setApiVersion(String apiVersion) {
+    this.apiVersion = apiVersion;
   }
 
   @Override

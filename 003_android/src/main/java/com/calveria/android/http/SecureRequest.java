@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Request for the device endpoint; getParams builds the body from the params given to setParams,
- * and setUrl parses the reply into settings, result and error.
+ * and setResponse parses the reply into settings, result and error.
  */
 public final class SecureRequest extends HttpRequest {
     private final String siteId;
@@ -32,8 +32,8 @@ public final class SecureRequest extends HttpRequest {
     private final String environment;
     private final HashMap<String, String> headers = new HashMap<>();
     private final HashMap<String, Object> params = new HashMap<>();
-    private String url;
-    private String version;
+    private String baseUrl;
+    private String apiVersion;
     public JSONObject result = new JSONObject();
     public Settings settings;
     private Map<String, Object> extraParams;
@@ -76,11 +76,11 @@ public final class SecureRequest extends HttpRequest {
 
     @Override
     public String getUrl() {
-        return url;
+        return baseUrl;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     @Override
@@ -89,12 +89,12 @@ public final class SecureRequest extends HttpRequest {
     }
 
     @Override
-    public String getVersion() {
-        return version;
+    public String getApiVersion() {
+        return apiVersion;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public void setApiVersion(String apiVersion) {
+        this.apiVersion = apiVersion;
     }
 
     @Override
