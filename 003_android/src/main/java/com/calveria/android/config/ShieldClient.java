@@ -457,7 +457,7 @@ public class ShieldClient implements ShieldManager {
         });
     }
 
-    private Void ensureConfigThenSendEvent(boolean shouldRetry, boolean fpEnabled,
+    private Void ensureConfigThenSendEvent(boolean ntEnabled, boolean fpAnalytics,
                                            boolean disableAutoFp, String baseUrl,
                                            String apiVersion, boolean shouldEncrypt, String settingsVersion,
                                            @NonNull String screenName, @Nullable HashMap<String, String> params,
@@ -465,23 +465,23 @@ public class ShieldClient implements ShieldManager {
         // A setup request goes out only when the settings enable it through "ntEnabled" and no
         // setup token is held yet. The event follows once that fetch reaches FINISHED, whether the
         // setup call succeeded or failed, so its outcome never blocks the event.
-        if (shouldRetry && (ConfigFetcher.setupToken == null || ConfigFetcher.setupToken.length() == 0)) {
+        if (ntEnabled && (ConfigFetcher.setupToken == null || ConfigFetcher.setupToken.length() == 0)) {
             SetupRequest setupRequest = new SetupRequest(this.siteId, this.appKey);
             setupRequest.setBaseUrl(baseUrl);
             setupRequest.setApiVersion(apiVersion);
             getNetworkDispatcher().fetch(setupRequest, (state) -> {
                 if (state == ConfigFetcher.FetchState.FINISHED) {
-                    sendScreenEvent(fpEnabled, disableAutoFp, baseUrl, apiVersion, shouldEncrypt, settingsVersion, screenName, params, callback);
+                    sendScreenEvent(fpAnalytics, disableAutoFp, baseUrl, apiVersion, shouldEncrypt, settingsVersion, screenName, params, callback);
                 }
             });
             return null;
         }
 
-        return sendScreenEvent(fpEnabled, disableAutoFp, baseUrl, apiVersion, shouldEncrypt, settingsVersion, screenName, params, callback);
+        return sendScreenEvent(fpAnalytics, disableAutoFp, baseUrl, apiVersion, shouldEncrypt, settingsVersion, screenName, params, callback);
     }
 
     private Void sendScreenEvent(
-            boolean fpEnabled,
+            boolean fpAnalytics,
             boolean disableAutoFp,
             String baseUrl,
             String apiVersion,
@@ -521,7 +521,7 @@ public class ShieldClient implements ShieldManager {
                 // Collection runs on the main executor, so concurrent screen events collect one at
                 // a time.
                 DeviceDataCollector collector = getDeviceDataCollector();
-                collector.collect(fpEnabled);
+                collector.collect(fpAnalytics);
                 ConcurrentMap<String, String> result = collector.getDeviceData();
                 // The collected map is copied so that extra keys never reach the collector's own
                 // map.
@@ -882,7 +882,7 @@ public class ShieldClient implements ShieldManager {
     }
 
     @Override
-    public void queryStatusFor(ShieldCallback<Boolean> callback, String its) {
+    public void queryStatusFor(ShieldCallback<Boolean> callback, String message) {
         this.fetchSettings(new ShieldTask() {
             @Override
             public Void call() throws Exception {
@@ -892,20 +892,20 @@ public class ShieldClient implements ShieldManager {
                     }
                     return null;
                 }
-                return sendSession(this.baseUrl, this.apiVersion, callback, its);
+                return sendSession(this.baseUrl, this.apiVersion, callback, message);
             }
         });
     }
 
     @Override
-    public void setUserId(String its) {
+    public void setUserId(String userId) {
         this.fetchSecondarySettings(new ShieldTask() {
             @Override
             public Void call() throws Exception {
                 if (this.configError != null && this.configError.length() > 0) {
                     return null;
                 }
-                return sendSession(this.baseUrl, this.apiVersion, null, its);
+                return sendSession(this.baseUrl, this.apiVersion, null, userId);
             }
         });
     }

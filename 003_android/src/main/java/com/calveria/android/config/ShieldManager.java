@@ -38,10 +38,10 @@ public interface ShieldManager {
     void queryStatus(ShieldCallback<Boolean> callback);
 
     /**
-     * Same as queryStatus but scoped to the given site identifier.
+     * Like queryStatus, but a session request carries the given message.
      */
     @AnyThread
-    void queryStatusFor(ShieldCallback<Boolean> callback, String siteId);
+    void queryStatusFor(ShieldCallback<Boolean> callback, String message);
 
     @AnyThread
     void stop();

@@ -154,17 +154,17 @@ public class PlainRequest extends HttpRequest {
 
       // Each missing key keeps the current value, so a partial response only changes the fields it
       // names.
-      boolean autoBlock = jsonObject.optBoolean("auto_block", settings.debugMode);
-      boolean autoCaptcha = jsonObject.optBoolean("auto_captcha", settings.testMode);
-      boolean callback = jsonObject.optBoolean("callback", settings.enabled);
-      long buildNumber = jsonObject.optLong("feature_version", settings.buildNumber);
-      boolean strictMode = jsonObject.optBoolean("mismatch-fp-setting-version", settings.strictMode);
+      boolean autoBlock = jsonObject.optBoolean("auto_block", settings.autoBlock);
+      boolean autoCaptcha = jsonObject.optBoolean("auto_captcha", settings.autoCaptcha);
+      boolean callback = jsonObject.optBoolean("callback", settings.callback);
+      long featureVersion = jsonObject.optLong("feature_version", settings.featureVersion);
+      boolean mismatchFpSettingVersion = jsonObject.optBoolean("mismatch-fp-setting-version", settings.mismatchFpSettingVersion);
 
-      settings.debugMode = autoBlock;
-      settings.testMode = autoCaptcha;
-      settings.enabled = callback;
-      settings.buildNumber = buildNumber;
-      settings.strictMode = strictMode;
+      settings.autoBlock = autoBlock;
+      settings.autoCaptcha = autoCaptcha;
+      settings.callback = callback;
+      settings.featureVersion = featureVersion;
+      settings.mismatchFpSettingVersion = mismatchFpSettingVersion;
 
       // Neither branch stores its outcome, so only the settings updates last beyond this call.
       if (code.equals("001")) {
