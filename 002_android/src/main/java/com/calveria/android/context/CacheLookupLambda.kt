@@ -9,7 +9,7 @@ internal class CacheLookupLambda(
     /**
      * The input result is ignored; the value comes from the owner resolving this cache.
      */
-    override suspend operator fun invoke(p1: InfoResult): InfoResult {
+    override suspend operator fun invoke(input: InfoResult): InfoResult {
         return InfoResult(owner.resolveCache(cache))
     }
 }

@@ -8,8 +8,8 @@ import com.calveria.android.internal.MapEncoder
 internal class ErrorLogFallbackLambda(
     private val owner: ShieldContext,
 ) : suspend (Throwable) -> InfoResult {
-    override suspend operator fun invoke(p1: Throwable): InfoResult {
-        owner.log("fpzq", p1)
+    override suspend operator fun invoke(error: Throwable): InfoResult {
+        owner.log("fpzq", error)
         return InfoResult(MapEncoder.defaultValue())
     }
 }

@@ -6,8 +6,8 @@ package com.calveria.android.context
 internal class ErrorLogNullLambda(
     private val owner: ShieldContext,
 ) : suspend (Throwable) -> InfoResult {
-    override suspend operator fun invoke(p1: Throwable): InfoResult {
-        owner.log("wdqk", p1)
+    override suspend operator fun invoke(error: Throwable): InfoResult {
+        owner.log("wdqk", error)
         return InfoResult()
     }
 }

@@ -6,8 +6,8 @@ package com.calveria.android.context
 internal class ErrorLogZeroLambda(
     private val owner: ShieldContext,
 ) : suspend (Throwable) -> InfoResult {
-    override suspend operator fun invoke(p1: Throwable): InfoResult {
-        owner.log("0ugc", p1)
+    override suspend operator fun invoke(error: Throwable): InfoResult {
+        owner.log("0ugc", error)
         return InfoResult(0)
     }
 }

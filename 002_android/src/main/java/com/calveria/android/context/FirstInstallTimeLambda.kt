@@ -9,7 +9,7 @@ internal class FirstInstallTimeLambda(
     /**
      * The input result is ignored; only the install package info is read.
      */
-    override suspend operator fun invoke(p1: InfoResult): InfoResult {
+    override suspend operator fun invoke(input: InfoResult): InfoResult {
         // A null package info yields 0L rather than failing.
         val ms = owner.getInstallPackageInfo(
             0,

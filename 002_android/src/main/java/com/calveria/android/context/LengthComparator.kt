@@ -1,10 +1,10 @@
 package com.calveria.android.context
 
 internal object LengthComparator : (Any?, Any?) -> Any? {
-    override fun invoke(p1: Any?, p2: Any?): Any? {
+    override fun invoke(left: Any?, right: Any?): Any? {
         // Non-String arguments throw ClassCastException; "ab" versus "abcd" gives -2.
-        val a = p1 as String
-        val b = p2 as String
+        val a = left as String
+        val b = right as String
         return a.length - b.length
     }
 }

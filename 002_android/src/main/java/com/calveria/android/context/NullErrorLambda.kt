@@ -7,5 +7,5 @@ internal class NullErrorLambda : suspend (Throwable) -> InfoResult {
     /**
      * The error is dropped without logging.
      */
-    override suspend operator fun invoke(p1: Throwable): InfoResult = InfoResult()
+    override suspend operator fun invoke(error: Throwable): InfoResult = InfoResult()
 }

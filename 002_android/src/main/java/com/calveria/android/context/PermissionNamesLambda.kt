@@ -9,7 +9,7 @@ import com.calveria.android.internal.MapEncoder
 internal class PermissionNamesLambda(
     private val owner: ShieldContext,
 ) : suspend (InfoResult) -> InfoResult {
-    override suspend fun invoke(p1: InfoResult): InfoResult = run {
+    override suspend fun invoke(input: InfoResult): InfoResult = run {
         val granted = ArrayList<String>()
 
         // Flag 4096 asks for requested permissions; a null package gives the default value.

@@ -6,7 +6,7 @@ internal class StateLookupLambda(
     /**
      * The input result is ignored; the owner's state lookup supplies the value.
      */
-    override suspend operator fun invoke(p1: InfoResult): InfoResult {
+    override suspend operator fun invoke(input: InfoResult): InfoResult {
         return InfoResult(owner.lookupState())
     }
 }

@@ -8,7 +8,7 @@ internal class StatusCollector(
     private val target: ConcurrentHashMap<String, Any>
 ) : suspend (InfoResult) -> InfoResult {
 
-    override suspend fun invoke(p1: InfoResult): InfoResult {
+    override suspend fun invoke(input: InfoResult): InfoResult {
         val result = probe.collectStatus()
         target[""] = MapEncoder.encodeBoolean(result.first)
         return InfoResult(result.first).apply {
