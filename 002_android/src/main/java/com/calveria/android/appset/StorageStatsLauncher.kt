@@ -12,31 +12,31 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 
 internal class StorageStatsLauncher(
-    private val appCacheBytes: Ref.LongRef,
+    private val dataTotal: Ref.LongRef,
     private val owner: StorageInfo,
     private val storageStats: StorageStatsManager,
-    private val dataBytes: Ref.LongRef,
-    private val blockTotalBytes: Ref.LongRef,
+    private val dataFree: Ref.LongRef,
+    private val userBytes: Ref.LongRef,
     private val statFs: StatFs,
-    private val availableBytes: Ref.LongRef
+    private val preloadBytes: Ref.LongRef
 ) {
     fun launchAll(scope: CoroutineScope): Job {
         scope.launch(Dispatchers.IO) {
             TotalBytesLoader(
-                    appCacheBytes,
+                    dataTotal,
                     owner,
                     storageStats
                 ).load()
         }
         scope.launch(Dispatchers.IO) {
             FreeBytesLoader(
-                    dataBytes,
+                    dataFree,
                     owner,
                     storageStats
                 ).load()
         }
         scope.launch(Dispatchers.IO) {
-            blockTotalBytes.element =
+            userBytes.element =
                 try {
                     withTimeout(5000L) {
                         statFs.blockCount.toLong() * statFs.blockSize
@@ -48,7 +48,7 @@ internal class StorageStatsLauncher(
                 }
         }
         return scope.launch(Dispatchers.IO) {
-            availableBytes.element =
+            preloadBytes.element =
                 try {
                     withTimeout(5000L) {
                         owner.preloadAppsBytes()
@@ -75,13 +75,11 @@ internal class StorageStatsLauncher(
 
         suspend fun load() {
             dataTotal.element = try {
-                var storageTotal = 0L
                 // Timing out throws TimeoutCancellationException, which is an Exception. It is
                 // caught below and gives 0 instead of cancelling the scope.
                 withTimeout(xorKeys[1] xor 0x726fB4ED) {
-                    storageTotal = storageStatsManager.getTotalBytes(StorageManager.UUID_DEFAULT)
+                    storageStatsManager.getTotalBytes(StorageManager.UUID_DEFAULT)
                 }
-                storageTotal
             } catch (e: Exception) {
                 Logger.getDefault().warn(e, "DISKSPACE TOTAL")
                 owner.results["qw0l"] = e.toString()
@@ -102,11 +100,9 @@ internal class StorageStatsLauncher(
 
         suspend fun load() {
             dataFree.element = try {
-                var storageFree = 0L
                 withTimeout(xorKeys[1] xor 0x70Dc97B3) {
-                    storageFree = storageStatsManager.getFreeBytes(StorageManager.UUID_DEFAULT)
+                    storageStatsManager.getFreeBytes(StorageManager.UUID_DEFAULT)
                 }
-                storageFree
             } catch (e: Exception) {
                 Logger.getDefault().warn(e, "DISKSPACE FREE")
                 owner.results["8fvc"] = e.toString()
