@@ -137,14 +137,14 @@ public class NativeUtils {
                 // Checked again under the lock so concurrent first callers call q0m1 only once.
                 if (cache == null) {
 
-                    Map<String, String> glueMap = q0m1();
+                    Map<String, String> nativeMap = q0m1();
 
-                    if (glueMap != null && !glueMap.isEmpty()) {
+                    if (nativeMap != null && !nativeMap.isEmpty()) {
 
                         // Copied into an insertion-ordered map and wrapped read-only, so callers
                         // cannot change the cache and later changes to the native result do not
                         // show up here.
-                        cache = Collections.unmodifiableMap(new LinkedHashMap<>(glueMap));
+                        cache = Collections.unmodifiableMap(new LinkedHashMap<>(nativeMap));
 
                     } else {
 
@@ -179,15 +179,15 @@ public class NativeUtils {
                 // Checked again under the lock so q0m2 runs at most once per instance.
                 if (cachedToken == null) {
 
-                    String glueToken = q0m2();
+                    String nativeToken = q0m2();
 
-                    if (glueToken == null) {
+                    if (nativeToken == null) {
                         // decodeString never returns null, so the token is always set on the first
                         // call and this branch runs at most once.
-                        glueToken = decodeString("");
+                        nativeToken = decodeString("");
                     }
 
-                    cachedToken = glueToken;
+                    cachedToken = nativeToken;
 
                 }
 
