@@ -5,7 +5,6 @@ import com.calveria.android.internal.NativeUtils
 import com.calveria.android.internal.ShieldHelper
 import com.calveria.android.internal.TaggedLogger
 import com.calveria.android.telephony.ConfigData
-import java.util.concurrent.ExecutorService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -20,11 +19,11 @@ class ReportScheduler(
 
     fun start(configData: ConfigData) {
         val scope = CoroutineScope(
-            (ShieldHelper.registerPool(
+            ShieldHelper.registerPool(
                 endpoint,
                 1,
                 decodeString("")
-            ) as ExecutorService).asCoroutineDispatcher()
+            ).asCoroutineDispatcher()
         )
 
         job = scope.launch {
