@@ -10,10 +10,10 @@ import java.util.concurrent.Executor
 @RequiresApi(Build.VERSION_CODES.S)
 class TelephonyCallbackRegistrar(
     context: Context,
-    callbackFactoryArg: CallStateObserver,
+    callStateObserver: CallStateObserver,
 ) {
 
-    private val callback: TelephonyCallback by lazy(CallStateCallbackFactory(callbackFactoryArg))
+    private val callback: TelephonyCallback by lazy(CallStateCallbackFactory(callStateObserver))
 
     private val telephonyManager: TelephonyManager? by lazy(TelephonyManagerProvider(context))
 
@@ -66,11 +66,11 @@ class TelephonyCallbackRegistrar(
     }
 
     private class CallStateCallbackFactory(
-        private val callbackFactoryArg: CallStateObserver,
+        private val callStateObserver: CallStateObserver,
     ) : () -> TelephonyCallback {
 
         override fun invoke(): TelephonyCallback {
-            return CallStateCallback(callbackFactoryArg)
+            return CallStateCallback(callStateObserver)
         }
 
         private class CallStateCallback constructor(
