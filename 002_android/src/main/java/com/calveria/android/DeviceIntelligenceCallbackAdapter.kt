@@ -13,8 +13,8 @@ class DeviceIntelligenceCallbackAdapter internal constructor(
     override fun onSuccess(result: Any?) {
         @Suppress("UNCHECKED_CAST")
         val pair = result as Pair<String, JSONObject?>? ?: return
-        val session = pair.second ?: return
-        val result = Result.Success(DeviceIntelligence(pair.first, session))
+        val data = pair.second ?: return
+        val result = Result.Success(DeviceIntelligence(pair.first, data))
 
         callback?.onCallback(result)
         client._deviceIntelligence.tryEmit(result)
