@@ -107,6 +107,6 @@ internal class LocationMonitor(
                 }
             }
 
-        return listOf(CollectionTask(TAG to String(), task = task))
+        return listOf(CollectionTask(TAG to String(), block = task))
     }
 }

@@ -96,8 +96,8 @@ internal class RootProbeCollector(
     override val tasks: List<CollectionTask>
         get() = listOf(
             CollectionTask(
-                digest = tag to decode(""),
-                description = { ConcurrentHashMap<String, Any>().apply { put("", collectReport()) } },
+                key = tag to decode(""),
+                block = { ConcurrentHashMap<String, Any>().apply { put("", collectReport()) } },
             )
         )
 

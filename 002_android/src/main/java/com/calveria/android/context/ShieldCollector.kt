@@ -14,8 +14,8 @@ internal class ShieldCollector(
 
     fun createTasks(): List<CollectionTask> = listOf(
         CollectionTask(
-            info = TAG to decode(""),
-            collectAsync = {
+            key = TAG to decode(""),
+            block = {
                 ConcurrentHashMap<String, Any>().apply {
                     put(decode(""), buildPayload())
                 }
