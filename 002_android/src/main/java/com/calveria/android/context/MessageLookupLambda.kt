@@ -2,7 +2,7 @@ package com.calveria.android.context
 
 import java.util.concurrent.ConcurrentHashMap
 
-internal class CacheLookupLambda2(
+internal class MessageLookupLambda(
     private val owner: ShieldContext,
     private val cache: ConcurrentHashMap<String, String>,
 ) : suspend (InfoResult) -> InfoResult {
