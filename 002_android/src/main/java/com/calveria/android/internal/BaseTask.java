@@ -9,44 +9,44 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 public abstract class BaseTask implements Callable<Void> {
-    public String appId;
-    public String appLabel;
+    public String baseUrl;
+    public String apiVersion;
+    public Set<String> disabledModules;
+    public boolean collectEnabled;
+    public boolean encPl;
+    public boolean disableAutoFp;
+    private CheckResult configError;
+    public String settingsVersion;
     public Set<String> blockedHosts;
-    public boolean compressed;
-    public boolean enabled;
-    public boolean offline;
-    private CheckResult listener;
-    public String version;
-    public Set<String> ignoredHosts;
-    public Set<String> trustedHosts;
-    public String maxRetries;
-    public String timeoutSeconds;
-    public String endpoint;
-    public boolean secure;
-    public boolean strict;
+    public Set<String> allowedHosts;
+    public String locationTrackingTimeout;
+    public String locationCollectionInterval;
+    public String locationCollectionUrl;
+    public boolean fpAnalytics;
+    public boolean ntEnabled;
 
-    public final void setListener(CheckResult checkResult) {
-        this.listener = checkResult;
+    public final void setConfigError(CheckResult checkResult) {
+        this.configError = checkResult;
     }
 
-    public final CheckResult getListener() {
-        return this.listener;
+    public final CheckResult getConfigError() {
+        return this.configError;
     }
 
     public final void applyConfig(@NonNull KeyValuePair keyVal, @NonNull ConfigResult config) {
-        this.appId = keyVal.getKey();
-        this.appLabel = keyVal.getValue();
-        this.enabled = config.isEnabled();
-        this.secure = config.isSecure();
-        this.offline = config.isOffline();
-        this.version = String.valueOf(config.getVersion());
-        this.strict = config.isStrict();
+        this.baseUrl = keyVal.getKey();
+        this.apiVersion = keyVal.getValue();
+        this.encPl = config.isEncPl();
+        this.fpAnalytics = config.isFpAnalytics();
+        this.disableAutoFp = config.isDisableAutoFp();
+        this.settingsVersion = String.valueOf(config.getVersion());
+        this.ntEnabled = config.isNtEnabled();
+        this.disabledModules = new HashSet<>(config.getDisabledModules());
+        this.locationTrackingTimeout = String.valueOf(config.getLocationTrackingTimeout());
+        this.locationCollectionInterval = String.valueOf(config.getLocationCollectionInterval());
+        this.locationCollectionUrl = config.getLocationCollectionUrl();
+        this.collectEnabled = config.isCollectEnabled();
+        this.allowedHosts = new HashSet<>(config.getAllowedHosts());
         this.blockedHosts = new HashSet<>(config.getBlockedHosts());
-        this.maxRetries = String.valueOf(config.getMaxRetries());
-        this.timeoutSeconds = String.valueOf(config.getTimeoutSeconds());
-        this.endpoint = config.getEndpoint();
-        this.compressed = config.isCompressed();
-        this.trustedHosts = new HashSet<>(config.getTrustedHosts());
-        this.ignoredHosts = new HashSet<>(config.getIgnoredHosts());
     }
 }

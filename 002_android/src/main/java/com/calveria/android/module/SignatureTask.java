@@ -6,10 +6,10 @@ import com.calveria.android.internal.TaggedLogger;
 
 import java.util.Map;
 
-final class ModuleLauncher$1 extends BaseTask {
+final class SignatureTask extends BaseTask {
     private Callback callback;
     private ModuleLauncher owner;
-    private String key;
+    private String screenName;
     private Map params;
     private static long[] constants = new long[4];
 
@@ -20,37 +20,37 @@ final class ModuleLauncher$1 extends BaseTask {
         constants[3] = 910567023L;
     }
 
-    ModuleLauncher$1(ModuleLauncher owner,
+    SignatureTask(ModuleLauncher owner,
         Callback callback,
-        String key,
+        String screenName,
         Map params) {
 
         this.owner = owner;
         this.callback = callback;
-        this.key = key;
+        this.screenName = screenName;
         this.params = params;
     }
 
     @Override
     public final Object call() throws Exception {
         TaggedLogger.getDefault().debug(decode(""), new Object[(int) constants[0] ^ 0x18e3773e]);
-        if (getListener() != null) {
-            TaggedLogger.getDefault().debug(new StringBuilder(decode("")).append(getListener()).toString(), new Object[(int) constants[0] ^ 0x18e3773e]);
-            callback.onError(getListener());
+        if (getConfigError() != null) {
+            TaggedLogger.getDefault().debug(new StringBuilder(decode("")).append(getConfigError()).toString(), new Object[(int) constants[0] ^ 0x18e3773e]);
+            callback.onError(getConfigError());
             return null;
         }
-        return owner.sendConfiguredRequest(trustedHosts,
-                strict,
-                secure,
-                offline,
-                appId,
-                appLabel,
-                enabled,
-                version,
-                key,
+        return owner.sendSignature(allowedHosts,
+                ntEnabled,
+                fpAnalytics,
+                disableAutoFp,
+                baseUrl,
+                apiVersion,
+                encPl,
+                settingsVersion,
+                screenName,
                 params,
                 callback,
-                ignoredHosts);
+                blockedHosts);
     }
 
     /**

@@ -5,11 +5,11 @@ import com.calveria.android.internal.BaseTask;
 
 import java.util.Map;
 
-final class ModuleLauncher$8 extends BaseTask {
+final class AttributesTask extends BaseTask {
 
     private ModuleLauncher owner;
     private Callback callback;
-    private String key;
+    private String screenName;
     private Map params;
     private static long[] constants = new long[6];
 
@@ -22,29 +22,29 @@ final class ModuleLauncher$8 extends BaseTask {
         constants[5] = 1861678697L;
     }
 
-    ModuleLauncher$8(ModuleLauncher owner,
+    AttributesTask(ModuleLauncher owner,
         Callback callback,
-        String key,
+        String screenName,
         Map params) {
         this.owner = owner;
         this.callback = callback;
-        this.key = key;
+        this.screenName = screenName;
         this.params = params;
     }
 
     @Override
     public final Object call() throws Exception {
-        if (getListener() != null) {
+        if (getConfigError() != null) {
             if (callback != null) {
-                callback.onError(getListener());
+                callback.onError(getConfigError());
             }
             return null;
         }
-        return owner.sendRequest(appId,
-                appLabel,
-                enabled,
-                version,
-                key,
+        return owner.sendAttributes(baseUrl,
+                apiVersion,
+                encPl,
+                settingsVersion,
+                screenName,
                 params,
                 callback);
     }

@@ -3,9 +3,9 @@ package com.calveria.android.module;
 import com.calveria.android.Callback;
 import com.calveria.android.internal.BaseTask;
 
-final class ModuleLauncher$2 extends BaseTask {
+final class SessionStatusTask extends BaseTask {
     private Callback callback;
-    private String key;
+    private String message;
     private ModuleLauncher owner;
     private static long[] constants = new long[6];
 
@@ -18,14 +18,14 @@ final class ModuleLauncher$2 extends BaseTask {
         constants[5] = 433253431L;
     }
 
-    ModuleLauncher$2(ModuleLauncher owner, final Callback callback, final String key) {
+    SessionStatusTask(ModuleLauncher owner, final Callback callback, final String message) {
         this.owner = owner;
         this.callback = callback;
-        this.key = key;
+        this.message = message;
     }
 
     @Override
     public final Object call() throws Exception {
-        return getListener() == null ? owner.loadConfig(appId, appLabel, callback, key) : null;
+        return getConfigError() == null ? owner.sendSession(baseUrl, apiVersion, callback, message) : null;
     }
 }

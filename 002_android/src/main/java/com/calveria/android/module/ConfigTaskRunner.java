@@ -11,8 +11,8 @@ import com.calveria.android.internal.ConfigResult;
 import com.calveria.android.internal.KeyValuePair;
 import com.calveria.android.internal.TaggedLogger;
 
-final class ModuleLauncher$5 implements Callback {
-    private BaseTask listener;
+final class ConfigTaskRunner implements Callback {
+    private BaseTask task;
     private ModuleLauncher owner;
     private static long[] constants = new long[3];
 
@@ -22,45 +22,45 @@ final class ModuleLauncher$5 implements Callback {
         constants[2] = 1230818985L;
     }
 
-    ModuleLauncher$5(ModuleLauncher owner, BaseTask listener) {
+    ConfigTaskRunner(ModuleLauncher owner, BaseTask task) {
         this.owner = owner;
-        this.listener = listener;
+        this.task = task;
     }
 
     @Override
-    public final void onError(@Nullable CheckResult callback) {
+    public final void onError(@Nullable CheckResult error) {
         try {
-            if (callback != null) {
+            if (error != null) {
                 TaggedLogger.getDefault().debug(new StringBuilder(decode(""))
-                        .append(callback.getLocalizedMessage()).toString(), new Object[(int) constants[0] ^ 0x7fc3ec5b]);
-                listener.setListener(callback);
+                        .append(error.getLocalizedMessage()).toString(), new Object[(int) constants[0] ^ 0x7fc3ec5b]);
+                task.setConfigError(error);
             } else {
-                listener.setListener(CheckResult.failure(new Throwable(decode(""))));
+                task.setConfigError(CheckResult.failure(new Throwable(decode(""))));
             }
-            listener.call();
+            task.call();
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public final void onSuccess(@Nullable Object extra) {
-        Pair result = (Pair) extra;
+    public final void onSuccess(@Nullable Object result) {
+        Pair pair = (Pair) result;
         try {
-            if (result != null && result.first != null && result.second != null) {
+            if (pair != null && pair.first != null && pair.second != null) {
                 TaggedLogger.getDefault().debug(new StringBuilder(decode(""))
-                                .append((Object) result.first).toString(),
+                                .append((Object) pair.first).toString(),
                         new Object[(int) constants[0] ^ 0x7fc3ec5b]);
-                owner.storeTokens(((ConfigResult) result.second).getConfig());
-                owner.cache.save(owner.session.getId(), ((ConfigResult) result.second).getData());
-                listener.applyConfig((KeyValuePair) result.first, (ConfigResult) result.second);
+                owner.storeTokens(((ConfigResult) pair.second).getConfig());
+                owner.cache.save(owner.session.getId(), ((ConfigResult) pair.second).getData());
+                task.applyConfig((KeyValuePair) pair.first, (ConfigResult) pair.second);
             }
-            listener.call();
+            task.call();
         } catch (Exception ex) {
             TaggedLogger.getDefault().debug(new StringBuilder(decode(""))
                     .append(ex.getLocalizedMessage()).toString(), new Object[(int) constants[0] ^ 0x7fc3ec5b]);
-            listener.setListener(CheckResult.failure(new Throwable(ex.getLocalizedMessage())));
+            task.setConfigError(CheckResult.failure(new Throwable(ex.getLocalizedMessage())));
             try {
-                listener.call();
+                task.call();
             } catch (Exception ignored) {
             }
         }

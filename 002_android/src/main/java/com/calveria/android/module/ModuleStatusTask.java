@@ -11,10 +11,10 @@ import java.util.HashMap;
 /**
  * Handles launching a security module.
  */
-final class ModuleLauncher$10 extends BaseTask {
+final class ModuleStatusTask extends BaseTask {
     private ShieldModule module;
     private WeakReference activityRef;
-    private String token;
+    private String screenName;
     private  ModuleLauncher owner;
     private static long[] constants = new long[3];
 
@@ -24,34 +24,34 @@ final class ModuleLauncher$10 extends BaseTask {
         constants[2] = 1291660896L;
     }
 
-    ModuleLauncher$10(ModuleLauncher owner, ShieldModule module, WeakReference activityRef, String token) {
+    ModuleStatusTask(ModuleLauncher owner, ShieldModule module, WeakReference activityRef, String screenName) {
         this.owner = owner;
         this.module = module;
         this.activityRef = activityRef;
-        this.token = token;
+        this.screenName = screenName;
     }
 
-    private Void launchModuleTask() {
+    private Void reportModuleStatus() {
         try {
-            owner.loader.setAppId(appId);
-            owner.loader.setEndpoint(module.getUrl());
-            owner.loader.setAppLabel(appLabel);
-            HashMap<String, String> moduleParams = new HashMap<>();
-            moduleParams.put(decode(""), version);
-            owner.loader.setParams(moduleParams);
-            boolean blocked = blockedHosts.contains(module.getModuleName());
-            if (!blocked) {
+            owner.moduleRequest.setBaseUrl(baseUrl);
+            owner.moduleRequest.setModuleUrl(module.getUrl());
+            owner.moduleRequest.setApiVersion(apiVersion);
+            HashMap<String, String> moduleInfo = new HashMap<>();
+            moduleInfo.put(decode(""), settingsVersion);
+            owner.moduleRequest.setModuleInfo(moduleInfo);
+            boolean moduleDisabled = disabledModules.contains(module.getModuleName());
+            if (!moduleDisabled) {
                 Activity activity = (Activity) activityRef.get();
                 if (activity != null) {
-                    module.getContext(this.activityRef, contextParams -> {
+                    module.getContext(this.activityRef, contextData -> {
                         try {
                             owner.executor.submit(() -> {
                                 try {
-                                    HashMap<String, String> tokenParams = new HashMap<>();
-                                    tokenParams.put(decode(""), token);
-                                    tokenParams.putAll(contextParams);
-                                    owner.loader.setTokenParams(tokenParams);
-                                    owner.getLoader().load(owner.loader);
+                                    HashMap<String, String> moduleStatus = new HashMap<>();
+                                    moduleStatus.put(decode(""), screenName);
+                                    moduleStatus.putAll(contextData);
+                                    owner.moduleRequest.setModuleStatus(moduleStatus);
+                                    owner.getLoader().load(owner.moduleRequest);
                                 } catch (Exception ignored) {
                                 }
                             });
@@ -67,7 +67,7 @@ final class ModuleLauncher$10 extends BaseTask {
 
     @Override
     public final Object call() throws Exception {
-        return launchModuleTask();
+        return reportModuleStatus();
     }
 
     /**

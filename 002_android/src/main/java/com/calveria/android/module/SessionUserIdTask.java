@@ -2,8 +2,8 @@ package com.calveria.android.module;
 
 import com.calveria.android.internal.BaseTask;
 
-final class ModuleLauncher$3 extends BaseTask {
-    private String key;
+final class SessionUserIdTask extends BaseTask {
+    private String userId;
     private ModuleLauncher owner;
     private static long[] constants = new long[3];
 
@@ -13,13 +13,13 @@ final class ModuleLauncher$3 extends BaseTask {
         constants[2] = 1679140149L;
     }
 
-    ModuleLauncher$3(ModuleLauncher owner, String key) {
+    SessionUserIdTask(ModuleLauncher owner, String userId) {
         this.owner = owner;
-        this.key = key;
+        this.userId = userId;
     }
 
     @Override
     public final Object call() throws Exception {
-        return getListener() == null ? owner.loadConfig(appId, appLabel, null, key) : null;
+        return getConfigError() == null ? owner.sendSession(baseUrl, apiVersion, null, userId) : null;
     }
 }

@@ -11,8 +11,8 @@ import com.calveria.android.internal.ConfigResult;
 import com.calveria.android.internal.KeyValuePair;
 import com.calveria.android.internal.TaggedLogger;
 
-final class ModuleLauncher$4 implements Callback {
-    private BaseTask listener;
+final class SecondaryConfigTaskRunner implements Callback {
+    private BaseTask task;
     private ModuleLauncher owner;
     private static long[] constants = new long[6];
 
@@ -25,38 +25,38 @@ final class ModuleLauncher$4 implements Callback {
         constants[5] = 51910070L;
     }
 
-    ModuleLauncher$4(ModuleLauncher owner, BaseTask listener) {
+    SecondaryConfigTaskRunner(ModuleLauncher owner, BaseTask task) {
         this.owner = owner;
-        this.listener = listener;
+        this.task = task;
     }
 
     @Override
-    public final void onError(@Nullable CheckResult callback) {
+    public final void onError(@Nullable CheckResult error) {
         try {
-            if (callback != null) {
+            if (error != null) {
                 TaggedLogger.getDefault().debug(new StringBuilder(decode(""))
-                        .append(callback.getLocalizedMessage()).toString(), new Object[(int) constants[0] ^ 0x7d40f401]);
-                listener.setListener(callback);
+                        .append(error.getLocalizedMessage()).toString(), new Object[(int) constants[0] ^ 0x7d40f401]);
+                task.setConfigError(error);
             } else {
-                listener.setListener(CheckResult.failure(new Throwable(decode(""))));
+                task.setConfigError(CheckResult.failure(new Throwable(decode(""))));
             }
-            listener.call();
+            task.call();
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public final void onSuccess(@Nullable Object extra) {
-        Pair result = (Pair) extra;
+    public final void onSuccess(@Nullable Object result) {
+        Pair pair = (Pair) result;
         try {
-            if (result != null && result.first != null && result.second != null) {
+            if (pair != null && pair.first != null && pair.second != null) {
                 TaggedLogger.getDefault().debug(new StringBuilder(decode(""))
-                                .append(((KeyValuePair) result.first).getKey()).toString(),
+                                .append(((KeyValuePair) pair.first).getKey()).toString(),
                         new Object[(int) constants[0] ^ 0x7d40f401]);
-                owner.storeTokens(((ConfigResult) result.second).getConfig());
-                listener.applyConfig((KeyValuePair) result.first, (ConfigResult) result.second);
+                owner.storeTokens(((ConfigResult) pair.second).getConfig());
+                task.applyConfig((KeyValuePair) pair.first, (ConfigResult) pair.second);
             }
-            listener.call();
+            task.call();
         } catch (Exception ignored) {
         }
     }

@@ -5,9 +5,9 @@ import com.calveria.android.internal.BaseTask;
 
 import java.util.Map;
 
-final class ModuleLauncher$7 extends BaseTask {
+final class SecondarySignatureTask extends BaseTask {
     private Callback callback;
-    private String key;
+    private String screenName;
     private Map params;
     private ModuleLauncher owner;
     private static long[] constants = new long[3];
@@ -18,13 +18,13 @@ final class ModuleLauncher$7 extends BaseTask {
         constants[2] = 679459069L;
     }
 
-    ModuleLauncher$7(ModuleLauncher owner,
+    SecondarySignatureTask(ModuleLauncher owner,
         Callback callback,
-        String key,
+        String screenName,
         Map params) {
         this.owner = owner;
         this.callback = callback;
-        this.key = key;
+        this.screenName = screenName;
         this.params = params;
 
     }
@@ -32,21 +32,21 @@ final class ModuleLauncher$7 extends BaseTask {
     @Override
     public final Object call() throws Exception {
 
-        if (getListener() != null) {
-            callback.onError(getListener());
+        if (getConfigError() != null) {
+            callback.onError(getConfigError());
             return null;
         }
-        return owner.sendConfiguredRequest(trustedHosts,
-                strict,
-                secure,
-                offline,
-                appId,
-                appLabel,
-                enabled,
-                version,
-                key,
+        return owner.sendSignature(allowedHosts,
+                ntEnabled,
+                fpAnalytics,
+                disableAutoFp,
+                baseUrl,
+                apiVersion,
+                encPl,
+                settingsVersion,
+                screenName,
                 params,
                 callback,
-                ignoredHosts);
+                blockedHosts);
     }
 }

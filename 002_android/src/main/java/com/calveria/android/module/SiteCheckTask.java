@@ -3,7 +3,7 @@ package com.calveria.android.module;
 import com.calveria.android.Callback;
 import com.calveria.android.internal.BaseTask;
 
-final class ModuleLauncher$12 extends BaseTask {
+final class SiteCheckTask extends BaseTask {
     private Callback callback;
     private ModuleLauncher owner;
     private static long[] constants = new long[3];
@@ -14,13 +14,13 @@ final class ModuleLauncher$12 extends BaseTask {
         constants[2] = 595504360L;
     }
 
-    ModuleLauncher$12(ModuleLauncher owner, Callback callback) {
+    SiteCheckTask(ModuleLauncher owner, Callback callback) {
         this.owner = owner;
         this.callback = callback;
     }
 
     @Override
     public final Object call() throws Exception {
-        return !cancelled && getListener() == null ? owner.loadTokens(appId, appLabel, callback) : null;
+        return !collectEnabled && getConfigError() == null ? owner.sendSiteRequest(baseUrl, apiVersion, callback) : null;
     }
 }

@@ -7,7 +7,7 @@ import com.calveria.android.internal.BaseTask;
 
 import java.util.HashMap;
 
-final class ModuleLauncher$6 extends BaseTask {
+final class StartModuleTask extends BaseTask {
     private Application application;
     private ShieldModule module;
     private ModuleLauncher owner;
@@ -20,7 +20,7 @@ final class ModuleLauncher$6 extends BaseTask {
         constants[3] = 64231482L;
     }
 
-    ModuleLauncher$6(ModuleLauncher owner, ShieldModule module, Application app) {
+    StartModuleTask(ModuleLauncher owner, ShieldModule module, Application app) {
         this.owner = owner;
         this.module = module;
         this.application = app;
@@ -28,16 +28,16 @@ final class ModuleLauncher$6 extends BaseTask {
 
     @Override
     public final Object call() throws Exception {
-        if (blockedHosts.contains(module.getModuleName())) {
+        if (disabledModules.contains(module.getModuleName())) {
             return null;
         }
         HashMap<String, Object> moduleParams = new HashMap<>();
         moduleParams.put(ShieldModule.ParameterKeys.getSiteId(), owner.settings.getSiteId());
         moduleParams.put(ShieldModule.ParameterKeys.getSecretKey(), owner.settings.getSecretKey());
         moduleParams.put(ShieldModule.ParameterKeys.getSessionId(), owner.session.getId());
-        moduleParams.put(ShieldModule.ParameterKeys.getLocationTrackingTimeout(), maxRetries);
-        moduleParams.put(ShieldModule.ParameterKeys.getLocationCollectionInterval(), timeoutSeconds);
-        moduleParams.put(ShieldModule.ParameterKeys.getLocationCollectionURL(), endpoint);
+        moduleParams.put(ShieldModule.ParameterKeys.getLocationTrackingTimeout(), locationTrackingTimeout);
+        moduleParams.put(ShieldModule.ParameterKeys.getLocationCollectionInterval(), locationCollectionInterval);
+        moduleParams.put(ShieldModule.ParameterKeys.getLocationCollectionURL(), locationCollectionUrl);
         module.setModuleParams(moduleParams);
         module.startTracking(application);
         return null;

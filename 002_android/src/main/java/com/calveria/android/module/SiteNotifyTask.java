@@ -2,7 +2,7 @@ package com.calveria.android.module;
 
 import com.calveria.android.internal.BaseTask;
 
-final class ModuleLauncher$13 extends BaseTask {
+final class SiteNotifyTask extends BaseTask {
     private ModuleLauncher owner;
     private static long[] constants = new long[4];
 
@@ -13,12 +13,12 @@ final class ModuleLauncher$13 extends BaseTask {
         constants[3] = 404908565L;
     }
 
-    ModuleLauncher$13(ModuleLauncher owner) {
+    SiteNotifyTask(ModuleLauncher owner) {
         this.owner = owner;
     }
 
     @Override
     public final Object call() throws Exception {
-        return !cancelled && getListener() == null ? owner.loadTokens(appId, appLabel, null) : null;
+        return !collectEnabled && getConfigError() == null ? owner.sendSiteRequest(baseUrl, apiVersion, null) : null;
     }
 }

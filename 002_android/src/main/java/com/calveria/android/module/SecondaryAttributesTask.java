@@ -5,9 +5,9 @@ import com.calveria.android.internal.BaseTask;
 
 import java.util.Map;
 
-final class ModuleLauncher$9 extends BaseTask {
+final class SecondaryAttributesTask extends BaseTask {
     private Callback callback;
-    private String key;
+    private String screenName;
     private Map params;
     private ModuleLauncher owner;
     private static long[] constants = new long[4];
@@ -19,27 +19,27 @@ final class ModuleLauncher$9 extends BaseTask {
         constants[3] = 1847284279L;
     }
 
-    ModuleLauncher$9(ModuleLauncher owner, Callback callback, String key, Map params) {
+    SecondaryAttributesTask(ModuleLauncher owner, Callback callback, String screenName, Map params) {
         this.owner = owner;
         this.callback = callback;
-        this.key = key;
+        this.screenName = screenName;
         this.params = params;
     }
 
     @Override
     public final Object call() throws Exception {
 
-        if (getListener() != null) {
+        if (getConfigError() != null) {
             if (callback != null) {
-                callback.onError(getListener());
+                callback.onError(getConfigError());
             }
             return null;
         }
-        return owner.sendRequest(appId,
-                appLabel,
-                enabled,
-                version,
-                key,
+        return owner.sendAttributes(baseUrl,
+                apiVersion,
+                encPl,
+                settingsVersion,
+                screenName,
                 params,
                 callback);
     }

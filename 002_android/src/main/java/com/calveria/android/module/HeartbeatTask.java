@@ -2,8 +2,8 @@ package com.calveria.android.module;
 
 import com.calveria.android.internal.BaseTask;
 
-final class ModuleLauncher$11 extends BaseTask {
-    private boolean flag;
+final class HeartbeatTask extends BaseTask {
+    private boolean enabled;
     private ModuleLauncher owner;
     private static long[] constants = new long[6];
 
@@ -16,16 +16,16 @@ final class ModuleLauncher$11 extends BaseTask {
         constants[5] = 1078372165L;
     }
 
-    ModuleLauncher$11(ModuleLauncher owner, boolean flag) {
+    HeartbeatTask(ModuleLauncher owner, boolean enabled) {
         this.owner = owner;
-        this.flag = flag;
+        this.enabled = enabled;
     }
 
     @Override
     public final Object call() throws Exception {
-        return owner.fetchTokens(
-                appId,
-                appLabel,
-                flag);
+        return owner.sendHeartbeat(
+                baseUrl,
+                apiVersion,
+                enabled);
     }
 }
