@@ -8,7 +8,7 @@ import kotlin.coroutines.resume
  */
 internal class RequestResultHandler(
     private val client: ShieldClient,
-    private val endpoint: String,
+    private val screenName: String,
     private val params: Map<String, String>,
     private val continuation: Continuation<Result<String>>
 ) : (Result<String>) -> Unit {
@@ -16,7 +16,7 @@ internal class RequestResultHandler(
     override fun invoke(result: Result<String>) {
         when (result) {
             is Result.Success -> {
-                client.requestManager.sendRequest(endpoint, params, ContinuationCallback(continuation, client))
+                client.requestManager.sendRequest(screenName, params, ContinuationCallback(continuation, client))
             }
             is Result.Failure -> {
                 continuation.resume(result)

@@ -23,19 +23,19 @@ public interface ModuleApi {
     void initialize(Application application, ShieldModule module);
 
     @AnyThread
-    void sendGetRequest(@NonNull String url, @Nullable Map<String, String> parameters, @NonNull Callback<String> callback);
+    void sendGetRequest(@NonNull String screenName, @Nullable Map<String, String> parameters, @NonNull Callback<String> callback);
 
     @AnyThread
-    void sendPostRequest(@NonNull String url, @Nullable Map<String, String> parameters, @NonNull Callback<String> callback);
+    void sendPostRequest(@NonNull String screenName, @Nullable Map<String, String> parameters, @NonNull Callback<String> callback);
 
     @AnyThread
-    void requestSignedGet(@NonNull String url, @Nullable Map<String, String> parameters, @NonNull Callback<Pair<MapEncoder, JSONObject>> callback);
+    void requestSignedGet(@NonNull String screenName, @Nullable Map<String, String> parameters, @NonNull Callback<Pair<MapEncoder, JSONObject>> callback);
 
     @AnyThread
-    void requestSignedPost(@NonNull String url, @Nullable Map<String, String> parameters, @NonNull Callback<Pair<MapEncoder, JSONObject>> callback);
+    void requestSignedPost(@NonNull String screenName, @Nullable Map<String, String> parameters, @NonNull Callback<Pair<MapEncoder, JSONObject>> callback);
 
     @AnyThread
-    void attachActivity(@NonNull WeakReference<Activity> activity, @NonNull ShieldModule module, @NonNull String moduleName);
+    void attachActivity(@NonNull WeakReference<Activity> activity, @NonNull ShieldModule module, @NonNull String screenName);
 
     @AnyThread
     void setConfig(@NonNull ConfigData config);
@@ -53,7 +53,7 @@ public interface ModuleApi {
     void startSession();
 
     @AnyThread
-    void verify(Callback<Boolean> callback, String action);
+    void verify(Callback<Boolean> callback, String message);
 
     @AnyThread
     void setUserId(String userId);
