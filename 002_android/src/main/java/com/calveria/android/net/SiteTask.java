@@ -12,7 +12,7 @@ public final class SiteTask extends BaseRequest {
   private final String siteId;
   private final String token;
   private final String region;
-  private String resultData;
+  private String url;
   private String version;
 
   public CheckResult lastResult;
@@ -32,11 +32,11 @@ public final class SiteTask extends BaseRequest {
 
   @Override
   public final String getUrl() {
-    return resultData;
+    return url;
   }
 
-  public final void setResultData(String resultData) {
-    this.resultData = resultData;
+  public final void setUrl(String url) {
+    this.url = url;
   }
 
   @Override

@@ -1,7 +1,7 @@
 package com.calveria.android.net;
 
-final class ConfigLoader$3 {
-  static final int[] $SwitchMap$com$shield$android$net$BaseRequest$Kind;
+final class KindSwitchMap {
+  static final int[] kindIndex;
   private static long[] keys = new long[6];
 
   static {
@@ -11,19 +11,19 @@ final class ConfigLoader$3 {
     keys[3] = 1146625964L;
     keys[4] = 940271075L;
     keys[5] = 1837113312L;
-    $SwitchMap$com$shield$android$net$BaseRequest$Kind = new int[BaseRequest.Kind.all().length];
+    kindIndex = new int[BaseRequest.Kind.all().length];
     try {
-      $SwitchMap$com$shield$android$net$BaseRequest$Kind[BaseRequest.Kind.POST.ordinal()] =
+      kindIndex[BaseRequest.Kind.POST.ordinal()] =
           (int) keys[0] ^ 0x1c2c46ac;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$com$shield$android$net$BaseRequest$Kind[BaseRequest.Kind.PUT.ordinal()] =
+      kindIndex[BaseRequest.Kind.PUT.ordinal()] =
           (int) keys[1] ^ 0x76915114;
     } catch (NoSuchFieldError e) {
     }
     try {
-      $SwitchMap$com$shield$android$net$BaseRequest$Kind[BaseRequest.Kind.GET.ordinal()] =
+      kindIndex[BaseRequest.Kind.GET.ordinal()] =
           (int) keys[2] ^ 0x72a12a33;
     } catch (NoSuchFieldError e) {
     }

@@ -14,7 +14,7 @@ import java.util.Objects;
 
 import javax.net.ssl.HttpsURLConnection;
 
-final class ConfigLoader$1 extends StreamConnection {
+final class ResponseStreams extends StreamConnection {
   private BaseRequest target;
   private ConfigLoader owner;
   private static long[] keys = new long[6];
@@ -28,7 +28,7 @@ final class ConfigLoader$1 extends StreamConnection {
     keys[5] = 2146895439L;
   }
 
-  ConfigLoader$1(
+  ResponseStreams(
       ConfigLoader owner, HttpURLConnection connection, InputStream input, OutputStream output,
       BaseRequest target) {
     super(connection, input, output);
@@ -81,9 +81,9 @@ final class ConfigLoader$1 extends StreamConnection {
       if (statusCode >= 300) {
         String errorBody;
         try {
-          errorBody = ConfigLoader.access$100(this.owner, this.connection.getInputStream());
+          errorBody = this.owner.readStream(this.connection.getInputStream());
         } catch (IOException ioErr) {
-          errorBody = ConfigLoader.access$100(this.owner, this.connection.getErrorStream());
+          errorBody = this.owner.readStream(this.connection.getErrorStream());
         }
 
         throw CheckResult.fromResponse(
@@ -97,31 +97,26 @@ final class ConfigLoader$1 extends StreamConnection {
       }
 
       try {
-        String body = ConfigLoader.access$100(this.owner, this.connection.getInputStream());
+        String body = this.owner.readStream(this.connection.getInputStream());
 
         if (target instanceof SecureTask && headers != null
             && headers.containsKey(decodeString("")
                 )) {
           try {
-            boolean enabled =
+            boolean toDecrypt =
                 Boolean.parseBoolean(
-                    ConfigLoader.access$200(
-                        this.owner,
-                        headers.get(
+                    this.owner.firstHeader(headers.get(
                             decodeString(
                                 ""))));
-            if (enabled) {
-              String preserved =
-                  ConfigLoader.access$200(
-                      this.owner,
-                      headers.get(
+            if (toDecrypt) {
+              String symmetricKey =
+                  this.owner.firstHeader(headers.get(
                           decodeString(
                               "")));
-              if (preserved.length() > 0) {
-                String emittedHeader =
-                    ConfigLoader.access$200(
-                        this.owner, headers.get(decodeString("")));
-                body = this.owner.cipher.decrypt(emittedHeader, preserved, body);
+              if (symmetricKey.length() > 0) {
+                String targetResponsePayload =
+                    this.owner.firstHeader(headers.get(decodeString("")));
+                body = this.owner.cipher.decrypt(targetResponsePayload, symmetricKey, body);
               }
             }
           } catch (Exception err) {
