@@ -27,20 +27,20 @@ public class TaggedLogger {
         this.enabled = false;
     }
 
-    private static TaggedLogger tracker;
+    private static TaggedLogger instance;
 
     public static TaggedLogger forTag(String tag) {
-        if (tracker == null || !tracker.tag.equals(tag)) {
-            tracker = new TaggedLogger(tag);
+        if (instance == null || !instance.tag.equals(tag)) {
+            instance = new TaggedLogger(tag);
         }
-        return tracker;
+        return instance;
     }
 
     public static TaggedLogger getDefault() {
-        if (tracker == null || !tracker.tag.equals(TaggedLogger.decodeString(""))) {
-            tracker = new TaggedLogger(TaggedLogger.decodeString(""));
+        if (instance == null || !instance.tag.equals(TaggedLogger.decodeString(""))) {
+            instance = new TaggedLogger(TaggedLogger.decodeString(""));
         }
-        return tracker;
+        return instance;
     }
 
     public void debug(String format, Object... args) {
@@ -70,9 +70,9 @@ public class TaggedLogger {
         } catch (Exception ignored) {
         }
         Map<String, Object> map = new HashMap<>();
-        Iterator<String> keys_iterator = flat.keys();
-        while (keys_iterator.hasNext()) {
-            String combinedKey = keys_iterator.next();
+        Iterator<String> keyIterator = flat.keys();
+        while (keyIterator.hasNext()) {
+            String combinedKey = keyIterator.next();
             try {
                 Object value = flat.get(combinedKey);
                 map.put(combinedKey, value);
@@ -102,15 +102,16 @@ public class TaggedLogger {
                 flattenInto((JSONObject) nextVal, outputMap, currentKey + nextKey + TaggedLogger.decodeString(""),
                         isSdkEvent);
             } else if (nextVal instanceof JSONArray) {
-                for (int j = 0; j < ((JSONArray) nextVal).length(); ++j) {
-                    if (((JSONArray) nextVal).get(j) instanceof JSONObject) {
-                        flattenInto((JSONObject) ((JSONArray) nextVal).get(j), outputMap,
+                JSONArray array = (JSONArray) nextVal;
+                for (int j = 0; j < array.length(); ++j) {
+                    if (array.get(j) instanceof JSONObject) {
+                        flattenInto((JSONObject) array.get(j), outputMap,
                                 currentKey + nextKey + j + TaggedLogger.decodeString(""),
                                 isSdkEvent);
                     } else {
-                        Object val = ((JSONArray) nextVal).get(j);
+                        Object val = array.get(j);
                         try {
-                            if (isSdkEvent && ((JSONArray) nextVal).get(j) instanceof String) {
+                            if (isSdkEvent && array.get(j) instanceof String) {
                                 val = stripNonAscii(val.toString());
                             }
                         } catch (Throwable ignore) {
