@@ -57,12 +57,12 @@ public final class SecureEncryptor {
             rsa = Cipher.getInstance(decodeString(""));
             rsa.init(Cipher.ENCRYPT_MODE, getPublicKey());
 
-            byte[] encryptEncKey;
-            encryptEncKey = rsa.doFinal(keyString.getBytes());
-            String rsaEncryted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
-                    new String(Base64.encode(encryptEncKey, Base64.NO_WRAP), StandardCharsets.UTF_8) :
-                    new String(Base64.encode(encryptEncKey, Base64.NO_WRAP));
-            String masterPayload = aesEncrypted + decodeString("") + rsaEncryted;
+            byte[] encryptedKeyBytes;
+            encryptedKeyBytes = rsa.doFinal(keyString.getBytes());
+            String encryptedKey = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
+                    new String(Base64.encode(encryptedKeyBytes, Base64.NO_WRAP), StandardCharsets.UTF_8) :
+                    new String(Base64.encode(encryptedKeyBytes, Base64.NO_WRAP));
+            String masterPayload = aesEncrypted + decodeString("") + encryptedKey;
             byte[] encMasterPayload;
             encMasterPayload = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                     Base64.encode(masterPayload.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP) :
