@@ -373,8 +373,8 @@ public final class ShieldHelper {
         return invokeStaticString(unscramble(""), str);
     }
 
-    public static SharedPreferences getPrefs(@NonNull Context context, @NonNull String keyPreFix) {
-        return context.getSharedPreferences(keyPreFix + unscramble(""), Context.MODE_PRIVATE);
+    public static SharedPreferences getPrefs(@NonNull Context context, @NonNull String keyPrefix) {
+        return context.getSharedPreferences(keyPrefix + unscramble(""), Context.MODE_PRIVATE);
     }
 
     public static String getEnvironmentString(Environment environment) {

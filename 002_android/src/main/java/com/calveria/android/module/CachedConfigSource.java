@@ -37,12 +37,12 @@ public final class CachedConfigSource implements ConfigSource {
                     callback.onResult(config.lastResult);
 
                 } else {
-                    final String key_key = isLocal ? decrypt("") : decrypt("");
-                    final String value_key = isLocal ? decrypt("") : decrypt("");
+                    final String prefixKey = isLocal ? decrypt("") : decrypt("");
+                    final String prefixValue = isLocal ? decrypt("") : decrypt("");
 
                     // Only non-local sessions are persisted to the preferences
                     if (!isLocal && prefs != null && config.session != null) {
-                        prefs.edit().putString(key_key, config.session.getKey()).putString(value_key, config.session.getValue()).apply();
+                        prefs.edit().putString(prefixKey, config.session.getKey()).putString(prefixValue, config.session.getValue()).apply();
                     }
                     callback.onResult(config.session);
                 }
