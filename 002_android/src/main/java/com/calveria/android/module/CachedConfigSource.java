@@ -32,19 +32,19 @@ public final class CachedConfigSource implements ConfigSource {
 
                     return;
                 }
-                if (config.lastResult != null) {
+                if (config.error != null) {
 
-                    callback.onResult(config.lastResult);
+                    callback.onResult(config.error);
 
                 } else {
                     final String prefixKey = isLocal ? decrypt("") : decrypt("");
                     final String prefixValue = isLocal ? decrypt("") : decrypt("");
 
                     // Only non-local sessions are persisted to the preferences
-                    if (!isLocal && prefs != null && config.session != null) {
-                        prefs.edit().putString(prefixKey, config.session.getKey()).putString(prefixValue, config.session.getValue()).apply();
+                    if (!isLocal && prefs != null && config.endpoint != null) {
+                        prefs.edit().putString(prefixKey, config.endpoint.getKey()).putString(prefixValue, config.endpoint.getValue()).apply();
                     }
-                    callback.onResult(config.session);
+                    callback.onResult(config.endpoint);
                 }
 
             } catch (Exception ex) {

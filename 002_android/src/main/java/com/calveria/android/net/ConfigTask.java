@@ -14,39 +14,39 @@ import org.json.JSONObject;
 
 public final class ConfigTask extends BaseRequest {
   private final String siteId;
-  private final String secret;
   private final String environment;
-  private final boolean staging;
-  private final String locale;
-  private final String extra;
+  private final String environmentString;
+  private final boolean useTimestamp;
+  private final String secretKey;
+  private final String token;
   private String version;
 
-  public KeyValuePair session;
-  public CheckResult lastResult;
+  public KeyValuePair endpoint;
+  public CheckResult error;
 
   public ConfigTask(String siteId,
-                    String secret,
                     String environment,
-                    boolean staging,
-                    String locale,
-                    String extra) {
+                    String environmentString,
+                    boolean useTimestamp,
+                    String secretKey,
+                    String token) {
     this.siteId = siteId;
-    this.secret = secret;
     this.environment = environment;
-    this.staging = staging;
-    this.locale = locale;
-    this.extra = extra;
+    this.environmentString = environmentString;
+    this.useTimestamp = useTimestamp;
+    this.secretKey = secretKey;
+    this.token = token;
   }
 
   @Override
   public final HashMap<String, String> buildParams() {
-    return new HashMap<>(createParams(this.siteId, this.locale));
+    return new HashMap<>(createParams(this.siteId, this.secretKey));
   }
 
   @Override
   public final String getUrl() {
     String environmentUrl = ShieldHelper.getEnvironmentUrl(Environment.STAGING);
-    if (environmentUrl.equalsIgnoreCase(this.environment)) {
+    if (environmentUrl.equalsIgnoreCase(this.environmentString)) {
       return decodeString(
           "");
     } else {
@@ -56,7 +56,7 @@ public final class ConfigTask extends BaseRequest {
 
   @Override
   public final String buildMessage() {
-    if (this.staging) {
+    if (this.useTimestamp) {
       String unixTime = String.valueOf(System.currentTimeMillis());
       return String.format(decodeString("")
           + unixTime, this.siteId);
@@ -101,7 +101,7 @@ public final class ConfigTask extends BaseRequest {
               + body;
       TaggedLogger.getDefault().debug(debugString);
 
-      this.lastResult = null;
+      this.error = null;
 
       TaggedLogger.getDefault().debug(body);
 
@@ -119,14 +119,14 @@ public final class ConfigTask extends BaseRequest {
                       ""),
                   0));
 
-      this.session = new KeyValuePair(textValue, numberValue);
+      this.endpoint = new KeyValuePair(textValue, numberValue);
     } catch (Exception ex) {
 
       Logger.error(
           ex,
           decodeString(
               ""));
-      this.lastResult = CheckResult.fromException(ex);
+      this.error = CheckResult.fromException(ex);
     }
   }
 
@@ -146,7 +146,7 @@ public final class ConfigTask extends BaseRequest {
           status.message);
     }
 
-    this.lastResult = status;
+    this.error = status;
   }
 
   private static long[] keys = new long[6];

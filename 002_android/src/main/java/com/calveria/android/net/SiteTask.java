@@ -15,7 +15,7 @@ public final class SiteTask extends BaseRequest {
   private String url;
   private String version;
 
-  public CheckResult lastResult;
+  public CheckResult error;
 
   public SiteTask(String siteId, String token, String payload, String region) {
     this.enabled = false;
@@ -96,7 +96,7 @@ public final class SiteTask extends BaseRequest {
       } else {
         TaggedLogger.getDefault().error(status, status.message);
       }
-      this.lastResult = status;
+      this.error = status;
     } catch (Exception _ex) {
     }
   }
