@@ -153,7 +153,7 @@ class AppInfoCollector(
 
         fun getInfoLoader(owner: AppInfoCollector): InfoLoader = owner.infoLoader
 
-        /** Decompiled default-argument call: bit 0 of [defaults] set means the default flags, 0. */
+        /** Default-argument call: bit 0 of [defaults] set means the default flags, 0. */
         fun getPackageInfo(owner: AppInfoCollector, flags: Int, defaults: Int): PackageInfo? =
             owner.getPackageInfo(if (defaults and 1 != 0) 0 else flags)
 
