@@ -65,12 +65,12 @@ public final class HttpConnector {
     private void run(ReportBase request) {
         request.setError(null);
         try {
-            Map<String, Object> body = (Map<String, Object>) request.getHeaders();
-            boolean post = request.getType() == ReportBase.Format.POST
-                    || (request.getType() != ReportBase.Format.GET && body != null && !body.isEmpty());
+            Map<String, Object> body = (Map<String, Object>) request.getParams();
+            boolean post = request.getMethod() == ReportBase.Format.POST
+                    || (request.getMethod() != ReportBase.Format.GET && body != null && !body.isEmpty());
             HttpURLConnection connection = (HttpURLConnection) new URL(urlOf(request)).openConnection();
             connection.setRequestMethod(post ? "POST" : "GET");
-            Map<String, String> headers = request.buildParams();
+            Map<String, String> headers = request.getHeaders();
             if (headers != null) {
                 for (Map.Entry<String, String> header : headers.entrySet()) {
                     // A header needs a name: entries whose hidden name is blank are left out.
@@ -99,15 +99,15 @@ public final class HttpConnector {
 
     private static void fail(ReportBase request, ShieldException e) {
         request.setError(e);
-        request.onEvent(e);
+        request.onError(e);
     }
 
     static String urlOf(ReportBase request) {
-        String base = request.getPayload() == null ? "" : request.getPayload();
+        String base = request.getUrl() == null ? "" : request.getUrl();
         if (!base.startsWith("http")) {
             base = System.getProperty(BASE_URL_PROPERTY, "") + base;
         }
-        String path = request.buildMessage();
+        String path = request.getPath();
         return path == null ? base : base + path;
     }
 
@@ -129,7 +129,7 @@ public final class HttpConnector {
     }
 
     String errorKind(ReportBase request) {
-        return String.valueOf(request.getType());
+        return String.valueOf(request.getMethod());
     }
 
     /**

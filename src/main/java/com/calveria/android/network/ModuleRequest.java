@@ -49,34 +49,34 @@ public final class ModuleRequest extends ReportBase {
     }
 
     @Override
-    public Format getType() {
+    public Format getMethod() {
         return Format.POST;
     }
 
     @Override
-    public String buildMessage() {
+    public String getPath() {
         return moduleUrl;
     }
 
     @Override
-    public HashMap<String, String> buildParams() {
-        HashMap<String, String> headers = createParams(siteId, secretKey);
+    public HashMap<String, String> getHeaders() {
+        HashMap<String, String> headers = createHeaders(siteId, secretKey);
         headers.putAll(moduleInfo);
         return headers;
     }
 
     @Override
-    public String getPayload() {
+    public String getUrl() {
         return baseUrl;
     }
 
     @Override
-    public Map<String, Object> getHeaders() {
+    public Map<String, Object> getParams() {
         return moduleStatus;
     }
 
     @Override
-    public RequestResult getStatus() {
+    public RequestResult getResponseFormat() {
         return RequestResult.TEXT;
     }
 
@@ -86,7 +86,7 @@ public final class ModuleRequest extends ReportBase {
     }
 
     @Override
-    public void onEvent(ShieldException e) {
+    public void onError(ShieldException e) {
         Logger.getDefault().trace(e);
     }
 }

@@ -5,9 +5,9 @@ import com.calveria.android.http.HmacUtils
 import com.calveria.android.internal.ConfigData
 
 /**
- * A request that [HttpConnector] runs: the URL is [getPayload] (the base) followed by [buildMessage]
- * (the path), the headers are [buildParams] and the body is [getHeaders]. The reply reaches
- * [onSuccess]; a failure reaches [onEvent] and stays readable through [getError].
+ * A request that [HttpConnector] runs: the URL is the base [getUrl] followed by [getPath], the headers
+ * are [getHeaders] and the body is [getParams]. The reply reaches [onSuccess]; a failure reaches
+ * [onError] and stays readable through [getError].
  */
 abstract class ReportBase {
     enum class Format { GET, POST, JSON, DEFAULT }
@@ -18,21 +18,21 @@ abstract class ReportBase {
 
     abstract val siteId: String
 
-    abstract fun getType(): Format?
+    abstract fun getMethod(): Format?
 
-    abstract fun buildMessage(): String?
+    abstract fun getPath(): String?
 
-    abstract fun buildParams(): HashMap<String, String>?
+    abstract fun getHeaders(): HashMap<String, String>?
 
-    abstract fun getPayload(): String?
+    abstract fun getUrl(): String?
 
-    abstract fun getHeaders(): Map<String, Any?>?
+    abstract fun getParams(): Map<String, Any?>?
 
-    abstract fun getStatus(): RequestResult?
+    abstract fun getResponseFormat(): RequestResult?
 
     abstract fun getVersion(): String?
 
-    abstract fun onEvent(e: ShieldException?)
+    abstract fun onError(e: ShieldException?)
 
     open fun onSuccess(body: String) {}
 
@@ -47,7 +47,7 @@ abstract class ReportBase {
     }
 
     /** Signed headers: the timestamp in seconds, the site id and the signature made with the secret. */
-    fun createParams(siteId: String, secretKey: String): HashMap<String, String> {
+    fun createHeaders(siteId: String, secretKey: String): HashMap<String, String> {
         val timestamp = System.currentTimeMillis() / 1000
         return hashMapOf(
             "Timestamp" to timestamp.toString(),

@@ -31,22 +31,22 @@ public final class SettingsRequest extends ReportBase {
     }
 
     @Override
-    public Format getType() {
+    public Format getMethod() {
         return Format.GET;
     }
 
     @Override
-    public String buildMessage() {
+    public String getPath() {
         return "/fp/settings";
     }
 
     @Override
-    public HashMap<String, String> buildParams() {
-        return createParams(siteId, secretKey);
+    public HashMap<String, String> getHeaders() {
+        return createHeaders(siteId, secretKey);
     }
 
     @Override
-    public String getPayload() {
+    public String getUrl() {
         return url;
     }
 
@@ -55,12 +55,12 @@ public final class SettingsRequest extends ReportBase {
     }
 
     @Override
-    public Map<String, Object> getHeaders() {
+    public Map<String, Object> getParams() {
         return null;
     }
 
     @Override
-    public RequestResult getStatus() {
+    public RequestResult getResponseFormat() {
         return RequestResult.TEXT;
     }
 
@@ -74,7 +74,7 @@ public final class SettingsRequest extends ReportBase {
     }
 
     @Override
-    public void onEvent(ShieldException e) {
+    public void onError(ShieldException e) {
         Logger.getDefault().trace(e);
     }
 

@@ -50,18 +50,18 @@ public final class ValidatingRequest extends ReportBase {
     }
 
     @Override
-    public Format getType() {
+    public Format getMethod() {
         return Format.POST;
     }
 
     @Override
-    public String buildMessage() {
+    public String getPath() {
         return path;
     }
 
     @Override
-    public HashMap<String, String> buildParams() {
-        headers.putAll(createParams(siteId, secretKey));
+    public HashMap<String, String> getHeaders() {
+        headers.putAll(createHeaders(siteId, secretKey));
         return headers;
     }
 
@@ -70,7 +70,7 @@ public final class ValidatingRequest extends ReportBase {
     }
 
     @Override
-    public String getPayload() {
+    public String getUrl() {
         return url;
     }
 
@@ -79,7 +79,7 @@ public final class ValidatingRequest extends ReportBase {
     }
 
     @Override
-    public RequestResult getStatus() {
+    public RequestResult getResponseFormat() {
         return RequestResult.TEXT;
     }
 
@@ -101,7 +101,7 @@ public final class ValidatingRequest extends ReportBase {
     }
 
     @Override
-    public Map<String, Object> getHeaders() {
+    public Map<String, Object> getParams() {
         String data = "";
         try {
             JSONObject json = new JSONObject();
@@ -129,7 +129,7 @@ public final class ValidatingRequest extends ReportBase {
     }
 
     @Override
-    public void onEvent(ShieldException e) {
+    public void onError(ShieldException e) {
         Logger.getDefault().trace(e);
         error = e;
     }

@@ -39,8 +39,8 @@ public final class ConfigTask extends BaseRequest {
   }
 
   @Override
-  public final HashMap<String, String> buildParams() {
-    return new HashMap<>(createParams(this.siteId, this.secretKey));
+  public final HashMap<String, String> getHeaders() {
+    return new HashMap<>(createHeaders(this.siteId, this.secretKey));
   }
 
   @Override
@@ -55,7 +55,7 @@ public final class ConfigTask extends BaseRequest {
   }
 
   @Override
-  public final String buildMessage() {
+  public final String getPath() {
     if (this.useTimestamp) {
       String unixTime = String.valueOf(System.currentTimeMillis());
       return String.format(decodeString("")
@@ -69,7 +69,7 @@ public final class ConfigTask extends BaseRequest {
   }
 
   @Override
-  public final BaseRequest.Kind getType() {
+  public final BaseRequest.Kind getMethod() {
     return Kind.GET;
   }
 
@@ -79,7 +79,7 @@ public final class ConfigTask extends BaseRequest {
   }
 
   @Override
-  public final Map<String, Object> buildHeaders() {
+  public final Map<String, Object> getParams() {
     return null;
   }
 

@@ -26,8 +26,8 @@ public final class SiteTask extends BaseRequest {
   }
 
   @Override
-  public final HashMap<String, String> buildParams() {
-    return createParams(siteId, payload);
+  public final HashMap<String, String> getHeaders() {
+    return createHeaders(siteId, payload);
   }
 
   @Override
@@ -54,12 +54,12 @@ public final class SiteTask extends BaseRequest {
   }
 
   @Override
-  public final String buildMessage() {
+  public final String getPath() {
     return String.format(decodeString(""), this.payload);
   }
 
   @Override
-  public final BaseRequest.Kind getType() {
+  public final BaseRequest.Kind getMethod() {
     return BaseRequest.Kind.GET;
   }
 
@@ -69,7 +69,7 @@ public final class SiteTask extends BaseRequest {
   }
 
   @Override
-  public final Map<String, Object> buildHeaders() {
+  public final Map<String, Object> getParams() {
     Map<String, Object> headers = new HashMap<>();
     String firstKey = decodeString("");
     String firstValue = decodeString("");

@@ -44,12 +44,12 @@ public final class ConfigRequest extends ReportBase {
     }
 
     @Override
-    public final ReportBase.Format getType() {
+    public final ReportBase.Format getMethod() {
         return Format.JSON;
     }
 
     @Override
-    public final String buildMessage() {
+    public final String getPath() {
         String siteId;
         int version = (int) ConfigRequest.keys[1] ^ 0x17404832;
         if (this.useTimestamp) {
@@ -69,12 +69,12 @@ public final class ConfigRequest extends ReportBase {
     }
 
     @Override
-    public final HashMap<String, String> buildParams() {
-        return new HashMap<>(this.createParams(this.siteId, this.secretKey));
+    public final HashMap<String, String> getHeaders() {
+        return new HashMap<>(this.createHeaders(this.siteId, this.secretKey));
     }
 
     @Override
-    public final String getPayload() {
+    public final String getUrl() {
         String url;
         if (!SecurityUtils.getEnvironmentString(Environment.STAGING).equalsIgnoreCase(this.environmentString)) {
             url = ConfigRequest.decodeString("");
@@ -87,7 +87,7 @@ public final class ConfigRequest extends ReportBase {
     }
 
     @Override
-    public final Map<String, Object> getHeaders() {
+    public final Map<String, Object> getParams() {
         return null;
     }
 
@@ -97,7 +97,7 @@ public final class ConfigRequest extends ReportBase {
     }
 
     @Override
-    public final ReportBase.RequestResult getStatus() {
+    public final ReportBase.RequestResult getResponseFormat() {
         return null;
     }
 
@@ -107,7 +107,7 @@ public final class ConfigRequest extends ReportBase {
     }
 
     @Override
-    public final void onEvent(ShieldException e) {
+    public final void onError(ShieldException e) {
         if (e.errorType == ShieldException.ErrorCode.API) {
             String siteId = ConfigRequest.decodeString("");
             int i = (int) ConfigRequest.keys[2] ^ 0x41D66883;

@@ -16,23 +16,23 @@ internal class EventReporter(
         private set
     private var extrasValue: Map<String, Any>? = null
     private val paramMap: HashMap<String, String> = HashMap()
-    override fun buildParams(): HashMap<String, String>
-        {paramMap.putAll(createParams(siteId, apiKey) as Map<String, String>)
+    override fun getHeaders(): HashMap<String, String>
+        {paramMap.putAll(createHeaders(siteId, apiKey) as Map<String, String>)
             return paramMap
         }
 
     override fun setToken(token: String?) {}
-    override fun getPayload() = payloadValue
+    override fun getUrl() = payloadValue
     fun setPayload(s: String?) { payloadValue = s ?: decode("") }
-    override fun buildMessage() = decode("")
-    override fun getType() = Format.DEFAULT
-    override fun getStatus() = RequestResult.DEFAULT
-    override fun getHeaders(): Map<String, Any> = extrasValue ?: LinkedHashMap()
+    override fun getPath() = decode("")
+    override fun getMethod() = Format.DEFAULT
+    override fun getResponseFormat() = RequestResult.DEFAULT
+    override fun getParams(): Map<String, Any> = extrasValue ?: LinkedHashMap()
     fun setExtras(extras: Map<String, Any>) { extrasValue = extras }
     override fun getVersion() = versionValue
     fun setVersion(s: String?) { versionValue = s ?: decode("") }
 
-    override fun onEvent(error: ShieldException?) {
+    override fun onError(error: ShieldException?) {
         try { when(error?.errorType ?: 0) {
             ShieldException.ErrorCode.API -> Logger.getDefault().warn(error, decode(""), error!!.message, error.details)
             else -> Logger.getDefault().warn(error, error?.message)

@@ -29,12 +29,12 @@ public final class HeartbeatRequest extends ReportBase {
     }
 
     @Override
-    public final HashMap<String, String> buildParams() {
-        return new HashMap<>(createParams(siteId, packageName));
+    public final HashMap<String, String> getHeaders() {
+        return new HashMap<>(createHeaders(siteId, packageName));
     }
 
     @Override
-    public final String getPayload() {
+    public final String getUrl() {
         return baseUrl;
     }
 
@@ -65,23 +65,23 @@ public final class HeartbeatRequest extends ReportBase {
     }
 
     @Override
-    public final String buildMessage() {
+    public final String getPath() {
         return String.format(decodeString(""),
                 packageName, enabledFlag);
     }
 
     @Override
-    public final Format getType() {
+    public final Format getMethod() {
         return Format.GET;
     }
 
     @Override
-    public final RequestResult getStatus() {
+    public final RequestResult getResponseFormat() {
         return RequestResult.TEXT;
     }
 
     @Override
-    public final Map<String, Object> getHeaders() {
+    public final Map<String, Object> getParams() {
         return new HashMap<>();
     }
 
@@ -90,7 +90,7 @@ public final class HeartbeatRequest extends ReportBase {
     }
 
     @Override
-    public final void onEvent(ShieldException error) {
+    public final void onError(ShieldException error) {
         Logger.getDefault().trace(error);
     }
 

@@ -43,8 +43,8 @@ public final class SessionRequest extends ReportBase {
     }
 
     @Override
-    public final HashMap<String, String> buildParams() {
-        headers.putAll(createParams(siteId, secretKey));
+    public final HashMap<String, String> getHeaders() {
+        headers.putAll(createHeaders(siteId, secretKey));
         return headers;
     }
 
@@ -53,7 +53,7 @@ public final class SessionRequest extends ReportBase {
     }
 
     @Override
-    public final String getPayload() {
+    public final String getUrl() {
         return baseUrl;
     }
 
@@ -80,22 +80,22 @@ public final class SessionRequest extends ReportBase {
     }
 
     @Override
-    public final String buildMessage() {
+    public final String getPath() {
         return authToken;
     }
 
     @Override
-    public final Format getType() {
+    public final Format getMethod() {
         return Format.POST;
     }
 
     @Override
-    public final RequestResult getStatus() {
+    public final RequestResult getResponseFormat() {
         return RequestResult.TEXT;
     }
 
     @Override
-    public final Map<String, Object> getHeaders() {
+    public final Map<String, Object> getParams() {
         String bodyStr = decodeString("");
         try {
             JSONObject jsonObj = new JSONObject();
@@ -122,7 +122,7 @@ public final class SessionRequest extends ReportBase {
     }
 
     @Override
-    public final void onEvent(ShieldException error) {
+    public final void onError(ShieldException error) {
         if (error.errorType == ShieldException.ErrorCode.API) {
             ShieldLogger.error(error, decodeString(""),
                     error.message, error.details);

@@ -32,12 +32,12 @@ public final class SiteRequest extends ReportBase {
     }
 
     @Override
-    public final ReportBase.Format getType() {
+    public final ReportBase.Format getMethod() {
         return ReportBase.Format.JSON;
     }
 
     @Override
-    public final String buildMessage() {
+    public final String getPath() {
         String format = SiteRequest.decodeString("");
         Object[] args = new Object[(int) SiteRequest.keys[1] ^ 0xefc334e];
         args[(int) SiteRequest.keys[0] ^ 0x7906198f] = this.apiKey;
@@ -45,12 +45,12 @@ public final class SiteRequest extends ReportBase {
     }
 
     @Override
-    public final HashMap<String, String> buildParams() {
-        return this.createParams(this.siteId, this.apiKey);
+    public final HashMap<String, String> getHeaders() {
+        return this.createHeaders(this.siteId, this.apiKey);
     }
 
     @Override
-    public final Map<String, Object> getHeaders() {
+    public final Map<String, Object> getParams() {
         HashMap<String, Object> headers = new HashMap<>();
         headers.put(SiteRequest.decodeString(""), SiteRequest.decodeString(""));
         headers.put(SiteRequest.decodeString(""), Boolean.TRUE);
@@ -58,7 +58,7 @@ public final class SiteRequest extends ReportBase {
     }
 
     @Override
-    public final String getPayload() {
+    public final String getUrl() {
         return this.payload;
     }
 
@@ -68,7 +68,7 @@ public final class SiteRequest extends ReportBase {
     }
 
     @Override
-    public final ReportBase.RequestResult getStatus() {
+    public final ReportBase.RequestResult getResponseFormat() {
         return null;
     }
 
@@ -78,7 +78,7 @@ public final class SiteRequest extends ReportBase {
     }
 
     @Override
-    public final void onEvent(ShieldException e) {
+    public final void onError(ShieldException e) {
         try {
             if (e.errorType == ShieldException.ErrorCode.API) {
                 Logger logger = Logger.getDefault();
