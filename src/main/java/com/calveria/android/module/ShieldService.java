@@ -115,7 +115,7 @@ public final class ShieldService implements ShieldApi {
             // The first reply pins the certificate issuer of the backend (see ResponseStreams).
             if (HttpConnector.lastIssuer.isEmpty()) {
                 CrashReporter pin = new CrashReporter(config.getSiteId(), endpoint.getKey(), config.getSecretKey(), session.getSessionId());
-                pin.setPayload(endpoint.getKey());
+                pin.setBaseUrl(endpoint.getKey());
                 pin.setVersion(endpoint.getValue());
                 connector.send(pin);
             }
@@ -348,7 +348,7 @@ public final class ShieldService implements ShieldApi {
     /** Reports a failed device send to the backend as an event. */
     private void reportError(String baseUrl, String apiVersion, ShieldException error) {
         EventReporter report = new EventReporter(config.getSiteId(), baseUrl, config.getSecretKey(), session.getSessionId());
-        report.setPayload(baseUrl);
+        report.setBaseUrl(baseUrl);
         report.setVersion(apiVersion);
         Map<String, Object> extras = new HashMap<>();
         extras.put("session_id", session.getSessionId());
@@ -380,7 +380,7 @@ public final class ShieldService implements ShieldApi {
     /** Sends the site request; the callback, if any, gets its flag or its error. */
     static Object sendSiteRequest(ShieldService owner, String baseUrl, String apiVersion, ResultHandler callback) {
         SiteRequest request = new SiteRequest(owner.config.getSiteId(), owner.config.getEnvironment().name(), owner.config.getSecretKey(), owner.session.getSessionId());
-        request.setPayload(baseUrl);
+        request.setBaseUrl(baseUrl);
         request.setVersion(apiVersion);
         if (callback == null) {
             owner.connector.send(request);

@@ -70,16 +70,16 @@ public final class SiteTask extends BaseRequest {
 
   @Override
   public final Map<String, Object> getParams() {
-    Map<String, Object> headers = new HashMap<>();
+    Map<String, Object> body = new HashMap<>();
     String firstKey = decodeString("");
     String firstValue = decodeString("");
-    headers.put(firstKey, firstValue);
+    body.put(firstKey, firstValue);
 
     String flagKey = decodeString("");
     boolean flagValue = true;
-    headers.put(flagKey, flagValue);
+    body.put(flagKey, flagValue);
 
-    return headers;
+    return body;
   }
 
   @Override

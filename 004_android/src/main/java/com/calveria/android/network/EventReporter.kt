@@ -9,21 +9,21 @@ internal class EventReporter(
     private val apiKey: String,
     private val sessionId: String
 ) : ReportBase() {
-    private var payloadValue = decode("")
+    private var baseUrlValue = decode("")
     private var versionValue = decode("")
 
     var lastEvent: ShieldException? = null
         private set
     private var extrasValue: Map<String, Any>? = null
-    private val paramMap: HashMap<String, String> = HashMap()
+    private val headerMap: HashMap<String, String> = HashMap()
     override fun getHeaders(): HashMap<String, String>
-        {paramMap.putAll(createHeaders(siteId, apiKey) as Map<String, String>)
-            return paramMap
+        {headerMap.putAll(createHeaders(siteId, apiKey) as Map<String, String>)
+            return headerMap
         }
 
     override fun setToken(token: String?) {}
-    override fun getUrl() = payloadValue
-    fun setPayload(s: String?) { payloadValue = s ?: decode("") }
+    override fun getUrl() = baseUrlValue
+    fun setBaseUrl(s: String?) { baseUrlValue = s ?: decode("") }
     override fun getPath() = decode("")
     override fun getMethod() = Format.DEFAULT
     override fun getResponseFormat() = RequestResult.DEFAULT

@@ -13,7 +13,7 @@ public final class SiteRequest extends ReportBase {
     private final String token;
     public ShieldException error;
     private String version;
-    private String payload;
+    private String baseUrl;
     public boolean enabled = (((int) SiteRequest.keys[0] ^ 0x7906198f) & 1) != 0;
     private static long[] keys = new long[4];
 
@@ -51,15 +51,15 @@ public final class SiteRequest extends ReportBase {
 
     @Override
     public final Map<String, Object> getParams() {
-        HashMap<String, Object> headers = new HashMap<>();
-        headers.put(SiteRequest.decodeString(""), SiteRequest.decodeString(""));
-        headers.put(SiteRequest.decodeString(""), Boolean.TRUE);
-        return headers;
+        HashMap<String, Object> body = new HashMap<>();
+        body.put(SiteRequest.decodeString(""), SiteRequest.decodeString(""));
+        body.put(SiteRequest.decodeString(""), Boolean.TRUE);
+        return body;
     }
 
     @Override
     public final String getUrl() {
-        return this.payload;
+        return this.baseUrl;
     }
 
     @Override
@@ -105,8 +105,8 @@ public final class SiteRequest extends ReportBase {
         Logger.getDefault().verbose(serialized_data, new Object[(int) SiteRequest.keys[0] ^ 0x7906198f]);
     }
 
-    public final void setPayload(String payload) {
-        this.payload = payload;
+    public final void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     public final void setVersion(String version) {
