@@ -50,22 +50,22 @@ public final class ConfigRequest extends ReportBase {
 
     @Override
     public final String getPath() {
-        String siteId;
-        int version = (int) ConfigRequest.keys[1] ^ 0x17404832;
+        String format;
+        int index = (int) ConfigRequest.keys[1] ^ 0x17404832;
         if (this.useTimestamp) {
-            siteId = ConfigRequest.decodeString("") + System.currentTimeMillis();
+            format = ConfigRequest.decodeString("") + System.currentTimeMillis();
             int k = (int) ConfigRequest.keys[0] ^ 0x239D865E;
             Object[] args = new Object[k];
-            args[version] = this.siteId;
+            args[index] = this.siteId;
 
-            return String.format(siteId, args);
+            return String.format(format, args);
         }
 
-        siteId = ConfigRequest.decodeString("");
+        format = ConfigRequest.decodeString("");
         int k = (int) ConfigRequest.keys[0] ^ 0x239D865E;
         Object[] args = new Object[k];
-        args[version] = this.siteId;
-        return String.format(siteId, args);
+        args[index] = this.siteId;
+        return String.format(format, args);
     }
 
     @Override
@@ -109,17 +109,17 @@ public final class ConfigRequest extends ReportBase {
     @Override
     public final void onError(ShieldException e) {
         if (e.errorType == ShieldException.ErrorCode.API) {
-            String siteId = ConfigRequest.decodeString("");
+            String format = ConfigRequest.decodeString("");
             int i = (int) ConfigRequest.keys[2] ^ 0x41D66883;
             Object[] args = new Object[i];
             args[(int) ConfigRequest.keys[1] ^ 0x17404832] = e.message;
             args[(int) ConfigRequest.keys[0] ^ 0x239D865E] = e.details;
-            DnsResult.logError(e, siteId, args);
+            DnsResult.logError(e, format, args);
         } else {
-            String siteId = ConfigRequest.decodeString("");
+            String format = ConfigRequest.decodeString("");
             Object[] args = new Object[(int) ConfigRequest.keys[0] ^ 0x239D865E];
             args[(int) ConfigRequest.keys[1] ^ 0x17404832] = e.message;
-            DnsResult.logError(e, siteId, args);
+            DnsResult.logError(e, format, args);
         }
 
         this.error = e;
