@@ -3,13 +3,13 @@ package com.calveria.android.network
 import com.calveria.android.ShieldException
 import com.calveria.android.internal.Logger
 
-internal class CrashReporter(override val siteId: String, private val endpoint: String, private val apiKey: String, private val sessionId: String) : ReportBase() {
+internal class CrashReporter(override val siteId: String, private val endpoint: String, private val secretKey: String, private val sessionId: String) : ReportBase() {
     private var baseUrlValue = decode("")
     private var versionValue = decode("")
     private val extrasValue: Map<String, Any>? = null
     private val headerMap: HashMap<String, String> = HashMap()
     override fun getHeaders(): HashMap<String, String>
-        {headerMap.putAll(createHeaders(siteId, apiKey) as Map<String, String>)
+        {headerMap.putAll(createHeaders(siteId, secretKey) as Map<String, String>)
             return headerMap
         }
 

@@ -6,7 +6,7 @@ import com.calveria.android.internal.Logger
 internal class EventReporter(
     override val siteId: String,
     private val endpoint: String,
-    private val apiKey: String,
+    private val secretKey: String,
     private val sessionId: String
 ) : ReportBase() {
     private var baseUrlValue = decode("")
@@ -17,7 +17,7 @@ internal class EventReporter(
     private var extrasValue: Map<String, Any>? = null
     private val headerMap: HashMap<String, String> = HashMap()
     override fun getHeaders(): HashMap<String, String>
-        {headerMap.putAll(createHeaders(siteId, apiKey) as Map<String, String>)
+        {headerMap.putAll(createHeaders(siteId, secretKey) as Map<String, String>)
             return headerMap
         }
 

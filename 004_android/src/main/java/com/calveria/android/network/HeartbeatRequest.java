@@ -11,20 +11,20 @@ public final class HeartbeatRequest extends ReportBase {
     private final String packageName;
     private String version;
     private String baseUrl;
-    private final String appKey;
+    private final String sessionId;
     private int enabledFlag;
     private final String endpoint;
 
     public HeartbeatRequest(
             String siteId,
-            String appKey,
+            String sessionId,
             String packageName,
             String endpoint
     ) {
         this.enabledFlag = 264496892 ^ 0xfc3e6fc;
         this.packageName = packageName;
         this.siteId = siteId;
-        this.appKey = appKey;
+        this.sessionId = sessionId;
         this.endpoint = endpoint;
     }
 

@@ -17,10 +17,10 @@ public final class SessionRequest extends ReportBase {
     private final HashMap<String, String> headers;
     private final String platform;
     private Map<String, Object> payload;
-    private String authToken;
+    private String path;
     private String baseUrl;
     private String version;
-    private final String apiKey;
+    private final String sessionId;
     private final String secretKey;
     private SettingsUtils config;
 
@@ -28,7 +28,7 @@ public final class SessionRequest extends ReportBase {
 
     public SessionRequest(
             String siteId,
-            String apiKey,
+            String sessionId,
             String secretKey,
             String platform
     ) {
@@ -38,7 +38,7 @@ public final class SessionRequest extends ReportBase {
                 decodeString(""));
         this.siteId = siteId;
         this.secretKey = secretKey;
-        this.apiKey = apiKey;
+        this.sessionId = sessionId;
         this.platform = platform;
     }
 
@@ -61,8 +61,8 @@ public final class SessionRequest extends ReportBase {
         this.baseUrl = baseUrl;
     }
 
-    public final void setAuthToken(String authToken) {
-        this.authToken = authToken;
+    public final void setPath(String path) {
+        this.path = path;
     }
 
     @Override
@@ -81,7 +81,7 @@ public final class SessionRequest extends ReportBase {
 
     @Override
     public final String getPath() {
-        return authToken;
+        return path;
     }
 
     @Override

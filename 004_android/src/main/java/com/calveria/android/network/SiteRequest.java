@@ -9,7 +9,7 @@ import java.util.Map;
 public final class SiteRequest extends ReportBase {
     private final String apiKey;
     private final String siteId;
-    private final String region;
+    private final String environment;
     private final String token;
     public ShieldException error;
     private String version;
@@ -24,10 +24,10 @@ public final class SiteRequest extends ReportBase {
         keys[3] = 853367508L;
     }
 
-    public SiteRequest(String siteId, String region, String apiKey, String token) {
+    public SiteRequest(String siteId, String environment, String apiKey, String token) {
         this.apiKey = apiKey;
         this.siteId = siteId;
-        this.region = region;
+        this.environment = environment;
         this.token = token;
     }
 
