@@ -13,11 +13,11 @@ import org.json.JSONObject;
 
 public final class ConfigRequest extends BaseRequest {
 
-    public ConfigRequest(String siteId, String appKey, String hostname, String clientID) {
+    public ConfigRequest(String siteId, String appKey, String secretKey, String clientID) {
         super();
         new JSONObject();
         headers = new HashMap<>();
-        this.hostname = hostname;
+        this.secretKey = secretKey;
         this.siteId = siteId;
         this.appKey = appKey;
         headers.put(decode(""), decode(""));
@@ -25,23 +25,23 @@ public final class ConfigRequest extends BaseRequest {
     }
     @Override
     public HashMap<String, String> getHeaders() {
-        headers.putAll(createHeaders(siteId, hostname));
+        headers.putAll(createHeaders(siteId, secretKey));
         return headers;
     }
     public void addHeaders(HashMap<String, String> headers) {
         this.headers.putAll(headers);
     }
     @Override
-    public String getAuthToken() {
-        return authToken;
+    public String getUrl() {
+        return baseUrl;
     }
 
-    public void setAuthToken(String authToken) {
-        this.authToken = authToken;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     @Override
@@ -59,8 +59,8 @@ public final class ConfigRequest extends BaseRequest {
     }
 
     @Override
-    public String getDescription() {
-        return sessionId;
+    public String getPath() {
+        return path;
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class ConfigRequest extends BaseRequest {
     }
 
     @Override
-    public Map<String, Object> getBody() {
+    public Map<String, Object> getParams() {
         String data = decode("");
 
         try {
@@ -114,7 +114,7 @@ public final class ConfigRequest extends BaseRequest {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         try {
             TaggedLogger.getDefault()
                     .debug(new StringBuilder(decode("")).append(response).toString(), new Object[0]);
@@ -179,7 +179,7 @@ public final class ConfigRequest extends BaseRequest {
 
     private final HashMap<String, String> headers;
 
-    private final String hostname;
+    private final String secretKey;
 
     private final String siteId;
 
@@ -187,11 +187,11 @@ public final class ConfigRequest extends BaseRequest {
 
     private final String clientID;
 
-    private String authToken;
+    private String baseUrl;
 
     private String version;
 
-    private String sessionId;
+    private String path;
 
     private final HashMap<String, Object> params = new HashMap<>();
 

@@ -74,7 +74,7 @@ public final class ConfigTask extends BaseRequest {
   }
 
   @Override
-  public final BaseRequest.Extra getExtra() {
+  public final BaseRequest.Extra getResponseFormat() {
     return null;
   }
 
@@ -94,7 +94,7 @@ public final class ConfigTask extends BaseRequest {
   }
 
   @Override
-  public final void handleBody(String body) {
+  public final void onSuccess(String body) {
     try {
       String debugString =
           decodeString("")
@@ -131,7 +131,7 @@ public final class ConfigTask extends BaseRequest {
   }
 
   @Override
-  public final void onResult(CheckResult status) {
+  public final void onError(CheckResult status) {
     if (status.type == CheckResult.EventType.HTTP) {
 
       Logger.error(status,

@@ -21,12 +21,12 @@ public final class DebugRequest extends BaseRequest {
     }
 
     @Override
-    public String getAuthToken() {
-        return authToken;
+    public String getUrl() {
+        return baseUrl;
     }
 
-    public void setAuthToken(String authToken) {
-        this.authToken = authToken;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class DebugRequest extends BaseRequest {
 
 
     @Override
-    public String getDescription() {
+    public String getPath() {
         return String.format(decode(""), appKey, debugMode);
     }
 
@@ -95,12 +95,12 @@ public final class DebugRequest extends BaseRequest {
     }
 
     @Override
-    public Map<String, Object> getBody() {
+    public Map<String, Object> getParams() {
         return new HashMap<>();
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         //Ignore
     }
 
@@ -131,7 +131,7 @@ public final class DebugRequest extends BaseRequest {
 
     private int debugMode = (int) keys[0] ^ 0x6686967;
 
-    private String authToken;
+    private String baseUrl;
 
     private String version;
 }

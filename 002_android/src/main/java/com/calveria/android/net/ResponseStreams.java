@@ -123,7 +123,7 @@ final class ResponseStreams extends StreamConnection {
           }
         }
 
-        this.target.handleBody(body);
+        this.target.onSuccess(body);
       } catch (IOException ioErr) {
         throw CheckResult.fromException(ioErr);
       } catch (Exception genErr) {

@@ -6,35 +6,35 @@ import com.calveria.android.internal.TaggedLogger
 internal class SiteRequest(
     override val siteId: String,
     private val packageName: String,
-    private val bundleKey: String,
+    private val secretKey: String,
     private val apiToken: String
 ) : BaseRequest() {
 
-    private var _sessionToken: String = decode("")
+    private var _baseUrl: String = decode("")
     private var _version: String = decode("")
     private var _params: Map<String, Any>? = null
     private val _headers = HashMap<String, String>()
 
     override val headers: HashMap<String, String>
         get() {
-            _headers.putAll(buildHeaders(siteId, bundleKey))
+            _headers.putAll(createHeaders(siteId, secretKey))
             return _headers
         }
 
-    override val sessionToken: String
-        get() = _sessionToken
+    override val url: String
+        get() = _baseUrl
 
-    fun setSessionToken(token: String?) {
-        _sessionToken = token ?: decode("")
+    fun setBaseUrl(baseUrl: String?) {
+        _baseUrl = baseUrl ?: decode("")
     }
 
     override val path: String
         get() = decode("")
 
-    override val category: BaseRequest.Kind
+    override val method: BaseRequest.Kind
         get() = BaseRequest.Kind.DEFAULT
 
-    override val protocol: BaseRequest.Extra
+    override val responseFormat: BaseRequest.Extra
         get() = BaseRequest.Extra.DEFAULT
 
     override val params: Map<String, Any>
@@ -49,7 +49,7 @@ internal class SiteRequest(
 
     override fun setReferrer(referrers: String?) {}
 
-    override fun reportError(error: CheckResult?) {
+    override fun onError(error: CheckResult?) {
         try {
             when (error?.eventType ?: 0) {
                 CheckResult.EventType.WITH_DETAILS -> TaggedLogger.getDefault().error(error, decode(""), error!!.description, error.details)

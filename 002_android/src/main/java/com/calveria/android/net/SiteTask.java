@@ -64,7 +64,7 @@ public final class SiteTask extends BaseRequest {
   }
 
   @Override
-  public final BaseRequest.Extra getExtra() {
+  public final BaseRequest.Extra getResponseFormat() {
     return null;
   }
 
@@ -83,13 +83,13 @@ public final class SiteTask extends BaseRequest {
   }
 
   @Override
-  public final void handleBody(String body) {
+  public final void onSuccess(String body) {
     TaggedLogger.getDefault().warn(decodeString(""));
     TaggedLogger.getDefault().warn(body);
   }
 
   @Override
-  public final void onResult(CheckResult status) {
+  public final void onError(CheckResult status) {
     try {
       if (status.type == CheckResult.EventType.HTTP) {
         TaggedLogger.getDefault().error(status, decodeString(""), status.message, status.detail);
